@@ -1,0 +1,5 @@
+package de.alsanor.framework.rungps.coreuv.components.licence;
+
+public class DesEncrypter 
+{
+}

@@ -1,0 +1,6 @@
+package de.alsanor.framework.rungps.coreuv.components.updating;
+
+public interface UpdateListener
+{
+	void Update();
+}

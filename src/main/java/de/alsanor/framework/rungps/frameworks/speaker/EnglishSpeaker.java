@@ -1,0 +1,211 @@
+package de.alsanor.framework.rungps.frameworks.speaker;
+
+import java.util.Calendar;
+
+class EnglishSpeaker extends SoundBitesSpeaker 
+{
+
+    @Override
+	public String GetLanguage()
+	{
+		return "EN";
+	}
+
+    @Override
+	public void SpeakEstimatedArrivalTime(Calendar estimatedArrivalTime, boolean clearSpeakingQueue) 
+	{
+        SpeakTimeOfDay("estimated arrival_time", estimatedArrivalTime, clearSpeakingQueue);
+	}
+
+    @Override
+	public void SpeakEstimatedDuration(long durationInTicks, boolean clearSpeakingQueue) 
+	{
+        SpeakStopWatch("estimated duration", "", durationInTicks, clearSpeakingQueue);
+	}
+
+    @Override
+	public void SpeakRemainingTime(long remainingTimeInTicks, boolean clearSpeakingQueue) 
+	{
+        SpeakStopWatch("remaining time", "", remainingTimeInTicks, clearSpeakingQueue);
+	}
+
+    @Override
+	public void SpeakTrainingTime(long trainingTimeInTicks, boolean clearSpeakingQueue) 
+	{
+        SpeakStopWatch("training time", "", trainingTimeInTicks, clearSpeakingQueue);
+	}
+
+    @Override
+	public void SpeakLapTime(int lapNumber, long lapTimeInTicks,
+			boolean clearSpeakingQueue) {
+        // Words are split on spaces into separate sound bites; "pause" becomes a 400 ms silence in
+        // SpeakWord.
+        SpeakStopWatch("lap " + lapNumber + " pause lap time ", "",
+                lapTimeInTicks, clearSpeakingQueue);
+    }
+
+    @Override
+	public void SpeakRemainingDistance(String distanceLeft, boolean clearSpeakingQueue) 
+	{
+        Speak("remaining distance " + distanceLeft + " pause", clearSpeakingQueue, false);
+	}
+
+    @Override
+	public void SpeakAveragePace(long averagePaceInTicks, boolean clearSpeakingQueue) 
+	{
+        SpeakStopWatch("average pace", "", averagePaceInTicks, clearSpeakingQueue);
+	}
+
+    @Override
+	public void SpeakAverageSpeed(String averageSpeed, boolean clearSpeakingQueue) 
+	{
+        Speak("average speed " + averageSpeed + " pause", clearSpeakingQueue, false);
+	}
+
+    @Override
+	public void SpeakTimeOfDay(boolean clearSpeakingQueue) 
+	{
+        SpeakTimeOfDay("time_of_day", Calendar.getInstance(), clearSpeakingQueue);
+	}
+
+    @Override
+	public void SpeakTimeOfDay(String introductionText, Calendar c, boolean clearSpeakingQueue) 
+	{
+        // Hour and minute go through SpeakWord as numbers, e.g. 14:05 speaks "14" then "5".
+        Speak(introductionText + " " + c.get(Calendar.HOUR_OF_DAY) + " " +
+                c.get(Calendar.MINUTE) + " pause", clearSpeakingQueue, false);
+	}
+
+    @Override
+	public void SpeakStopWatch(String introductionText, String postfixText, long stopWatchValue,
+                               boolean clearSpeakingQueue)
+	{
+        Speak(introductionText + " " + StopWatchTicks2Text(stopWatchValue) + " " +
+                postfixText + " pause", clearSpeakingQueue, false);
+    }
+
+    @Override
+	public String StopWatchTicks2Text(long stopWatchValue)
+	{
+        // Ticks are milliseconds and the int cast drops the fraction, e.g. 3725400 gives 1 hour 2
+        // minutes 5 seconds.
+        int v = (int) (stopWatchValue / 1000);
+        int hours = v / 3600;
+        v -= hours * 3600;
+        int minutes = v / 60;
+        v -= minutes * 60;
+        int seconds = v;
+
+        String hourText;
+        if (hours == 1) hourText = "1 hour ";
+        else hourText = "";
+        if (hours > 1) hourText += hours + " hours ";
+
+        String minuteText;
+        if (minutes == 1) minuteText = "1 minute ";
+        else minuteText = "";
+        if (minutes > 1) minuteText += minutes + " minutes ";
+
+        String secondText;
+        // Seconds are always spoken, even as "0 seconds", while zero hours and zero minutes are
+        // left out.
+        if (seconds == 1) secondText = "1 second ";
+        else secondText = "" + seconds + " seconds ";
+
+        return hourText + minuteText + secondText;
+	}
+
+    @Override
+        public void SpeakNumber(String numberText) 
+        {
+          // A comma decimal separator is accepted and treated as a point.
+          numberText = numberText.replace(',', '.');
+
+          // Requires a non-empty string; SpeakWord never passes an empty word.
+          if (numberText.charAt(0) == '-') 
+          {
+                Play("minus");
+                numberText = numberText.substring(1);
+          }
+
+          int p = numberText.indexOf('.');
+
+          String decimalsText;
+          // Only a point after at least one digit splits off decimals.
+          if (p > 0) 
+          {
+                decimalsText = numberText.substring(p + 1);
+                numberText = numberText.substring(0, p);
+          } 
+          else 
+          {
+                decimalsText = null;
+          }
+
+          int l = numberText.length();
+          final int originalLength = l;
+
+          // More than six integer digits are read digit by digit.
+          if (l > 6) 
+          {
+                SpeakDigits(numberText);
+          } 
+          else 
+          {
+              // Four to six digits: the thousands group is spoken recursively, e.g. 12345 gives
+              // "12" "1000" then "345".
+              if (l > 3) 
+              {
+                    SpeakNumber(numberText.substring(0, l - 3));
+                    Play("1000");
+                    numberText = numberText.substring(l - 3);
+                    l = 3;
+              }
+
+              if (l == 3) 
+              {
+                    // A zero hundreds digit is silent, so "045" is spoken as 45.
+                    if (numberText.charAt(0) != '0') 
+                    {
+                        Play(numberText.charAt(0) + "");
+                        Play("100");
+                    }
+                    numberText = numberText.substring(1);
+                    l -= 1;
+              }
+
+              if (l <= 2) 
+              {
+                int number2 = Integer.parseInt(numberText);
+
+                // Multiples of ten and numbers below 20 have their own bite; others are tens plus
+                // units, e.g. 47 gives "40" "7".
+                if ((number2 % 10 == 0) || (number2 < 20)) 
+                {
+                    // a trailing zero is only spoken for numbers shorter than three digits
+                    if ((number2 != 0) || (originalLength < 3)) 
+                    {
+                            Play(number2 + "");
+                    }
+                } 
+                else 
+                {
+                    Play(numberText.charAt(0) + "0");
+                    Play(numberText.charAt(1) + "");
+                }
+
+              }
+
+          }
+
+          if (decimalsText != null) 
+          {
+                Play("point");
+                // Decimals are read digit by digit, e.g. 3.05 gives "3" "point" "0" "5".
+                SpeakDigits(decimalsText);
+          }
+
+    }
+
+
+}

@@ -1,0 +1,31 @@
+package de.alsanor.rungps_uv_pro_full.CoreUV.gui.android;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Window;
+import android.widget.TextView;
+
+import de.alsanor.rungps_uv_pro_full.R;
+
+import unnamed.dy;
+import unnamed.hm;
+
+public class Splash extends Activity {
+	private final int delayMillis= 1000;
+
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.splash);
+		
+		((TextView) findViewById(R.id.version)).setText(
+			"Run.GPS " + dy.d + " build " + dy.e
+		);
+
+		new Handler().postDelayed(new hm(this), delayMillis);
+	}
+}

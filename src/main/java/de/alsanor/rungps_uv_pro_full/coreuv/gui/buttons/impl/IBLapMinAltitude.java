@@ -1,0 +1,20 @@
+package de.alsanor.rungps_uv_pro_full.coreuv.gui.buttons.impl;
+
+import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
+import de.alsanor.framework.rungps.coreuv.utils.FormatUtils;
+
+public class IBLapMinAltitude extends AltitudeInfoButtonData
+{
+    public IBLapMinAltitude()
+    {
+        super("lapMinAltitude", 379);
+    }
+
+    @Override
+    public String GetValue()
+    {
+        // Shows the lowest altitude reached in the lap chosen by selectedLap.
+        return FormatUtils.FormatAltitude(RunGPSBase.getInstance().
+                getTrainingProfile().GetLap(selectedLap).minAltitude);
+    }
+}

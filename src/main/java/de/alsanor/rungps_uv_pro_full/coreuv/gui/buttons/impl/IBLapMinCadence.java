@@ -1,0 +1,22 @@
+package de.alsanor.rungps_uv_pro_full.coreuv.gui.buttons.impl;
+
+import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
+
+public class IBLapMinCadence extends CadenceInfoButtonData
+{
+    public IBLapMinCadence()
+    {
+        super("lapMinCadence", 680);
+    }
+
+    @Override
+    public String GetValue()
+    {
+        int v = RunGPSBase.getInstance().getTrainingProfile().GetLap(selectedLap).minCadence;
+        // Integer.MAX_VALUE means no minimum has been recorded, so "- " is shown instead of a
+        // number.
+        if(v == Integer.MAX_VALUE) return "- ";
+        return String.valueOf(v);
+    }
+
+}

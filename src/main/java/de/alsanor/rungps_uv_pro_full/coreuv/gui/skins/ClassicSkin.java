@@ -1,0 +1,22 @@
+package de.alsanor.rungps_uv_pro_full.coreuv.gui.skins;
+
+import de.alsanor.framework.rungps.guiuv.skins.UVSkin;
+import de.alsanor.rungps_uv_pro_full.R;
+
+public class ClassicSkin extends UVSkin {
+
+    /**
+     * Name, prefix and colours are filled in before the base set() is called.
+     */
+    @Override
+    public void set() {
+        this.name = "classic";
+        this.graphicsPrefix = "classic_";
+        this.isFileSystemSkin = false;
+
+        loadColorsFromResource(R.string.skincolors_classic);
+
+        super.set();
+    }
+
+}
