@@ -42,7 +42,8 @@ import de.alsanor.framework.rungps.coreuv.components.upload_download.google_fit.
 import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
 import de.alsanor.framework.rungps.coreuv.data.configuration.ConfigurationRootPath;
 import de.alsanor.framework.rungps.coreuv.gui.android.AndroidInputDialog;
-import de.alsanor.framework.rungps.coreuv.gui.android.HTMLViewerActivity;
+import de.alsanor.rungps_uv_pro_full.coreuv.gui.android.HTMLViewerActivity;
+import de.alsanor.rungps_uv_pro_full.coreuv.gui.android.Splash;
 import de.alsanor.framework.rungps.coreuv.gui.android.HourGlass;
 import de.alsanor.framework.rungps.coreuv.gui.android.MessageBox;
 import de.alsanor.framework.rungps.frameworks.application.ThisApplication;

@@ -1,4 +1,4 @@
-package de.alsanor.rungps_uv_pro_full.CoreUV.gui.android;
+package de.alsanor.rungps_uv_pro_full.coreuv.gui.android;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
