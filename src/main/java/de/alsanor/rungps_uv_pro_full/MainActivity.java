@@ -215,7 +215,7 @@ public class MainActivity extends WearableActivity
         CompassAndPedometer.setSensorManager(sensorManager);
 
         RunGPSBase runGPSBase = RunGPSBase.getInstance();
-        runGPSBase.initForWear();
+        runGPSBase.initForWear(locationManager, sensorManager, this);
         runGPSBase.getGPS().AddListener(runGPSBase);
 
         WearInfoPages.getInstance().initIfPossible();

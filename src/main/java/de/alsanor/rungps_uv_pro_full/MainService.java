@@ -106,7 +106,7 @@ public class MainService extends Service {
     	UVResourceManager.setResources(getResources());
 		
 		RunGPSBase srb = RunGPSBase.getInstance();
-		srb.init();
+		srb.init((LocationManager) getSystemService(LOCATION_SERVICE), (SensorManager) getSystemService(SENSOR_SERVICE), this);
 		
         // The instanceof check stops a re-run init from replacing a handler that is already
         // installed.

@@ -21,6 +21,8 @@ public interface GPS {
 
     void Disconnect();
 
+    void Shutdown();
+
     GPSInfo GetGPSInfo();
 
     Position GetCurrentPosition();

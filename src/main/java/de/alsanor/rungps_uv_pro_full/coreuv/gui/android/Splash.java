@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import de.alsanor.rungps_uv_pro_full.R;
 
-import unnamed.dy;
+import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
 import unnamed.hm;
 
 public class Splash extends Activity {
@@ -23,7 +23,7 @@ public class Splash extends Activity {
 		setContentView(R.layout.splash);
 		
 		((TextView) findViewById(R.id.version)).setText(
-			"Run.GPS " + dy.d + " build " + dy.e
+			"Run.GPS " + RunGPSBase.version + " build " + RunGPSBase.build
 		);
 
 		new Handler().postDelayed(new hm(this), delayMillis);

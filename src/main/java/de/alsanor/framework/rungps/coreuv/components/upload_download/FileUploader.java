@@ -21,7 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Class providing functions to upload files to a web server as multipart form data
@@ -47,7 +47,7 @@ public class FileUploader {
      * replaced by "partN", so "track.zip" becomes "track.part1". The last part keeps the original
      * name.
      */
-    public String UploadFileInParts(String absoluteFileName, String fileName, HashMap<String, String> form_params, String secure_url, String msg, String fileFieldName, String user, String password, long maxPartSize) {
+    public String UploadFileInParts(String absoluteFileName, String fileName, Map<String, String> form_params, String secure_url, String msg, String fileFieldName, String user, String password, long maxPartSize) {
         int parts = splitFile(absoluteFileName, maxPartSize);
         if(parts <= 0) return "ERROR: Cannot split file for upload";
         String ret = "";
@@ -104,7 +104,7 @@ public class FileUploader {
      * Sends one multipart/form-data POST with the form fields first and the file last. It returns
      * the response body, the de-HTML'd error body for codes above 400, or the exception message.
      */
-    public String UploadFile(String absoluteFileName, String fileName, HashMap<String, String> form_params, String secure_url, String msg, String fileFieldName, String user, String password)
+    public String UploadFile(String absoluteFileName, String fileName, Map<String, String> form_params, String secure_url, String msg, String fileFieldName, String user, String password)
     {
         HttpURLConnection connection;
         DataOutputStream outputStream;

@@ -288,7 +288,7 @@ public class TrainingUploader {
         if (searchForPhotos) {
 
             // search photos in all storage directories
-            searchDirectories = ConfigurationRootPath.getStorageDirectoriesWithStdDir();
+            searchDirectories = ConfigurationRootPath.getStorageDirectoriesWithStdDir().toArray(new String[0]);
             for (String searchDirectory : searchDirectories) {
                 mediaSearcher.SearchForPhotos
                         (v, searchDirectory + File.separatorChar,

@@ -2061,7 +2061,7 @@ public class TrainingProfile {
 					}
 					else if(t.type == TrainingEntryType.TrainingStart) 
 						if (trainingProtocolIndex > 0) 
-							segmentIndexes.add(trainingProtocolIndex);
+							segmentIndexes.add(trackPositions.size());
 					
 					trainingProtocolIndex++;
 				}	

@@ -296,7 +296,7 @@ class FusedAndroidGPSImplementation(
             else
                 newGPSInfo.dilution = GPSInfo.maxGoodQualityDilution
 
-            newGPSInfo.heading = l.bearing
+            newGPSInfo.heading = l.bearing.toDouble()
             newGPSInfo.latitude = l.latitude
             newGPSInfo.longitude = l.longitude
             // For example, 5 m/s becomes 18 km/h.
@@ -400,6 +400,11 @@ class FusedAndroidGPSImplementation(
         // undefined means disconnected, while none means connected without a usable fix.
         quality = GPSQuality.undefined
         isConnected = false
+    }
+
+    // Nothing runs beyond what Disconnect stops.
+    override fun Shutdown() {
+        if (IsConnected()) Disconnect()
     }
 
     override fun GPSInfoIsTooOld(): Boolean {

@@ -1,0 +1,8 @@
+package com.google.android.gms.common.api;
+
+/**
+ * Stand-in for com.google.android.gms.common.api.ResultCallback of Google Play services.
+ */
+public interface ResultCallback<R extends Result> {
+    void onResult(R result);
+}
