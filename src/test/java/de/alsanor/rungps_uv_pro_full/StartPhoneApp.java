@@ -1,0 +1,24 @@
+package de.alsanor.rungps_uv_pro_full;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Start command of the phone app (README): Robolectric plays the host. It launches TrainerUV with the
+ * TrainerUVService it starts, lets the main looper run, and writes the screen to target/phone.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartPhoneApp {
+	@Test
+	public void phone() throws Exception {
+		PhoneHost host = new PhoneHost();
+		host.start();
+		host.run(2);
+		host.save("phone.png");
+	}
+}
