@@ -113,7 +113,7 @@ public class TrainerUV extends Activity
             else {
                 Intent intent = new Intent(this, HTMLViewerActivity.class);
                 Uri uri = Uri.parse(url);
-                intent.setData(uri);
+                intent.setDataAndType(uri, "text/html");
                 startActivity(intent);
             }
         }

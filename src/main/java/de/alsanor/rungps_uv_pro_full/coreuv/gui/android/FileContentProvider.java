@@ -38,7 +38,7 @@ public class FileContentProvider extends ContentProvider {
 	public ParcelFileDescriptor openFile(Uri uri, String mode)
 			throws FileNotFoundException {
 		if ("r".equals(mode)) {
-			String file= uri.toString().substring(PREFIX_LENGTH);
+			String file= uri.getPath();
 			return(ParcelFileDescriptor.open(new File(file),
 					ParcelFileDescriptor.MODE_READ_ONLY));
 		} else {

@@ -86,8 +86,7 @@ public class HTMLViewerActivity extends Activity {
 						webView.loadUrl(url);
 					}
 				} else
-					webView.loadUrl(intent.getData().toString()+"?"+
-							intent.getType());
+					webView.loadUrl(intent.getData().toString());
 			}
 		}
 	}

@@ -21,7 +21,7 @@ public class FileContentProviderTest {
 		try (FileWriter w = new FileWriter(report)) { w.write("<html>report</html>"); }
 
 		ParcelFileDescriptor pfd = new FileContentProvider().openFile(
-				Uri.parse("content://de.alsanor.rungps_uv_pro_full.htmlfileprovider" + report.getAbsolutePath()), "r");
+				Uri.parse("content://de.alsanor.rungps_uv_pro_full.htmlfileprovider" + report.getAbsolutePath() + "?text/html"), "r");
 		byte[] buf = new byte[64];
 		int n = new FileInputStream(pfd.getFileDescriptor()).read(buf);
 		assertEquals("<html>report</html>", new String(buf, 0, n));
