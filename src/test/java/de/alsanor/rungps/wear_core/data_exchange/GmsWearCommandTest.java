@@ -4,20 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.hardware.SensorManager;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Wearable;
 
-import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
-import de.alsanor.framework.rungps.coreuv.components.translation.VoiceTrans;
-import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
-import de.alsanor.framework.rungps.coreuv.data.configuration.ConfigurationRootPath;
+import de.alsanor.framework.rungps.coreuv.data.Models;
 import de.alsanor.framework.rungps.coreuv.data.training.TrainingProfile;
-import de.alsanor.framework.rungps.guiuv.resources.UVResourceManager;
 import de.alsanor.rungps_uv_pro_full.ThisApplicationSettings;
 
 import org.junit.Test;
@@ -36,13 +29,7 @@ public class GmsWearCommandTest {
 	public void setSportFromWatchChangesPhoneTrainingSport() throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
 		ThisApplicationSettings.init(app);
-		ConfigurationRootPath.setContext(app);
-		Trans.setResources(app.getResources());
-		VoiceTrans.setResources(app.getResources());
-		UVResourceManager.setResources(app.getResources());
-		RunGPSBase.getInstance().init((LocationManager) app.getSystemService(Context.LOCATION_SERVICE),
-				(SensorManager) app.getSystemService(Context.SENSOR_SERVICE), app);
-		TrainingProfile tp = RunGPSBase.getInstance().getTrainingProfile();
+		TrainingProfile tp = Models.Start(null).getTrainingProfile();
 		tp.sport = "running";
 
 		// The watch's client, as MainActivity builds and connects it.

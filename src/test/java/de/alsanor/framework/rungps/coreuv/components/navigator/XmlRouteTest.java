@@ -3,17 +3,11 @@ package de.alsanor.framework.rungps.coreuv.components.navigator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-import android.content.Context;
-import android.hardware.SensorManager;
-import android.location.LocationManager;
-
-import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
+import de.alsanor.framework.rungps.coreuv.data.Models;
 import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,7 +15,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Route files in the routes folder: a GPX track (loaded reversed) and a KML route from the
@@ -34,15 +27,7 @@ public class XmlRouteTest {
 
 	@Before
 	public void setUp() throws Exception {
-		RunGPSBase base = RunGPSBase.getInstance();
-		Field root = RunGPSBase.class.getDeclaredField("configurationRootPath");
-		root.setAccessible(true);
-		root.set(base, tmp.getRoot().getPath());
-		// as TrainerUVService starts the models
-		Application app = RuntimeEnvironment.getApplication();
-		Trans.setResources(app.getResources());
-		base.init((LocationManager) app.getSystemService(Context.LOCATION_SERVICE),
-				(SensorManager) app.getSystemService(Context.SENSOR_SERVICE), app);
+		Models.Start(tmp.getRoot());
 	}
 
 	private void write(String filename, String text) throws Exception {

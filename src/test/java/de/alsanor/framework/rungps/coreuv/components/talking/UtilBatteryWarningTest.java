@@ -5,17 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.SensorManager;
-import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 
-import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
 import de.alsanor.framework.rungps.coreuv.components.translation.VoiceTrans;
-import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
+import de.alsanor.framework.rungps.coreuv.data.Models;
 import de.alsanor.framework.rungps.frameworks.power.BatteryLife;
-
-import java.lang.reflect.Field;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,15 +31,8 @@ public class UtilBatteryWarningTest {
 	@Test
 	public void lowBatteryBroadcastGivesUrgentWarning() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		RunGPSBase base = RunGPSBase.getInstance();
-		Field root = RunGPSBase.class.getDeclaredField("configurationRootPath");
-		root.setAccessible(true);
-		root.set(base, tmp.getRoot().getPath());
-		// as TrainerUVService starts the models (texts in the configured voice language)
-		Trans.setResources(context.getResources());
-		VoiceTrans.setResources(context.getResources());
-		base.init((LocationManager) context.getSystemService(Context.LOCATION_SERVICE),
-				(SensorManager) context.getSystemService(Context.SENSOR_SERVICE), context);
+		// texts in the configured voice language
+		Models.Start(tmp.getRoot());
 
 		BatteryLife batteryLife = new BatteryLife();
 		batteryLife.onResume(context);

@@ -3,12 +3,11 @@ package de.alsanor.framework.rungps.coreuv.data.configuration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
+import de.alsanor.framework.rungps.coreuv.data.Models;
 import de.alsanor.framework.rungps.coreuv.utils.FileUtils;
 import de.alsanor.framework.rungps.coreuv.utils.XmlUtils;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,9 +26,7 @@ public class XmlConfigurationTest {
 
 	@Test
 	public void savedSettingsAreReadBack() throws Exception {
-		Field root = RunGPSBase.class.getDeclaredField("configurationRootPath");
-		root.setAccessible(true);
-		root.set(RunGPSBase.getInstance(), tmp.getRoot().getPath());
+		Models.UseRoot(tmp.getRoot());
 
 		Configuration c = new Configuration();
 		c.setTextLanguage("DE");

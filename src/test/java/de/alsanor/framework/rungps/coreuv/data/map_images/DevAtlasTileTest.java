@@ -3,16 +3,10 @@ package de.alsanor.framework.rungps.coreuv.data.map_images;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.hardware.SensorManager;
-import android.location.LocationManager;
 
-import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
-import de.alsanor.framework.rungps.coreuv.components.translation.VoiceTrans;
+import de.alsanor.framework.rungps.coreuv.data.Models;
 import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
-import de.alsanor.framework.rungps.coreuv.data.configuration.ConfigurationRootPath;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -27,7 +21,6 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -40,13 +33,7 @@ public class DevAtlasTileTest {
 
 	@Test
 	public void tileIsReadFromAtlas() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		ConfigurationRootPath.setContext(app);
-		Trans.setResources(app.getResources());
-		VoiceTrans.setResources(app.getResources());
-		RunGPSBase base = RunGPSBase.getInstance();
-		base.init((LocationManager) app.getSystemService(Context.LOCATION_SERVICE),
-				(SensorManager) app.getSystemService(Context.SENSOR_SERVICE), app);
+		RunGPSBase base = Models.Start(null);
 
 		BufferedImage tile = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < 256; y++)

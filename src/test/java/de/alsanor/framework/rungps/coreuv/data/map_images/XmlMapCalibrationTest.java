@@ -3,18 +3,12 @@ package de.alsanor.framework.rungps.coreuv.data.map_images;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Context;
-import android.hardware.SensorManager;
-import android.location.LocationManager;
-
-import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
+import de.alsanor.framework.rungps.coreuv.data.Models;
 import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -23,7 +17,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A map image with a .gpx calibration file is imported: its corners come from the waypoints and
@@ -36,15 +29,7 @@ public class XmlMapCalibrationTest {
 
 	@Test
 	public void gpxCalibrationIsImportedAndKept() throws Exception {
-		RunGPSBase base = RunGPSBase.getInstance();
-		Field root = RunGPSBase.class.getDeclaredField("configurationRootPath");
-		root.setAccessible(true);
-		root.set(base, tmp.getRoot().getPath());
-		// as TrainerUVService starts the models
-		Application app = RuntimeEnvironment.getApplication();
-		Trans.setResources(app.getResources());
-		base.init((LocationManager) app.getSystemService(Context.LOCATION_SERVICE),
-				(SensorManager) app.getSystemService(Context.SENSOR_SERVICE), app);
+		RunGPSBase base = Models.Start(tmp.getRoot());
 
 		File dir = new File(MapImage.GetDir());
 		ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "park.png"));

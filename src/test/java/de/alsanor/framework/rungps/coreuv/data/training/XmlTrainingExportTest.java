@@ -3,18 +3,11 @@ package de.alsanor.framework.rungps.coreuv.data.training;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Context;
-import android.hardware.SensorManager;
-import android.location.LocationManager;
-
-import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
-import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
+import de.alsanor.framework.rungps.coreuv.data.Models;
 import de.alsanor.framework.rungps.coreuv.utils.FileUtils;
 import de.alsanor.framework.rungps.frameworks.nanoxml.XMLElement;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -23,7 +16,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A training of two parts (start, two fixes, stop, start, two fixes) exported as GPX and KML.
@@ -39,15 +31,7 @@ public class XmlTrainingExportTest {
 
 	@Before
 	public void setUp() throws Exception {
-		RunGPSBase base = RunGPSBase.getInstance();
-		Field root = RunGPSBase.class.getDeclaredField("configurationRootPath");
-		root.setAccessible(true);
-		root.set(base, tmp.getRoot().getPath());
-		// as TrainerUVService starts the models
-		Application app = RuntimeEnvironment.getApplication();
-		Trans.setResources(app.getResources());
-		base.init((LocationManager) app.getSystemService(Context.LOCATION_SERVICE),
-				(SensorManager) app.getSystemService(Context.SENSOR_SERVICE), app);
+		Models.Start(tmp.getRoot());
 
 		// replayed as Load replays data.gpb
 		tp = new TrainingProfile();

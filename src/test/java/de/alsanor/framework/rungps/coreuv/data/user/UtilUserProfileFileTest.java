@@ -3,10 +3,9 @@ package de.alsanor.framework.rungps.coreuv.data.user;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
+import de.alsanor.framework.rungps.coreuv.data.Models;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,9 +24,7 @@ public class UtilUserProfileFileTest {
 
 	@Test
 	public void emptyProfileIsBackedUpAndRemoved() throws Exception {
-		Field root = RunGPSBase.class.getDeclaredField("configurationRootPath");
-		root.setAccessible(true);
-		root.set(RunGPSBase.getInstance(), tmp.getRoot().getPath());
+		Models.UseRoot(tmp.getRoot());
 		File profile = new File(UserProfile.GetDir(), UserProfile.FILE_NAME);
 		assertTrue(profile.createNewFile());
 

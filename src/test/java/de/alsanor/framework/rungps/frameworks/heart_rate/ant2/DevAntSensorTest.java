@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
-import android.hardware.SensorManager;
-import android.location.LocationManager;
 
 import com.dsi.ant.plugins.antplus.pcc.defines.DeviceType;
 import com.dsi.ant.plugins.antplus.pccbase.AntRadio;
 
-import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
-import de.alsanor.framework.rungps.coreuv.components.translation.VoiceTrans;
+import de.alsanor.framework.rungps.coreuv.data.Models;
 import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
-import de.alsanor.framework.rungps.coreuv.data.configuration.ConfigurationRootPath;
 import de.alsanor.framework.rungps.frameworks.heart_rate.HeartRateProvider;
 import de.alsanor.framework.rungps.frameworks.heart_rate.ant2.persistence.ANTDeviceDescriptor;
 
@@ -39,11 +34,7 @@ public class DevAntSensorTest {
 	@Before
 	public void setUp() {
 		Application app = RuntimeEnvironment.getApplication();
-		ConfigurationRootPath.setContext(app);
-		Trans.setResources(app.getResources());
-		VoiceTrans.setResources(app.getResources());
-		RunGPSBase.getInstance().init((LocationManager) app.getSystemService(Context.LOCATION_SERVICE),
-				(SensorManager) app.getSystemService(Context.SENSOR_SERVICE), app);
+		Models.Start(null);
 		ANT2SensorManager.setContext(app);
 		hrp = HeartRateProvider.GetInstance();
 		hrp.SetConnectionParams(HeartRateProvider.HRM_TYPE_ANT_PLUS);

@@ -5,14 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.hardware.SensorManager;
-import android.location.LocationManager;
 
-import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
-import de.alsanor.framework.rungps.coreuv.components.translation.VoiceTrans;
+import de.alsanor.framework.rungps.coreuv.data.Models;
 import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
-import de.alsanor.framework.rungps.coreuv.data.configuration.ConfigurationRootPath;
 import de.alsanor.framework.rungps.coreuv.data.training.TrainingEntryType;
 import de.alsanor.framework.rungps.coreuv.data.training.TrainingProfile;
 import de.alsanor.framework.rungps.coreuv.utils.FormatUtils;
@@ -40,12 +35,7 @@ public class DevDropboxUploadTest {
 	@Test
 	public void trainingArrivesAsTcx() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		ConfigurationRootPath.setContext(app);
-		Trans.setResources(app.getResources());
-		VoiceTrans.setResources(app.getResources());
-		RunGPSBase base = RunGPSBase.getInstance();
-		base.init((LocationManager) app.getSystemService(Context.LOCATION_SERVICE),
-				(SensorManager) app.getSystemService(Context.SENSOR_SERVICE), app);
+		RunGPSBase base = Models.Start(null);
 
 		// A training of 10 fixes, 5 s apart, in the program's data.gpb format (version 230).
 		File dir = new File(base.getConfigurationRootPath(), "dev_dropbox_training");

@@ -7,20 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
-import de.alsanor.framework.rungps.coreuv.components.translation.VoiceTrans;
-import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
-import de.alsanor.framework.rungps.coreuv.data.configuration.ConfigurationRootPath;
-import de.alsanor.framework.rungps.frameworks.compass.CompassAndPedometer;
+import de.alsanor.framework.rungps.coreuv.data.Models;
+import de.alsanor.framework.rungps.frameworks.gps.GPS;
 import de.alsanor.framework.rungps.frameworks.gps.GPSInfo;
 import de.alsanor.framework.rungps.frameworks.gps.GPSQuality;
-import de.alsanor.framework.rungps.guiuv.resources.UVResourceManager;
 import de.alsanor.rungps_uv_pro_full.ThisApplicationSettings;
 
 import java.util.ArrayList;
@@ -42,19 +37,8 @@ public class GmsFusedGPSTest {
 	public void gpsFixReachesListenersAsGPSInfo() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		ThisApplicationSettings.init(app);
-		ConfigurationRootPath.setContext(app);
-		Trans.setResources(app.getResources());
-		VoiceTrans.setResources(app.getResources());
-		UVResourceManager.setResources(app.getResources());
-		CompassAndPedometer.setSensorManager(sm);
-		RunGPSBase.getInstance().init(lm, sm, app);
-
-		// RunGPSBase keeps the GPS of an earlier test, so this one is built for this test's
-		// LocationManager the way RunGPSBase.init builds it.
-		FusedAndroidGPSImplementation gps = new FusedAndroidGPSImplementation(lm, sm, app);
+		GPS gps = Models.Start(null).getGPS();
 		final List<GPSInfo> infos = new ArrayList<>();
 		gps.AddListener(infos::add);
 		assertTrue(gps.Connect());
@@ -68,7 +52,7 @@ public class GmsFusedGPSTest {
 		fix.setAccuracy(8f);
 		fix.setTime(System.currentTimeMillis());
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(lm).simulateLocation(fix);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		GPSInfo info = infos.get(infos.size() - 1);
