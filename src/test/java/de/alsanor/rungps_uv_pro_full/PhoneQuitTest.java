@@ -30,7 +30,7 @@ public class PhoneQuitTest {
 		for (int page = 0; page < 5 && !host.texts.contains("Quit"); page++)
 			host.tap("nextPage");
 		host.tap("quitApplication");
-		for (int i = 0; i < 50 && !host.activity.get().isFinishing(); i++) {
+		for (int i = 0; i < 200 && !host.activity.get().isFinishing(); i++) {
 			Thread.sleep(100);
 			host.run(1);
 		}

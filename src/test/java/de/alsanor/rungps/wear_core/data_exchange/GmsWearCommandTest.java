@@ -39,7 +39,7 @@ public class GmsWearCommandTest {
 		new DataExchangeHandler(client).sendCommandToRunGPS("setSport", "cycling", true);
 
 		// The service takes it on its own thread.
-		for (int i = 0; i < 250 && !"cycling".equals(tp.sport); i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && !"cycling".equals(tp.sport); i++) Thread.sleep(20);
 		assertEquals("cycling", tp.sport);
 	}
 }

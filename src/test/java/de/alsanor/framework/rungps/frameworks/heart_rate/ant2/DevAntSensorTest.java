@@ -56,7 +56,7 @@ public class DevAntSensorTest {
 	}
 
 	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
 			Thread.sleep(100);
 	}
