@@ -115,7 +115,7 @@ public class MainService extends Service {
         	// setup the exception handler
           Thread.setDefaultUncaughtExceptionHandler(
           		new CustomExceptionHandler(srb.getConfigurationRootPath(), 
-          				"http://errors.example/services/logError.jsp", 
+          				ThisApplication.errorsUrl + "services/logError.jsp", 
           				this)); 
         } 		
         

@@ -16,19 +16,30 @@ import android.view.ViewGroup;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.StandInServer;
+
+import de.alsanor.framework.rungps.frameworks.application.ThisApplication;
 import de.alsanor.framework.rungps.guiuv.UVGui;
 import de.alsanor.framework.rungps.guiuv.UVGuiObject;
+import de.alsanor.framework.rungps.guiuv.dialogs.UVIconSelector;
+import de.alsanor.framework.rungps.guiuv.dialogs.UVScrollablePaneDialog;
 import de.alsanor.rungps_uv_pro_full.coreuv.gui.controller.RunGPSController;
 
 /**
@@ -51,6 +62,16 @@ class PhoneHost {
 
 	void run(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/** Lets worker threads go on until the condition holds, at most 20 s, running the main looper. */
+	void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		run(1);
+		screen();
 	}
 
 	View view() {
@@ -103,10 +124,46 @@ class PhoneHost {
 
 	/** Taps the centre of the visible object with this id in the shown dialog, or on the screen. */
 	void tap(String id) {
+		if (dialog() instanceof UVIconSelector)
+			for (int turns = 0; turns < 10 && !onShownPage((UVIconSelector) dialog(), id); turns++)
+				tap("nextPage");
+		if (dialog() instanceof UVScrollablePaneDialog) {
+			// scrolls the row into view, as a drag over the list would
+			((UVScrollablePaneDialog) dialog()).SelectByID(id);
+			screen();
+		}
 		Object root = dialog() != null ? dialog() : UVGui.GetInstance().mainPanel;
 		UVGuiObject o = find(root, id, new IdentityHashMap<>());
 		if (o == null) throw new AssertionError("nothing shown with id " + id);
 		tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 2);
+	}
+
+	/** Whether the icon selector shows the page that holds the icon with the id. */
+	static boolean onShownPage(UVIconSelector selector, String id) {
+		try {
+			List<?> icons = (List<?>) field(selector, "iconButtons");
+			Method pages = UVIconSelector.class.getDeclaredMethod("NumberOfPages");
+			pages.setAccessible(true);
+			for (int i = 0; i < icons.size(); i++)
+				if (id.equals(((UVGuiObject) icons.get(i)).getID()))
+					return (int) pages.invoke(selector) <= 1
+							|| i / (int) field(selector, "buttonsPerPageMinus1") == (int) field(selector, "currentPage");
+			return true;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static Object field(Object o, String name) throws ReflectiveOperationException {
+		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) throw e;
+			}
+		}
 	}
 
 	void tapAt(int x, int y) {
@@ -155,5 +212,33 @@ class PhoneHost {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Starts the stand-in server on a free loopback port and points the app's server settings at
+	 * it. Call before start(): some URLs are fixed when their classes load.
+	 */
+	StandInServer online() throws Exception {
+		StandInServer server = StandInServer.start();
+		ThisApplication.gpsSportBaseUrl = ThisApplication.trackPortalUrl = ThisApplication.sportPortalUrl
+				= ThisApplication.trackHubUrl = ThisApplication.geoNamesUrl = ThisApplication.gpsiesUrl
+				= ThisApplication.gpsiesServicesUrl = ThisApplication.outdooractiveUrl
+				= ThisApplication.openStreetMapUrl = ThisApplication.errorsUrl = ThisApplication.errorLogUrl = server.url();
+		return server;
+	}
+
+	/** Types the text into the shown Android input dialog and presses its OK button. */
+	void input(String text) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText(text);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		run(1);
+		screen();
+	}
+
+	/** Taps the object the shown dialog keeps in the field, such as its "button1". */
+	void tapField(String name) throws Exception {
+		UVGuiObject o = (UVGuiObject) field(dialog(), name);
+		tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 2);
 	}
 }

@@ -9,6 +9,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Start command of the phone app (README): Robolectric plays the host. It launches TrainerUV with the
  * TrainerUVService it starts, lets the main looper run, and writes the screen to target/phone.png.
+ * With -Donline=true the stand-in server runs and the app's server settings point at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -17,6 +18,7 @@ public class StartPhoneApp {
 	@Test
 	public void phone() throws Exception {
 		PhoneHost host = new PhoneHost();
+		if (Boolean.getBoolean("online")) System.out.println("stand-in server at " + host.online().url());
 		host.start();
 		host.run(2);
 		host.save("phone.png");

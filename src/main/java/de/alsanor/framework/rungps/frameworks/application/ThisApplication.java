@@ -14,6 +14,18 @@ public class ThisApplication
 	
 	public static String gpsSportBaseUrl =  "https://www.sport-portal.example/";
 	
+	// hosts of the other services the app calls
+	public static String trackPortalUrl = "https://www.trackportal.example/";
+	public static String sportPortalUrl = "https://www.sportportal.example/";
+	public static String trackHubUrl = "http://www.trackhub.example/";
+	public static String geoNamesUrl = "http://ws.geonames.org/";
+	public static String gpsiesUrl = "https://www.gpsies.com/";
+	public static String gpsiesServicesUrl = "https://ws.gpsies.com/";
+	public static String outdooractiveUrl = "https://www.outdooractive.com/";
+	public static String openStreetMapUrl = "https://www.openstreetmap.org/";
+	public static String errorsUrl = "http://errors.example/";
+	public static String errorLogUrl = "https://www.errorlog.example/";
+	
 	public static String packageName = "de.alsanor.rungps";
 	
 	public static String androidDeviceID;

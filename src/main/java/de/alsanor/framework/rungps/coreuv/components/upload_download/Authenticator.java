@@ -11,7 +11,7 @@ public class Authenticator
 {
 	final String AUTENTICATE_URL_GPSSPORT =
 		ThisApplication.gpsSportBaseUrl + "authenticate.jsp";
-	final String AUTENTICATE_URL_GPSIES = "https://ws.gpsies.com/validateLogin.do";
+	final String AUTENTICATE_URL_GPSIES = ThisApplication.gpsiesServicesUrl + "validateLogin.do";
 	final static String encoding = "UTF-8";
 			
 	public String Authenticate(UploadDownloadDestination destination)

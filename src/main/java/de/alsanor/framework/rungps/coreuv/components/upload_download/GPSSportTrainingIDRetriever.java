@@ -1,6 +1,7 @@
 package de.alsanor.framework.rungps.coreuv.components.upload_download;
 
 import de.alsanor.framework.rungps.coreuv.utils.Base64;
+import de.alsanor.framework.rungps.frameworks.application.ThisApplication;
 import de.alsanor.framework.rungps.guiuv.graphics.UVStdProgressBar;
 
 import java.net.URLEncoder;
@@ -10,7 +11,7 @@ import java.net.URLEncoder;
  */
 public class GPSSportTrainingIDRetriever {
 
-    final String GETTRAININGID_URL_GPSSPORT = "https://www.sportportal.example/services/getTrainingIDV1.jsp";
+    final String GETTRAININGID_URL_GPSSPORT = ThisApplication.sportPortalUrl + "services/getTrainingIDV1.jsp";
     static final String encoding = "UTF-8";
 
     public GPSSportTrainingIDRetriever() {

@@ -39,8 +39,8 @@ public class TrainingUploader {
 
     final String UPLOAD_URL_GPSSPORT = ThisApplication.gpsSportBaseUrl
         + "services/uploadTrainingArchiveV3.jsp";
-    final String UPLOAD_URL_GPSIES = "https://www.gpsies.com/upload.do?device=Run.GPS";
-    final String UPLOAD_URL_OSM = "https://www.openstreetmap.org/api/0.6/gpx/create";
+    final String UPLOAD_URL_GPSIES = ThisApplication.gpsiesUrl + "upload.do?device=Run.GPS";
+    final String UPLOAD_URL_OSM = ThisApplication.openStreetMapUrl + "api/0.6/gpx/create";
 
     MediaSearcher mediaSearcher = new MediaSearcher();
 

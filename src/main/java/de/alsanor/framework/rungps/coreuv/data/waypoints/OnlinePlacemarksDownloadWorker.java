@@ -9,6 +9,7 @@ import de.alsanor.framework.rungps.coreuv.data.user.UserProfile;
 import de.alsanor.framework.rungps.coreuv.utils.Base64;
 import de.alsanor.framework.rungps.coreuv.utils.FormatUtils;
 import de.alsanor.framework.rungps.coreuv.utils.XmlUtils;
+import de.alsanor.framework.rungps.frameworks.application.ThisApplication;
 import de.alsanor.framework.rungps.frameworks.exact_time.Ticker;
 import de.alsanor.framework.rungps.frameworks.gps.Position;
 import de.alsanor.framework.rungps.frameworks.gps.impl.gps_tools.GPSMath;
@@ -26,16 +27,16 @@ import java.util.Vector;
 public class OnlinePlacemarksDownloadWorker {
 
 	static final String FIND_ONLINE_PLACEMARKS_URL
-			= "http://www.trackhub.example/services/geoname/findPlaces.jsp?BBOX=";
+			= ThisApplication.trackHubUrl + "services/geoname/findPlaces.jsp?BBOX=";
 
 	static final String FIND_ONLINE_USERS_URL
-			= "http://www.trackhub.example/services/findUsersV1.jsp?BBOX=";
+			= ThisApplication.trackHubUrl + "services/findUsersV1.jsp?BBOX=";
 	
 	static final String FIND_PLACE_URL
-			= "http://www.trackhub.example/services/geoname/search.jsp?name=";
+			= ThisApplication.trackHubUrl + "services/geoname/search.jsp?name=";
 	
 	static final String FIND_WIKIPEDIA_URL
-			= "http://ws.geonames.org/findNearbyWikipedia?maxRows=20&username=YOUR_GEONAMES_USERNAME&radius=20&";
+			= ThisApplication.geoNamesUrl + "findNearbyWikipedia?maxRows=20&username=YOUR_GEONAMES_USERNAME&radius=20&";
 	
 	public static final int STD_SEARCH_RADIUS = 10000;
 
@@ -553,7 +554,7 @@ public class OnlinePlacemarksDownloadWorker {
 					wpFound.kind = "USR";
 					wpFound.type = WaypointType.temp;
 					wpFound.name = username;
-					wpFound.url = "http://www.trackhub.example/users/" + username;
+					wpFound.url = ThisApplication.trackHubUrl + "users/" + username;
 					wps.add(wpFound);
 				}
 			}

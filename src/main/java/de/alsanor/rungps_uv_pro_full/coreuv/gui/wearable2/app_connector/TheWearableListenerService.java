@@ -209,7 +209,7 @@ public class TheWearableListenerService extends WearableListenerService {
 	                
 	                CustomExceptionHandler eh = new CustomExceptionHandler( 
 	                		RunGPSBase.getInstance().getConfigurationRootPath(),
-	                		"https://www.errorlog.example/services/logError.jsp", 
+	                		ThisApplication.errorLogUrl + "services/logError.jsp", 
 	                                                                                                 this );
 	                
 	                eh.uncaughtException(t, "ANDROID WEAR EXCEPTION\n" +

@@ -3,13 +3,14 @@ package de.alsanor.framework.rungps.coreuv.components.navigator.online_routing;
 import de.alsanor.framework.rungps.coreuv.components.upload_download.Poster;
 import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
 import de.alsanor.framework.rungps.coreuv.utils.FormatUtils;
+import de.alsanor.framework.rungps.frameworks.application.ThisApplication;
 import de.alsanor.framework.rungps.frameworks.gps.Position;
 import de.alsanor.framework.rungps.guiuv.graphics.UVProgressBar;
 
 public class OnlineRouteDownloader 
 {	
 	final String ROUTER_URL_GPSSPORT =
-		"https://www.trackportal.example/routePlanner/services/routeV3.jsp";
+		ThisApplication.trackPortalUrl + "routePlanner/services/routeV3.jsp";
 	
 	Poster simpleDownloader;
 		

@@ -26,13 +26,13 @@ public class OnlineRouteFinder
 			ThisApplication.gpsSportBaseUrl + "services/findClosebyRoutes.jsp?max=100&";
 	
 	static final String FIND_ROUTES_URL_GPSIES =
-			"https://www.gpsies.com/api.do?" +
+			ThisApplication.gpsiesUrl + "api.do?" +
 					"key=YOUR_GPSIES_API_KEY&filetype=kml&gpsiesXml=searchByCoords&" +
 					"perimeter=80&limit=100&" +	
 					"device=Run.GPS&";
 	
 	static final String FIND_ROUTES_URL_OUTDOORACTIVE =
-			"https://www.outdooractive.com/api/project/api-dev-oa/nearby/tour?" +
+			ThisApplication.outdooractiveUrl + "api/project/api-dev-oa/nearby/tour?" +
 					"sortby=distance&radius=100000&limit=100&" +
 					"key=YOUR_OUTDOORACTIVE_API_KEY&";
 			
