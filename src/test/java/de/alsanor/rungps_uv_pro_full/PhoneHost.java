@@ -2,6 +2,8 @@ package de.alsanor.rungps_uv_pro_full;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,12 +14,14 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.alsanor.framework.rungps.guiuv.UVGui;
 import de.alsanor.framework.rungps.guiuv.UVGuiObject;
@@ -155,5 +160,33 @@ class PhoneHost {
 			}
 		}
 		return null;
+	}
+
+	/** Taps a button of the shown dialog that has no id, by its field: button1, button2, downButton. */
+	void tapButton(String field) throws Exception {
+		Class<?> c = dialog().getClass();
+		while (!Arrays.stream(c.getDeclaredFields()).anyMatch(f -> f.getName().equals(field)))
+			c = c.getSuperclass();
+		Field f = c.getDeclaredField(field);
+		f.setAccessible(true);
+		UVGuiObject o = (UVGuiObject) f.get(dialog());
+		tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 2);
+	}
+
+	/** Opens the main menu and taps its entry with this id, turning pages until its label shows. */
+	void openMenu(String id, String label) throws Exception {
+		tapMenuButton();
+		for (int page = 0; page < 5 && !texts.contains(label); page++)
+			tap("nextPage");
+		tap(id);
+	}
+
+	/** Types the text into the input dialog shown and presses its OK. */
+	void input(String text) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText(text);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run(1);
+		screen();
 	}
 }

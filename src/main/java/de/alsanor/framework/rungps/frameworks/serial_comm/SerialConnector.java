@@ -169,12 +169,13 @@ public class SerialConnector {
     }
     
     /**
-     * The count from read is discarded: true means no exception was thrown, not that len bytes
-     * arrived. When not connected, the exception is caught and false is returned.
+     * Reads until len bytes have arrived, as a link may deliver a block in parts; false at end of
+     * stream. When not connected, the exception is caught and false is returned.
      */
     public boolean ReadBlock(byte[] buf, int len) {
     	try {
-			inStream.read(buf, 0, len);
+			for(int n = 0, r; n < len; n += r)
+				if((r = inStream.read(buf, n, len - n)) < 0) return false;
 			return true;
       	} catch (Exception e) {
     		Log.d(ThisApplication.appName,"SerialConnector - Error reading data: " + e.getMessage(), e);

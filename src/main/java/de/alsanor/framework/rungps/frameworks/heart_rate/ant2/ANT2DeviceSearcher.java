@@ -105,7 +105,7 @@ public class ANT2DeviceSearcher
 	   mSearch.close();
 	   HourGlass.hide();
 	   
-	   if(devices.size()>=0)
+	   if(devices.size()>0)
 	   {
 		   UVScrollablePaneDialog dialog = new UVScrollablePaneDialog(uvControllerCommand, Trans.t(822), null, Trans.t(73), null);
 		  

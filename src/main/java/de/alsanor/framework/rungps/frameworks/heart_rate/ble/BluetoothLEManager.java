@@ -192,7 +192,7 @@ public abstract class BluetoothLEManager
     	mScanning = false;
     	mBluetoothAdapter.stopLeScan(mLeScanCallback);
         HourGlass.hide ();
-        if (devices.size() >= 0)
+        if (devices.size() > 0)
         {
         	UVScrollablePaneDialog dlg2 = new UVScrollablePaneDialog (
  					uvControllerCommand,

@@ -115,7 +115,7 @@ public class BLEDeviceScanner
         mScanning = false;
         bluetoothAdapter.stopLeScan(mLeScanCallback);
 
-        if (devices.size() >= 0)
+        if (devices.size() > 0)
         {
             UVScrollablePaneDialog dlg = new UVScrollablePaneDialog(uvControllerCommand,
                     Trans.t(822), null,
