@@ -25,12 +25,9 @@ import de.alsanor.framework.rungps.coreuv.data.training.TrainingEntryType;
 import de.alsanor.framework.rungps.coreuv.data.training.TrainingProfile;
 import de.alsanor.framework.rungps.coreuv.data.user.UserProfile;
 import de.alsanor.framework.rungps.coreuv.utils.FileUtils;
-import de.alsanor.framework.rungps.guiuv.UVGuiObject;
 import de.alsanor.framework.rungps.guiuv.dialogs.UVMessageBox;
-import de.alsanor.rungps_uv_pro_full.coreuv.gui.controller.RunGPSController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -95,7 +92,7 @@ public class PhoneBleHeartRateTest {
 			host.screen();
 		}
 		assertTrue(host.texts.toString(), host.texts.contains("142"));
-		tapControlBar("screenSelectButton");
+		host.tapControlBar("screenSelectButton");
 		host.tap("userScreen_heartRateZones");
 		// 142 of at most 180 bpm: 70 to 80 %, the fourth of the six zones
 		assertTrue(host.texts.toString(), host.texts.contains("Aerobic"));
@@ -150,15 +147,5 @@ public class PhoneBleHeartRateTest {
 	void beat(int rate, int interval) {
 		measurement.setValue(new byte[] {0x10, (byte) rate, (byte) interval, (byte) (interval >> 8)});
 		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, measurement);
-	}
-
-	void tapControlBar(String button) throws Exception {
-		Field bar = RunGPSController.class.getDeclaredField("controlBarPanel");
-		bar.setAccessible(true);
-		Object panel = bar.get(RunGPSController.getInstance());
-		Field f = panel.getClass().getDeclaredField(button);
-		f.setAccessible(true);
-		UVGuiObject o = (UVGuiObject) f.get(panel);
-		host.tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 2);
 	}
 }

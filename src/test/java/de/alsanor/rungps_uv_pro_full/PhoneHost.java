@@ -189,4 +189,15 @@ class PhoneHost {
 		run(1);
 		screen();
 	}
+
+	/** Taps the control bar's button held in this field: screenSelectButton, startStopButton, ... */
+	void tapControlBar(String button) throws Exception {
+		Field bar = RunGPSController.class.getDeclaredField("controlBarPanel");
+		bar.setAccessible(true);
+		Object panel = bar.get(RunGPSController.getInstance());
+		Field f = panel.getClass().getDeclaredField(button);
+		f.setAccessible(true);
+		UVGuiObject o = (UVGuiObject) f.get(panel);
+		tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 2);
+	}
 }
