@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowSensor;
 
 /**
  * Indoor tracking from the GPS dialog, which also shows the phone's battery level: during a
- * training the steps the phone's accelerometer detects add up to the distance on the recorder
- * screen, one step length (0.75 m when walking) each.
+ * training the steps the phone's accelerometer detects give the cadence on the recorder screen
+ * and add up to its distance, one step length (0.75 m when walking) each.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +35,7 @@ public class PhoneIndoorTest {
 	PhoneHost host = new PhoneHost();
 
 	@Test
-	public void stepsGiveTheIndoorDistance() throws Exception {
+	public void stepsGiveTheIndoorCadenceAndDistance() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -54,15 +54,27 @@ public class PhoneIndoorTest {
 
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.tapButton("button1");
-		// 400 swings between 4 and 16 m/s² on each axis: 400 steps
-		for (int i = 0; i <= 800; i++) {
-			float a = i % 2 == 0 ? 4f : 16f;
-			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-					.setSensor(accelerometer).setValues(new float[] {a, a, a}).setTimestamp(i * 250_000_000L).build());
+		// swings between 4 and 16 m/s² on each axis, a step each: first 2 steps a second
+		for (int i = 0; i < 26; i++) {
+			accelerate(sensors, accelerometer, i);
+			Thread.sleep(250);
 		}
+		host.run(1);
+		host.screen();
+		int cadence = Integer.parseInt(host.texts.get(host.texts.indexOf(Trans.t(652)) + 2));
+		assertTrue(host.texts.toString(), cadence > 90 && cadence <= 120);
+		// then as fast as the sensor reports, 400 steps in all
+		for (int i = 26; i < 802; i++)
+			accelerate(sensors, accelerometer, i);
 		host.run(2);
 		host.screen();
 		// 400 × 0.75 m
 		assertTrue(host.texts.toString(), host.texts.contains("0.30"));
+	}
+
+	static void accelerate(SensorManager sensors, Sensor accelerometer, int i) {
+		float a = i % 2 == 0 ? 4f : 16f;
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[] {a, a, a}).setTimestamp(i * 250_000_000L).build());
 	}
 }
