@@ -26,9 +26,6 @@ public class PhoneQuitTest {
 		host.start();
 		host.finishWizard();
 		host.tapMenuButton();
-
-		for (int page = 0; page < 5 && !host.texts.contains("Quit"); page++)
-			host.tap("nextPage");
 		host.tap("quitApplication");
 		for (int i = 0; i < 200 && !host.activity.get().isFinishing(); i++) {
 			Thread.sleep(100);
