@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
 import de.alsanor.framework.rungps.guiuv.UVGui;
 import de.alsanor.framework.rungps.guiuv.UVGuiObject;
 import de.alsanor.rungps_uv_pro_full.coreuv.gui.controller.RunGPSController;
@@ -155,5 +156,61 @@ class PhoneHost {
 			}
 		}
 		return null;
+	}
+
+	/** Opens the main menu and taps its entry with this id, turning pages until its caption (first line) is shown. */
+	void tapMenu(String id, String caption) throws Exception {
+		tapMenuButton();
+		for (int page = 0; page < 6 && !texts.contains(caption.split("\\|")[0]); page++)
+			tap("nextPage");
+		tap(id);
+	}
+
+	/** The member of the shown dialog (or of its base classes) with this name. */
+	UVGuiObject field(String name) throws Exception {
+		for (Class<?> c = dialog().getClass(); c != Object.class; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (UVGuiObject) f.get(dialog());
+			} catch (NoSuchFieldException e) {
+				// look in the base class
+			}
+		}
+		throw new AssertionError("no " + name + " in " + dialog());
+	}
+
+	/** Taps the object, first scrolling the shown list down until it is in view. */
+	void tap(UVGuiObject o) throws Exception {
+		for (int i = 0; i < 40 && (o.getWidth() == 0 || o.getY() < 0 || o.getY() + o.getHeight() > view().getHeight()); i++)
+			tap(field("downButton"));
+		tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 2);
+	}
+
+	/** Holds a finger on the object for 1.6 s (the info buttons time a long press by the wall clock). */
+	void longPress(UVGuiObject o) throws Exception {
+		int x = o.getX() + o.getWidth() / 2, y = o.getY() + o.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		view().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		Thread.sleep(1600);
+		view().dispatchTouchEvent(MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_UP, x, y, 0));
+		run(1);
+		screen();
+	}
+
+	/** Closes the shown dialogs, quits the app through the main menu, ends activity and service, and starts the app again. */
+	PhoneHost restart() throws Exception {
+		for (int i = 0; i < 5 && dialog() != null; i++)
+			key(KeyEvent.KEYCODE_BACK);
+		tapMenu("quitApplication", Trans.t(192));
+		for (int i = 0; i < 200 && !activity.get().isFinishing(); i++) {
+			Thread.sleep(100);
+			run(1);
+		}
+		activity.pause().stop().destroy();
+		service.destroy();
+		PhoneHost host = new PhoneHost();
+		host.start();
+		return host;
 	}
 }

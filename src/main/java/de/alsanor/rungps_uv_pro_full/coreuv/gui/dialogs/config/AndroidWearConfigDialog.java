@@ -320,12 +320,12 @@ public class AndroidWearConfigDialog extends UVScrollablePaneDialog
                     // Zero and negative lengths are ignored and the old value is kept.
                     if (newLaneLength > 0) {
                         // The length is always stored in meters. With feet selected, 82.0237 ft is
-                        // stored as 25 m, while the button shows the value as entered.
+                        // stored as 25 m, and the button shows the stored length in the chosen unit.
                         RunGPSBase.getInstance().getConfiguration().setSwimLaneLength(
                                 FormatUtils.altitudeFormat == AltitudeFormat.FEET ?
                                         newLaneLength / 3.280948 : newLaneLength);
                         swimLaneLengthButton.SetText(Trans.t(921) + ": " +
-                                FormatUtils.FormatAltitude(newLaneLength) + " " + FormatUtils.AltitudeUnit());
+                                FormatUtils.FormatAltitude(RunGPSBase.getInstance().getConfiguration().getSwimLaneLength()) + " " + FormatUtils.AltitudeUnit());
                         WearAppConnector.setConfigurationChanged();
                     }
                 }

@@ -358,8 +358,8 @@ public class HRMConfigDialog extends UVScrollablePaneDialog
             }
         } else if(o == editCSCWheelCircumferenceButton) {
             SaveData();
-            // 2220 mm is used when the user profile has no "wheelCircumference" value.
-            int wheelCircumference = RunGPSBase.getInstance().getUserProfile().GetExtendedParameterAsInt("wheelCircumference", 2220);
+            // The input starts with the circumference stored in the configuration.
+            int wheelCircumference = RunGPSBase.getInstance().getConfiguration().getWheelCircumference();
             AndroidInputDialog d = new AndroidInputDialog("setWheelCircumferenceAndShowHRMConfigDialog",
                     Trans.t(848) + " (mm)", String.valueOf(wheelCircumference),
                     Trans.t(148));

@@ -1,0 +1,59 @@
+package de.alsanor.rungps_uv_pro_full;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
+import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
+import de.alsanor.framework.rungps.coreuv.data.configuration.Configuration;
+import de.alsanor.framework.rungps.guiuv.UVGuiObject;
+import de.alsanor.framework.rungps.guiuv.horiz_buttons.UVHorizCheckbox;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PhoneSettingsTest {
+	PhoneHost host = new PhoneHost();
+
+	@Test
+	public void aChangedSettingIsSavedAndReadAgainAfterARestart() throws Exception {
+		host.start();
+		host.finishWizard();
+		openSettings();
+		UVGuiObject delay = host.field("trainingStartDelaySelect");
+		host.tapAt(delay.getX() + delay.getWidth() - 10, delay.getY() + delay.getHeight() / 2);
+		assertTrue(host.texts.toString(), host.texts.contains(Trans.t(859) + ": 11s"));
+
+		// the key-lock checkboxes are shown, and "lock all keys" keeps the keys active without the centre key
+		UVHorizCheckbox keysActive = (UVHorizCheckbox) host.field("synchronizedKeysWhenApplicationIsLockedCheckbox");
+		UVHorizCheckbox centreKey = (UVHorizCheckbox) host.field("useCenterKeyWhenApplicationIsLockedCheckbox");
+		host.tap(centreKey);
+		assertTrue(centreKey.IsChecked());
+		host.tap(host.field("synchronizedKeysCompletelyWhenApplicationIsLockedCheckbox"));
+		assertTrue(host.texts.contains(Trans.t(691)));
+		assertTrue(keysActive.IsChecked());
+		assertFalse(centreKey.IsChecked());
+
+		host.tap(host.field("button1"));
+		Configuration before = RunGPSBase.getInstance().getConfiguration();
+		host = host.restart();
+
+		assertNotSame(before, RunGPSBase.getInstance().getConfiguration());
+		openSettings();
+		assertTrue(host.texts.toString(), host.texts.contains(Trans.t(859) + ": 11s"));
+	}
+
+	void openSettings() throws Exception {
+		host.tapMenu("configurationDialog", Trans.t(189));
+		host.tap("settingsDialog");
+		assertEquals("SettingsDialog", host.dialog().getClass().getSimpleName());
+	}
+}
