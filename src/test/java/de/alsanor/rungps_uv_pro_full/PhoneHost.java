@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
 import de.alsanor.framework.rungps.guiuv.UVGui;
 import de.alsanor.framework.rungps.guiuv.UVGuiObject;
+import de.alsanor.framework.rungps.guiuv.dialogs.UVScrollablePaneDialog;
 import de.alsanor.rungps_uv_pro_full.coreuv.gui.controller.RunGPSController;
 
 /**
@@ -168,11 +169,15 @@ class PhoneHost {
 
 	/** The member of the shown dialog (or of its base classes) with this name. */
 	UVGuiObject field(String name) throws Exception {
+		return (UVGuiObject) member(name);
+	}
+
+	Object member(String name) throws Exception {
 		for (Class<?> c = dialog().getClass(); c != Object.class; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
-				return (UVGuiObject) f.get(dialog());
+				return f.get(dialog());
 			} catch (NoSuchFieldException e) {
 				// look in the base class
 			}
@@ -180,11 +185,18 @@ class PhoneHost {
 		throw new AssertionError("no " + name + " in " + dialog());
 	}
 
-	/** Taps the object, first scrolling the shown list down until it is in view. */
+	/** Taps the object, a row of the shown list after scrolling it into view. */
 	void tap(UVGuiObject o) throws Exception {
-		for (int i = 0; i < 40 && (o.getWidth() == 0 || o.getY() < 0 || o.getY() + o.getHeight() > view().getHeight()); i++)
-			tap(field("downButton"));
+		scrollTo(o);
 		tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 2);
+	}
+
+	/** Scrolls a row of the shown list into view with the list's down button. */
+	void scrollTo(UVGuiObject o) throws Exception {
+		if (!(dialog() instanceof UVScrollablePaneDialog) || !((Collection<?>) member("buttons")).contains(o)) return;
+		for (int i = 0; i < 40 && (o.getY() < field("topGradient").getY() + field("topGradient").getHeight()
+				|| o.getY() + o.getHeight() > field("bottomGradient").getY()); i++)
+			tap(field("downButton"));
 	}
 
 	/** Holds a finger on the object for 1.6 s (the info buttons time a long press by the wall clock). */
