@@ -131,15 +131,10 @@ class PhoneHost {
 		if (dialog() instanceof UVIconSelector)
 			for (int turns = 0; turns < 10 && !onShownPage((UVIconSelector) dialog(), id); turns++)
 				tap("nextPage");
-		if (dialog() instanceof UVScrollablePaneDialog) {
-			// scrolls the row into view, as a drag over the list would
-			((UVScrollablePaneDialog) dialog()).SelectByID(id);
-			screen();
-		}
 		Object root = dialog() != null ? dialog() : UVGui.GetInstance().mainPanel;
 		UVGuiObject o = find(root, id, new IdentityHashMap<>());
 		if (o == null) throw new AssertionError("nothing shown with id " + id);
-		tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 2);
+		tap(o);
 	}
 
 	/** Whether the icon selector shows the page that holds the icon with the id. */
@@ -158,16 +153,18 @@ class PhoneHost {
 		}
 	}
 
-	static Object field(Object o, String name) throws ReflectiveOperationException {
-		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+	/** The member of the object (or of its base classes) with this name. */
+	static Object field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
 				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				if (c.getSuperclass() == null) throw e;
+			} catch (ReflectiveOperationException e) {
+				// look in the base class
 			}
 		}
+		throw new AssertionError("no " + name + " in " + o);
 	}
 
 	void tapAt(int x, int y) {
@@ -216,6 +213,36 @@ class PhoneHost {
 			}
 		}
 		return null;
+	}
+
+	/** The member of the shown dialog (or of its base classes) with this name. */
+	UVGuiObject field(String name) {
+		return (UVGuiObject) field(dialog(), name);
+	}
+
+	/** Taps the object, a row of the shown list after scrolling it into view. */
+	void tap(UVGuiObject o) {
+		scrollTo(o);
+		tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 2);
+	}
+
+	/** Scrolls a row of the shown list into view with the list's down button. */
+	void scrollTo(UVGuiObject o) {
+		if (!(dialog() instanceof UVScrollablePaneDialog) || !((Collection<?>) field(dialog(), "buttons")).contains(o)) return;
+		for (int i = 0; i < 40 && (o.getY() < field("topGradient").getY() + field("topGradient").getHeight()
+				|| o.getY() + o.getHeight() > field("bottomGradient").getY()); i++)
+			tap(field("downButton"));
+	}
+
+	/** Holds a finger on the object for 1.6 s (the info buttons time a long press by the wall clock). */
+	void longPress(UVGuiObject o) throws Exception {
+		int x = o.getX() + o.getWidth() / 2, y = o.getY() + o.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		view().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		Thread.sleep(1600);
+		view().dispatchTouchEvent(MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_UP, x, y, 0));
+		run(1);
+		screen();
 	}
 
 	/**
@@ -274,15 +301,23 @@ class PhoneHost {
 
 	/** Taps the object held in the named field of owner or of its superclasses, e.g. a dialog's "button1". */
 	void tapField(Object owner, String name) throws Exception {
-		for (Class<?> c = owner.getClass(); c != Object.class; c = c.getSuperclass()) {
-			for (Field field : c.getDeclaredFields()) {
-				if (!field.getName().equals(name)) continue;
-				field.setAccessible(true);
-				UVGuiObject o = (UVGuiObject) field.get(owner);
-				tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 2);
-				return;
-			}
+		tap((UVGuiObject) field(owner, name));
+	}
+
+	/** Closes the shown dialogs, quits the app through the main menu, ends activity and service, and starts the app again. */
+	PhoneHost restart() throws Exception {
+		for (int i = 0; i < 5 && dialog() != null; i++)
+			key(KeyEvent.KEYCODE_BACK);
+		tapMenuButton();
+		tap("quitApplication");
+		for (int i = 0; i < 200 && !activity.get().isFinishing(); i++) {
+			Thread.sleep(100);
+			run(1);
 		}
-		throw new AssertionError("no field " + name);
+		activity.pause().stop().destroy();
+		service.destroy();
+		PhoneHost host = new PhoneHost();
+		host.start();
+		return host;
 	}
 }
