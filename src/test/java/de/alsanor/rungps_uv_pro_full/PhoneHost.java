@@ -2,10 +2,13 @@ package de.alsanor.rungps_uv_pro_full;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -155,5 +158,46 @@ class PhoneHost {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Gives the GPS a fix as a device would, one second after the last: position, altitude in m,
+	 * speed in m/s, an accuracy of 4 m, stamped with the present time. Needs ACCESS_FINE_LOCATION
+	 * granted before the GPS connects.
+	 */
+	void fix(double latitude, double longitude, double altitude, double speed) {
+		run(1);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(latitude);
+		l.setLongitude(longitude);
+		l.setAltitude(altitude);
+		l.setSpeed((float) speed);
+		l.setAccuracy(4f);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a button of the control bar by its field name, e.g. "startStopButton" or "lockButton". */
+	void tapBar(String button) throws Exception {
+		Field bar = RunGPSController.class.getDeclaredField("controlBarPanel");
+		bar.setAccessible(true);
+		tapField(bar.get(RunGPSController.getInstance()), button);
+	}
+
+	/** Taps the object held in the named field of owner or of its superclasses, e.g. a dialog's "button1". */
+	void tapField(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass(); c != Object.class; c = c.getSuperclass()) {
+			for (Field field : c.getDeclaredFields()) {
+				if (!field.getName().equals(name)) continue;
+				field.setAccessible(true);
+				UVGuiObject o = (UVGuiObject) field.get(owner);
+				tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 2);
+				return;
+			}
+		}
+		throw new AssertionError("no field " + name);
 	}
 }

@@ -128,8 +128,9 @@ public class GPSInfoValueCalculator {
             
             if(lastGPSInfo != null) {
                 double dist = lastGPSInfo.CalculateDistance(gpsInfo);
-                // On a rejected jump, totalDistanceRaw is not set from the previous total.
+                // On a rejected jump, totalDistanceRaw carries the previous total unchanged.
                 if(dist < MAX_ACCEPTED_DISTANCE) gpsInfo.totalDistanceRaw = lastGPSInfo.totalDistanceRaw + dist; 
+                else gpsInfo.totalDistanceRaw = lastGPSInfo.totalDistanceRaw;
             }
             
             gpsInfoSmallHistory.add(gpsInfo);

@@ -1,0 +1,114 @@
+package de.alsanor.rungps_uv_pro_full;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.IdentityHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
+import de.alsanor.framework.rungps.coreuv.data.training.TrainingProfile;
+import de.alsanor.framework.rungps.guiuv.UVGuiObject;
+
+/**
+ * Records trainings through PhoneHost as a user does: the app started with location allowed,
+ * start and stop from the control bar, GPS fixes along a line northwards.
+ */
+class PhoneRecording {
+	/** 10 m northwards in degrees of latitude. */
+	static final double STEP = 10 / 111195.0;
+
+	final PhoneHost host = new PhoneHost();
+
+	/** Starts the app with location allowed and taps through the setup wizard. */
+	PhoneRecording() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		host.start();
+		host.finishWizard();
+	}
+
+	static TrainingProfile training() {
+		return RunGPSBase.getInstance().getTrainingProfile();
+	}
+
+	/** Start from the control bar; the configured delay opens the countdown, a tap on its number starts at once. */
+	void start() throws Exception {
+		host.tapBar("startStopButton");
+		assertEquals("DelayedStartDialog", host.dialog().getClass().getSimpleName());
+		host.tapField(host.dialog(), "secsLabel");
+		assertTrue(training().getLapStopWatch().IsRunning());
+	}
+
+	/** Stop from the control bar and wait for the worker that closes the training. */
+	void stop() throws Exception {
+		host.tapBar("startStopButton");
+		waitForStop();
+	}
+
+	/** Waits until the training is stopped and the hourglass of the closing worker is gone. */
+	void waitForStop() throws Exception {
+		for (int i = 0; i < 200; i++) {
+			Dialog hourGlass = ShadowDialog.getLatestDialog();
+			if (!training().getLapStopWatch().IsRunning() && (hourGlass == null || !hourGlass.isShowing())) break;
+			Thread.sleep(50);
+			host.run(1);
+		}
+		host.screen();
+	}
+
+	/** Fixes every 10 m northwards at 10 m/s, from step first to step last, then one standing still there. */
+	void run(int first, int last) {
+		for (int i = first; i <= last; i++)
+			host.fix(50 + i * STEP, 8, 120, 10);
+		host.fix(50 + last * STEP, 8, 120, 0);
+	}
+
+	/**
+	 * Taps the entry with the id in the shown list dialog near its top, above the buttons some
+	 * entries have below their text, scrolling down with the list's arrow until all of it shows.
+	 */
+	void tapInList(String id) throws Exception {
+		for (int i = 0; i < 20; i++) {
+			UVGuiObject o = PhoneHost.find(host.dialog(), id, new IdentityHashMap<>());
+			if (o != null && o.getY() >= 0 && o.getY() + o.getHeight() < ((UVGuiObject) host.dialog()).getHeight() * 4 / 5) {
+				host.tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 6);
+				return;
+			}
+			host.tapField(host.dialog(), "downButton");
+		}
+		throw new AssertionError("no entry " + id);
+	}
+
+	/** Shows a screen through the control bar's screens list; its edit button lists all screens. */
+	void showScreen(String id) throws Exception {
+		host.tapBar("screenSelectButton");
+		host.tapField(host.dialog(), "button1");
+		tapInList("userScreen_" + id);
+	}
+
+	/** The value of an info button on the screen last drawn: its label, unit and value are drawn in turn. */
+	String shown(String label) {
+		int i = host.texts.indexOf(label);
+		assertTrue(label + " in " + host.texts, i >= 0);
+		return host.texts.get(i + 2);
+	}
+
+	/** A value of training.xml in the training's folder. */
+	static String xml(File dir, String key) throws Exception {
+		String s = new String(Files.readAllBytes(new File(dir, "training.xml").toPath()), StandardCharsets.UTF_8);
+		Matcher m = Pattern.compile("<" + key + ">([^<]*)</" + key + ">").matcher(s);
+		assertTrue(key, m.find());
+		return m.group(1);
+	}
+}
