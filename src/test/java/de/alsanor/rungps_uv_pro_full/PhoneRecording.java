@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -88,6 +92,24 @@ class PhoneRecording {
 			host.tapField(host.dialog(), "downButton");
 		}
 		throw new AssertionError("no entry " + id);
+	}
+
+	/** Taps the middle of where the text is drawn on the app's view, as a user taps a label. */
+	void tapText(String text) {
+		View view = host.view();
+		float[] at = new float[2];
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String t, float x, float y, Paint paint) {
+				if (t.equals(text)) {
+					at[0] = x + paint.measureText(t) / 2;
+					at[1] = y - paint.getTextSize() / 3;
+				}
+				super.drawText(t, x, y, paint);
+			}
+		});
+		if (at[1] == 0) throw new AssertionError("no text " + text);
+		host.tapAt((int) at[0], (int) at[1]);
 	}
 
 	/** Shows a screen through the control bar's screens list; its edit button lists all screens. */
