@@ -71,10 +71,13 @@ class PhoneRecording {
 		host.screen();
 	}
 
-	/** Fixes every 10 m northwards at 10 m/s, from step first to step last, then one standing still there. */
+	/**
+	 * Fixes every 10 m northwards at about 10 m/s, from step first to step last, then one standing
+	 * still there. The speed varies by 0.5 m/s, which makes each fix a recorded position.
+	 */
 	void run(int first, int last) {
 		for (int i = first; i <= last; i++)
-			host.fix(50 + i * STEP, 8, 120, 10);
+			host.fix(50 + i * STEP, 8, 120, 10 + i % 2 * 0.5);
 		host.fix(50 + last * STEP, 8, 120, 0);
 	}
 
