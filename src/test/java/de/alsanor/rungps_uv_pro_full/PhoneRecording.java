@@ -5,25 +5,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
+import android.widget.EditText;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.IdentityHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
 import de.alsanor.framework.rungps.coreuv.data.training.TrainingProfile;
-import de.alsanor.framework.rungps.guiuv.UVGuiObject;
+import de.alsanor.framework.rungps.guiuv.buttons.UVButton;
+import de.alsanor.framework.rungps.guiuv.dialogs.UVScrollablePaneDialog;
 
 /**
  * Records trainings through PhoneHost as a user does: the app started with location allowed,
@@ -83,18 +88,30 @@ class PhoneRecording {
 
 	/**
 	 * Taps the entry with the id in the shown list dialog near its top, above the buttons some
-	 * entries have below their text, scrolling down with the list's arrow until all of it shows.
+	 * entries have below their text, first scrolling the list with its arrows until the entry is
+	 * on the page.
 	 */
 	void tapInList(String id) throws Exception {
-		for (int i = 0; i < 20; i++) {
-			UVGuiObject o = PhoneHost.find(host.dialog(), id, new IdentityHashMap<>());
-			if (o != null && o.getY() >= 0 && o.getY() + o.getHeight() < ((UVGuiObject) host.dialog()).getHeight() * 4 / 5) {
+		UVScrollablePaneDialog list = (UVScrollablePaneDialog) host.dialog();
+		for (int i = 0; i < 30; i++) {
+			UVButton o = (UVButton) PhoneHost.find(list, id, new IdentityHashMap<>());
+			if (o == null) throw new AssertionError("no entry " + id);
+			int index = list.getButtonIndex(o);
+			int top = field(list, "topButtonIndex");
+			if (index < top) host.tapField(list, "upButton");
+			else if (index >= top + field(list, "buttonsPerPage")) host.tapField(list, "downButton");
+			else {
 				host.tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 6);
 				return;
 			}
-			host.tapField(host.dialog(), "downButton");
 		}
-		throw new AssertionError("no entry " + id);
+		throw new AssertionError("cannot scroll to " + id);
+	}
+
+	static int field(UVScrollablePaneDialog list, String name) throws Exception {
+		Field f = UVScrollablePaneDialog.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.getInt(list);
 	}
 
 	/** Taps the middle of where the text is drawn on the app's view, as a user taps a label. */
@@ -113,6 +130,15 @@ class PhoneRecording {
 		});
 		if (at[1] == 0) throw new AssertionError("no text " + text);
 		host.tapAt((int) at[0], (int) at[1]);
+	}
+
+	/** Types the text into the shown input dialog and taps its Ok button. */
+	void enterText(String text) {
+		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(input).getView()).setText(text);
+		input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.run(1);
+		host.screen();
 	}
 
 	/** Shows a screen through the control bar's screens list; its edit button lists all screens. */
