@@ -263,6 +263,14 @@ public class ElevationComputer {
 
         elevationDown = 0;
 
+        elevationUpArchived = 0;
+
+        elevationDownArchived = 0;
+
+        history.clear();
+
+        hasOnlyBeenZeroAltitudeSoFar = true;
+
         lastArchivedElevationPoint = null;
 
     }

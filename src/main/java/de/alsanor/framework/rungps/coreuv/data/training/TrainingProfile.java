@@ -588,9 +588,9 @@ public class TrainingProfile {
 						lapMaxCadence = (int) actualCadence;
 					if (actualCadence < lapMinCadence)
 						lapMinCadence = (int) actualCadence;
+					if (actualCadence < minCadence)
+						minCadence = (int) actualCadence;
 				}
-				if (actualCadence < minCadence)
-					minCadence = (int) actualCadence;
 
 				// Temperature
 				if(currentTrainingEntry.temperature != 0) {
