@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.IdentityHashMap;
 import java.util.List;
 
@@ -161,9 +162,10 @@ class PhoneHost {
 	}
 
 	/**
-	 * Gives the GPS a fix as a device would, one second after the last: position, altitude in m,
-	 * speed in m/s, an accuracy of 4 m, stamped with the present time. Needs ACCESS_FINE_LOCATION
-	 * granted before the GPS connects.
+	 * Gives the GPS a fix as a device would, one second of the looper's clock after the last:
+	 * position, altitude in m, speed in m/s, an accuracy of 4 m, stamped with the present time.
+	 * Needs ACCESS_FINE_LOCATION granted before the GPS connects. The app times its records by the
+	 * wall clock (Ticker), which the looper's clock does not move.
 	 */
 	void fix(double latitude, double longitude, double altitude, double speed) {
 		run(1);
@@ -173,7 +175,7 @@ class PhoneHost {
 		l.setAltitude(altitude);
 		l.setSpeed((float) speed);
 		l.setAccuracy(4f);
-		l.setTime(System.currentTimeMillis());
+		l.setTime(new Date().getTime());
 		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.simulateLocation(l);

@@ -59,7 +59,7 @@ public class PhoneLockFileTest {
 		assertFalse(PhoneRecording.training().getLapStopWatch().IsRunning());
 		r.host.tapMenuButton();
 		r.host.tap("trainingLogDialog");
-		r.waitForStop();
+		r.waitForWorker();
 		assertTrue(r.host.texts.toString(), r.host.texts.stream().anyMatch(t -> t.contains("0.20")));
 	}
 }

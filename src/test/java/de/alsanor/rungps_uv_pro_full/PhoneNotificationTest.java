@@ -49,7 +49,7 @@ public class PhoneNotificationTest {
 		tap(r, 1);
 		r.run(11, 20);
 		tap(r, 0);
-		r.waitForStop();
+		r.waitForWorker();
 
 		assertFalse(PhoneRecording.training().getLapStopWatch().IsRunning());
 		assertEquals("Start", notification().actions[0].title);

@@ -53,7 +53,7 @@ public class PhoneRecordTest {
 
 		r.host.tapMenuButton();
 		r.host.tap("trainingLogDialog");
-		r.waitForStop();
+		r.waitForWorker();
 		assertEquals("TrainingLogDialog", r.host.dialog().getClass().getSimpleName());
 		assertTrue(r.host.texts.toString(), r.host.texts.stream().anyMatch(t -> t.contains("0.30")));
 	}

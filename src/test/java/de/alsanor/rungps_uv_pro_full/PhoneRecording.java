@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.IdentityHashMap;
 import java.util.regex.Matcher;
@@ -62,11 +62,11 @@ class PhoneRecording {
 	/** Stop from the control bar and wait for the worker that closes the training. */
 	void stop() throws Exception {
 		host.tapBar("startStopButton");
-		waitForStop();
+		waitForWorker();
 	}
 
-	/** Waits until the training is stopped and the hourglass of the closing worker is gone. */
-	void waitForStop() throws Exception {
+	/** Waits until no training runs and the hourglass of a worker, e.g. the one closing the training, is gone. */
+	void waitForWorker() throws Exception {
 		for (int i = 0; i < 200; i++) {
 			Dialog hourGlass = ShadowDialog.getLatestDialog();
 			if (!training().getLapStopWatch().IsRunning() && (hourGlass == null || !hourGlass.isShowing())) break;

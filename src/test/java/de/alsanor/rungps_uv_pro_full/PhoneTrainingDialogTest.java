@@ -47,7 +47,7 @@ public class PhoneTrainingDialogTest {
 		r.host.tap("trainingDialog");
 		r.host.tap("newTrainingConfirm");
 		r.host.tapField(r.host.dialog(), "button1");
-		r.waitForStop();
+		r.waitForWorker();
 		TrainingProfile fresh = PhoneRecording.training();
 		assertEquals(0, fresh.startDateTicks);
 		assertEquals("0.00", r.shown("Distance"));
