@@ -126,9 +126,9 @@ public class TrainingSharer {
 						+ FormatUtils.FormatSpeed(tp.avgSpeedActive)
 						+ " " + FormatUtils.SpeedUnit() + "\n "
 						+ Trans.t(354) + ": "
-						+ FormatUtils.FormatPace(tp.avgSpeedTotal) + " \n "
+						+ FormatUtils.FormatPace(60.0 / tp.avgSpeedTotal) + " \n "
 						+ Trans.t(353) + ": "
-						+ FormatUtils.FormatPace(tp.avgSpeedActive) + " \n "
+						+ FormatUtils.FormatPace(60.0 / tp.avgSpeedActive) + " \n "
 						+ Trans.t(235) + ": "
 						+ FormatUtils.FormatAltitude(tp.getElevationComputer().elevationUp) + " "
 						+ FormatUtils.AltitudeUnit() + "\n"

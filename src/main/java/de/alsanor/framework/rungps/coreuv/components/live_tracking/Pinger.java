@@ -234,7 +234,8 @@ public class Pinger implements Runnable {
 			if (pingUrl == null || pingUrl.length() == 0)
 				pingUrl = PING_URL;
 
-			if(PING_URL_OLD5.equals(pingUrl)) {
+			// PING_URL_OLD5 is the same text as PING_URL, which is neither replaced nor saved again.
+			if(PING_URL_OLD5.equals(pingUrl) && !PING_URL.equals(pingUrl)) {
 				base.getConfiguration().setLiveTrackingURL(pingUrl = PING_URL);
 				base.getConfiguration().Save();
 			}

@@ -71,6 +71,7 @@ public class CartItemsDownloader {
     }
 
     public void RequestStopAction() {
+        stopActionRequested = true;
         poster.RequestStopAction();
     }
 
@@ -326,7 +327,6 @@ public class CartItemsDownloader {
         String filename =  trainingName + ".gpx";
         if (!isInsideDir(dir, filename))
             return false;
-        downloadedRouteFilename = filename;
         filename = dir + File.separatorChar + filename;
         String res = poster.downloadAsFile(url, filename);
         return (res == null || res.startsWith("ERROR:") == false);

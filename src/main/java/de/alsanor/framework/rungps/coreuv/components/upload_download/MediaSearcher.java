@@ -182,6 +182,7 @@ public class MediaSearcher {
 		    scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
 		    FileOutputStream out = new FileOutputStream(newFilename);
 		    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out); // 100 is best quality
+		    out.close();
 		    	    
 			return true;
 		} catch (IOException e) { 

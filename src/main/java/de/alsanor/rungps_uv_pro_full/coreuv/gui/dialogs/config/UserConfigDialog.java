@@ -22,7 +22,7 @@ import de.alsanor.rungps_uv_pro_full.coreuv.gui.wearable2.app_connector.WearAppC
 
 public class UserConfigDialog extends UVScrollablePaneDialog implements UVDialogListener
 {
-	UVHorizRuler pwdInfoRuler = new UVHorizRuler(Trans.t(536), null, "");
+	UVHorizRuler pwdInfoRuler = new UVHorizRuler("", null, Trans.t(536));
 
 	UVHorizImageTextButton stepLengthRunningButton = new UVHorizImageTextButton("stepLengthRunning", null, "< >");
 

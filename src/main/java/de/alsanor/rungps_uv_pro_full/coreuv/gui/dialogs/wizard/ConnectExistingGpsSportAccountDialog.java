@@ -278,9 +278,11 @@ class ConnectExistingGpsSportAccountDialog extends UVDialog implements
             int tp2 = value.indexOf(':');
             if (tp2 > 0)
             {
-                // Anything after a second colon is dropped, so a value cannot contain ':'.
+                // Anything after a second colon is dropped; a ':' typed into the input dialog
+                // arrives as "&colon;" and is turned back here.
                 value = value.substring(0, tp2);
             }
+            value = value.replace("&colon;", ":");
         }
 
         if (success && "setUserName".equals(command))

@@ -344,6 +344,8 @@ class CreateNewGpsSportAccountDialog extends UVDialog
 		    {
 		    	s = s.substring(0, indexOfUVDialogId2);    
 		    }    
+		    // a ':' typed into the input dialog arrives as "&colon;"
+		    s = s.replace("&colon;", ":");
 	    }		
 	    
 		if(okClicked && "setUserName".equals(message))

@@ -3,7 +3,6 @@ package de.alsanor.rungps_uv_pro_full.coreuv.gui.dialogs.wizard;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
-import de.alsanor.framework.rungps.coreuv.components.help.HelpHelper;
 import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
 import de.alsanor.framework.rungps.guiuv.UVGuiObject;
 import de.alsanor.framework.rungps.guiuv.buttons.UVButton;
@@ -18,7 +17,7 @@ import de.alsanor.framework.rungps.guiuv.skins.UVSkin;
 import java.util.Vector;
 
 /**
- * Wizard step that offers to register a new account in the browser, connect an existing account,
+ * Wizard step that offers to register a new account, connect an existing account,
  * or skip.
  */
 class DoGPSSportRegistrationDialog extends UVDialog 
@@ -145,8 +144,9 @@ class DoGPSSportRegistrationDialog extends UVDialog
 		String id = object.getID();
 		if ("registerNew".equals(id))
 		{
-			// Returns without closing or advancing, so the user comes back to this same step.
-			HelpHelper.OpenBrowser("https://www.trackportal.example/register.jsp", false);
+			listener.DialogExited("", true);
+			// Jumps to step 200, so the next step shows the new-account dialog (201).
+			ConfigWizard.getInstance().NextStep(200); // -> register a new account
 			return;
 		}
 		
