@@ -41,6 +41,7 @@ import standin.StandInServer;
 import de.alsanor.framework.rungps.frameworks.application.ThisApplication;
 import de.alsanor.framework.rungps.guiuv.UVGui;
 import de.alsanor.framework.rungps.guiuv.UVGuiObject;
+import de.alsanor.framework.rungps.guiuv.buttons.UVButton;
 import de.alsanor.framework.rungps.guiuv.dialogs.UVIconSelector;
 import de.alsanor.framework.rungps.guiuv.dialogs.UVScrollablePaneDialog;
 import de.alsanor.rungps_uv_pro_full.coreuv.gui.controller.RunGPSController;
@@ -283,5 +284,21 @@ class PhoneHost {
 			}
 		}
 		throw new AssertionError("no field " + name);
+	}
+
+	/** Scrolls the shown list dialog to the row kept in the named field (rows without an id), then taps it. */
+	void tapRow(String name) throws Exception {
+		UVScrollablePaneDialog d = (UVScrollablePaneDialog) dialog();
+		Method top = UVScrollablePaneDialog.class.getDeclaredMethod("SetTopButtonIndex", int.class);
+		top.setAccessible(true);
+		top.invoke(d, Math.max(0, d.getButtonIndex((UVButton) field(d, name)) - 2));
+		screen();
+		tapField(name);
+	}
+
+	/** Presses back until no dialog is shown, at most five times. */
+	void closeDialogs() {
+		for (int i = 0; i < 5 && dialog() != null; i++)
+			key(KeyEvent.KEYCODE_BACK);
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
-import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.junit.Test;
@@ -19,9 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import de.alsanor.framework.rungps.coreuv.components.live_tracking.Pinger;
 import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
-import de.alsanor.framework.rungps.guiuv.buttons.UVButton;
 import de.alsanor.framework.rungps.guiuv.dialogs.UVMessageBox;
-import de.alsanor.framework.rungps.guiuv.dialogs.UVScrollablePaneDialog;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,21 +26,6 @@ import standin.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhoneLiveTrackingUrlTest {
 	PhoneHost host = new PhoneHost();
-
-	/** Scrolls the settings list to the row kept in the field, then taps it. */
-	void tapRow(String field) throws Exception {
-		UVScrollablePaneDialog d = (UVScrollablePaneDialog) host.dialog();
-		Method top = UVScrollablePaneDialog.class.getDeclaredMethod("SetTopButtonIndex", int.class);
-		top.setAccessible(true);
-		top.invoke(d, d.getButtonIndex((UVButton) PhoneHost.field(d, field)) - 2);
-		host.screen();
-		host.tapField(field);
-	}
-
-	void closeDialogs() {
-		for (int i = 0; i < 5 && host.dialog() != null; i++)
-			host.key(android.view.KeyEvent.KEYCODE_BACK);
-	}
 
 	void openSettings() throws Exception {
 		host.tapMenuButton();
@@ -63,9 +45,9 @@ public class PhoneLiveTrackingUrlTest {
 		RunGPSBase.getInstance().getUserProfile().password = "secret1";
 
 		openSettings();
-		tapRow("setLiveTrackingURLButton");
+		host.tapRow("setLiveTrackingURLButton");
 		host.input(server.url() + "services/ping.jsp?usr=::u64&pwd=::p64&lat=::lat&lng=::lng&title=mine");
-		closeDialogs();
+		host.closeDialogs();
 		host.tapMenuButton();
 		host.tap("onlineServicesDialog");
 		host.tap("trackingDialog");
@@ -79,9 +61,9 @@ public class PhoneLiveTrackingUrlTest {
 		assertFalse(ping.containsKey("sport"));
 
 		host.tapField("button1");
-		closeDialogs();
+		host.closeDialogs();
 		openSettings();
-		tapRow("resetLiveTrackingURLButton");
+		host.tapRow("resetLiveTrackingURLButton");
 		host.tapField("button1");
 		assertEquals(Pinger.PING_URL, RunGPSBase.getInstance().getConfiguration().getLiveTrackingURL());
 		server.stop();

@@ -36,11 +36,11 @@ import standin.StandInServer;
 public class PhoneUploadTest {
 	PhoneHost host = new PhoneHost();
 
-	/** Records a short training with the control bar: start (at once), a few fixes, stop. */
+	/** Records a short training with the control bar: start (at once from the delay dialog), a few fixes, stop. */
 	static TrainingProfile record(PhoneHost host) throws Exception {
 		host.fix(48.1, 11.5, 500, 3);
 		host.tapBar("startStopButton");
-		host.tapBar("startStopButton");
+		host.tapField("button1");
 		for (int i = 1; i <= 10; i++)
 			host.fix(48.1 + i * 0.0001, 11.5, 500, 3);
 		host.tapBar("startStopButton");
