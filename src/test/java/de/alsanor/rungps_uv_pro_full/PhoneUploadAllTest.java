@@ -27,7 +27,7 @@ import standin.StandInServer;
 public class PhoneUploadAllTest {
 	PhoneHost host = new PhoneHost();
 
-	void uploadAllTo(String destination) throws Exception {
+	static void uploadAllTo(PhoneHost host, String destination) throws Exception {
 		host.tapMenuButton();
 		host.tap("onlineServicesDialog");
 		host.tap("uploadAllDialog");
@@ -63,13 +63,13 @@ public class PhoneUploadAllTest {
 		TrainingProfile tp = PhoneUploadTest.record(host);
 		String summary = Trans.t(501).replace("$u", "1").replace("$n", "1").replace("$f", "0");
 
-		uploadAllTo("GPSies.com");
+		uploadAllTo(host, "GPSies.com");
 		assertTrue(host.texts.toString(), String.join(" ", host.texts).contains(summary));
 		assertEquals(1, server.gpsiesUploads.size());
 		assertEquals(new File(tp.getTrainingDirFilePath()).getName(), server.gpsiesUploads.get(0).name);
 		host.tapField("button1");
 
-		uploadAllTo("OpenStreetMap.org");
+		uploadAllTo(host, "OpenStreetMap.org");
 		assertEquals(1, server.osmUploads.size());
 		assertEquals("ann.osm", server.osmUploads.get(0).user);
 		assertTrue(new String(server.osmUploads.get(0).data, StandardCharsets.UTF_8).contains("<gpx"));
