@@ -308,8 +308,7 @@ class PhoneHost {
 
 	/** Closes the shown dialogs, quits the app through the main menu, ends activity and service, and starts the app again. */
 	PhoneHost restart() throws Exception {
-		for (int i = 0; i < 5 && dialog() != null; i++)
-			key(KeyEvent.KEYCODE_BACK);
+		closeDialogs();
 		tapMenuButton();
 		tap("quitApplication");
 		for (int i = 0; i < 200 && !activity.get().isFinishing(); i++) {
@@ -321,5 +320,11 @@ class PhoneHost {
 		PhoneHost host = new PhoneHost();
 		host.start();
 		return host;
+	}
+
+	/** Presses back until no dialog is shown, at most five times. */
+	void closeDialogs() {
+		for (int i = 0; i < 5 && dialog() != null; i++)
+			key(KeyEvent.KEYCODE_BACK);
 	}
 }
