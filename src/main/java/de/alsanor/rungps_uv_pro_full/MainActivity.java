@@ -723,7 +723,8 @@ public class MainActivity extends WearableActivity
                         }
                     }
                 }
-                else if(item.getUri().getPath().compareTo("/rungpsData") == 0)
+                // Data (/rungpsData) and configuration (/rungpsDataConfiguration) items.
+                else if(item.getUri().getPath().startsWith("/rungpsData"))
                 {
                     DataMap dataMap = DataMapItem.fromDataItem(item).getDataMap();
                     dataExchangeHandler.readDataMap(dataMap, rungpsData);

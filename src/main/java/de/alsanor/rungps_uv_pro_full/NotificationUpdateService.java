@@ -15,11 +15,11 @@ public class NotificationUpdateService extends WearableListenerService {
     @Override
     public void onDataChanged(DataEventBuffer dataEvents) {
         for (DataEvent dataEvent : dataEvents) {
-            // Only changed items on the path "/rungpsData" are handled; deleted items and other
-            // paths are ignored.
+            // Only changed data and configuration items ("/rungpsData", "/rungpsDataConfiguration")
+            // are handled; deleted items and other paths are ignored.
             if (dataEvent.getType() == DataEvent.TYPE_CHANGED
-                    && "/rungpsData".equals(
-                                dataEvent.getDataItem().getUri().getPath())
+                    && dataEvent.getDataItem().getUri().getPath().startsWith(
+                                "/rungpsData")
             ) {
                 DataMap dataMap = DataMapItem
                         .fromDataItem(dataEvent.getDataItem()).getDataMap();

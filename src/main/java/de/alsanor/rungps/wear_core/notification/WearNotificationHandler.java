@@ -41,13 +41,15 @@ public class WearNotificationHandler
     
     public void updateNotification(Context context, DataMap dataMap, Class mainActicityClass)
     {
-        runGPSData.distance = dataMap.getDouble("de.alsanor.key.distance");
-        runGPSData.timeTicks = dataMap.getLong("de.alsanor.key.time");
+        // Distance and time come with data items, the settings with configuration items only.
+        boolean isConfiguration = "updateConfiguration".equals(dataMap.getString("de.alsanor.key.command"));
+        if(!isConfiguration) runGPSData.distance = dataMap.getDouble("de.alsanor.key.distance");
+        if(!isConfiguration) runGPSData.timeTicks = dataMap.getLong("de.alsanor.key.time");
         // The "show_notification" key is what sets phoneAppIsRunning.
         runGPSData.phoneAppIsRunning = dataMap.getBoolean("de.alsanor.key.show_notification");
         runGPSData.sportTrans = (String)dataMap.get("de.alsanor.key.sportTrans");
-        runGPSData.displayTrainingInformationOnNotification = dataMap.getBoolean("de.alsanor.key.displayTrainingInformationOnNotification");
-        runGPSData.keepScreenTurnedOn = dataMap.getBoolean("de.alsanor.key.keepScreenOn");
+        if(isConfiguration) runGPSData.displayTrainingInformationOnNotification = dataMap.getBoolean("de.alsanor.key.displayTrainingInformationOnNotification");
+        if(isConfiguration) runGPSData.keepScreenTurnedOn = dataMap.getBoolean("de.alsanor.key.keepScreenOn");
         
         showNotification(context, mainActicityClass); 
     }

@@ -179,6 +179,8 @@ public class TheWearableListenerService extends WearableListenerService {
                     final String pathToDelete = trainingWatchParent.getName() + File.separatorChar + trainingTarget.getName();
                     (new Thread() {
                         public void run() {
+                            // the client was disconnected after the asset was read
+                            mGoogleApiClient.blockingConnect( 10000, TimeUnit.MILLISECONDS );
                             sendCommandToRunGPS( "syncTrainingConfirmed", pathToDelete  );
                         };                        
                     }).start();

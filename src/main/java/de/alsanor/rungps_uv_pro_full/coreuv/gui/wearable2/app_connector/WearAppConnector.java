@@ -141,7 +141,7 @@ public class WearAppConnector
 	   
 	    if(!isConnected()) return;
 		   
-		PutDataMapRequest dataMap = PutDataMapRequest.create( "/rungpsData" ); 
+		PutDataMapRequest dataMap = PutDataMapRequest.create( "/rungpsDataConfiguration" ); 
 		DataMap dm = dataMap.getDataMap();  
 		
 		dm.putString("de.alsanor.key.command", "updateConfiguration");
@@ -158,7 +158,7 @@ public class WearAppConnector
 		dm.putBoolean("de.alsanor.key.displayTrainingInformationOnNotification", configuration.getDoAndroidWearNotificationUpdates());
 		dm.putBoolean("de.alsanor.key.keepScreenOn", configuration.getKeepScreenOnAndroidWear());
 		dm.putString("de.alsanor.key.language", configuration.getTextLanguage());
-		dm.putString("de.alsanor.key.voice_language", configuration.getTextLanguage());
+		dm.putString("de.alsanor.key.voice_language", configuration.getVoiceLanguage());
 		
 		dm.putBoolean("de.alsanor.key.isFemale", userProfile.isFemale);
 		dm.putDouble("de.alsanor.key.userWeight", userProfile.weight);
