@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.wearable.view.WearableListView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.time.Duration;
@@ -59,6 +60,18 @@ class WatchHost {
 	void tap(int id) {
 		main.findViewById(id).performClick();
 		run(100);
+	}
+
+	/** A finger from the right edge of the page grid to the left edge: the next page. */
+	void swipeLeft() {
+		android.support.wearable.view.GridViewPager pager = main.findViewById(R.id.pager);
+		int y = pager.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pager.getWidth() - 10, y, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, pager.getWidth() / 2, y, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, y, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, y, 0));
+		run(1000);
 	}
 
 	/** Opens the settings menu from the start page, taps a row and hands its result back. */

@@ -1,0 +1,67 @@
+package de.alsanor.rungps_uv_pro_full;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
+import de.alsanor.framework.rungps.coreuv.data.training.TrainingProfile;
+import de.alsanor.framework.rungps.guiuv.UVGuiObject;
+import de.alsanor.framework.rungps.guiuv.dialogs.UV2ButtonDialog;
+import de.alsanor.rungps_uv_pro_full.coreuv.gui.controller.RunGPSController;
+
+/**
+ * The phone sends its training data to the watch in remote mode: the distance of a phone training
+ * shows on the watch's first info page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WearRemoteDataTest {
+	WatchHost watch = new WatchHost();
+	PhoneHost phone = new PhoneHost();
+
+	/** Taps the object held in the field of the given class of owner. */
+	private void tapField(Object owner, Class<?> c, String name) throws Exception {
+		Field field = c.getDeclaredField(name);
+		field.setAccessible(true);
+		UVGuiObject o = (UVGuiObject) field.get(owner);
+		phone.tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 2);
+	}
+
+	@Test
+	public void phoneTrainingDistanceShowsOnTheWatchInfoPage() throws Exception {
+		watch.start();
+		watch.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+		phone.start();
+		phone.finishWizard();
+		// The control bar's start button, then "Training start" at once in the delay dialog.
+		Field bar = RunGPSController.class.getDeclaredField("controlBarPanel");
+		bar.setAccessible(true);
+		Object panel = bar.get(RunGPSController.getInstance());
+		tapField(panel, panel.getClass(), "startStopButton");
+		tapField(phone.dialog(), UV2ButtonDialog.class, "button1");
+		TrainingProfile tp = RunGPSBase.getInstance().getTrainingProfile();
+		assertTrue(tp.getLapStopWatch().IsRunning());
+		watch.walk();
+		assertTrue(tp.trainingDistance > 300);
+
+		// The watch's first info page: speed, distance, training time.
+		watch.swipeLeft();
+		TextView distance = watch.main.findViewById(R.id.infoValue2TextView);
+		phone.screen();
+		String shown = phone.texts.get(phone.texts.indexOf("Distance") + 2);
+		assertEquals(shown, distance.getText().toString());
+	}
+}
