@@ -1,0 +1,95 @@
+package de.alsanor.rungps_uv_pro_full;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.KeyEvent;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
+import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
+import de.alsanor.framework.rungps.coreuv.data.training.TrainingProfile;
+import de.alsanor.framework.rungps.guiuv.UVGuiObject;
+import de.alsanor.framework.rungps.guiuv.dialogs.UV2ButtonDialog;
+import de.alsanor.framework.rungps.guiuv.dialogs.UVScrollablePaneDialog;
+import de.alsanor.rungps_uv_pro_full.coreuv.gui.controller.RunGPSController;
+
+/**
+ * The phone's wear notification, switched on in the Android Wear settings: its Stop action stops
+ * the phone's training.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PhoneWearNotificationTest {
+	PhoneHost host = new PhoneHost();
+
+	/** Taps the object held in the field of the given class of owner. */
+	private void tapField(Object owner, Class<?> c, String name) throws Exception {
+		Field field = c.getDeclaredField(name);
+		field.setAccessible(true);
+		UVGuiObject o = (UVGuiObject) field.get(owner);
+		host.tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 2);
+	}
+
+	@Test
+	public void notificationStopActionStopsThePhoneTraining() throws Exception {
+		host.start();
+		host.finishWizard();
+		host.tapMenuButton();
+		for (int page = 0; page < 5 && !host.texts.contains(Trans.t(189)); page++)
+			host.tap("nextPage");
+		host.tap("configurationDialog");
+		host.tap("androidWearConfigDialog");
+		// Pages down until the checkbox is shown (rows out of view wait above the screen).
+		Object wearConfig = host.dialog();
+		Field box = wearConfig.getClass().getDeclaredField("useNotificationsCheckbox");
+		box.setAccessible(true);
+		for (int i = 0; i < 20 && ((UVGuiObject) box.get(wearConfig)).getY() < 0; i++)
+			tapField(wearConfig, UVScrollablePaneDialog.class, "downButton");
+		tapField(wearConfig, wearConfig.getClass(), "useNotificationsCheckbox");
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(RunGPSBase.getInstance().getConfiguration().getUseAndroidWearNotifications());
+
+		// The control bar's start button, then "Training start" at once in the delay dialog.
+		Field bar = RunGPSController.class.getDeclaredField("controlBarPanel");
+		bar.setAccessible(true);
+		Object panel = bar.get(RunGPSController.getInstance());
+		tapField(panel, panel.getClass(), "startStopButton");
+		tapField(host.dialog(), UV2ButtonDialog.class, "button1");
+		TrainingProfile tp = RunGPSBase.getInstance().getTrainingProfile();
+		assertTrue(tp.getLapStopWatch().IsRunning());
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		// The notification is refreshed every 5 s (the setting's default) of the phone's clock.
+		for (int i = 0; i < 100 && !"Stop".equals(shadowOf(nm).getNotification(1).actions[0].title); i++) {
+			Thread.sleep(100);
+			host.run(1);
+		}
+		Notification n = shadowOf(nm).getNotification(1);
+		Notification.Action stop = n.actions[0];
+		assertEquals("Stop", stop.title.toString());
+		stop.actionIntent.send();
+		for (int i = 0; i < 100 && tp.getLapStopWatch().IsRunning(); i++) {
+			Thread.sleep(20);
+			host.run(1);
+		}
+
+		assertFalse(tp.getLapStopWatch().IsRunning());
+		host.screen();
+		assertFalse(host.texts.contains("Stop"));
+	}
+}
