@@ -1,0 +1,79 @@
+package de.alsanor.rungps_uv_pro_full;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.KeyEvent;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
+import de.alsanor.framework.rungps.coreuv.utils.FormatUtils;
+import de.alsanor.framework.rungps.guiuv.UVGuiObject;
+import de.alsanor.framework.rungps.guiuv.dialogs.UVScrollablePaneDialog;
+
+/**
+ * The watch's own notification follows the phone's data: with "training information on the
+ * notification" switched on in the phone's Android Wear settings, it shows the phone training's
+ * time and distance, also after data items that carry no settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WearNotificationTest {
+	WatchHost watch = new WatchHost();
+	PhoneHost phone = new PhoneHost();
+
+	/** Taps the object held in the field of the given class of owner. */
+	private void tapField(Object owner, Class<?> c, String name) throws Exception {
+		Field field = c.getDeclaredField(name);
+		field.setAccessible(true);
+		UVGuiObject o = (UVGuiObject) field.get(owner);
+		phone.tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 2);
+	}
+
+	@Test
+	public void notificationShowsThePhoneTrainingTimeAndDistanceAfterDataItems() throws Exception {
+		watch.start();
+		watch.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+		phone.start();
+		phone.finishWizard();
+		phone.tapMenuButton();
+		for (int page = 0; page < 5 && !phone.texts.contains(Trans.t(189)); page++)
+			phone.tap("nextPage");
+		phone.tap("configurationDialog");
+		phone.tap("androidWearConfigDialog");
+		// Pages down until the checkbox is shown (rows out of view wait above the screen).
+		Object wearConfig = phone.dialog();
+		Field box = wearConfig.getClass().getDeclaredField("doAndroidWearNotificationUpdatesCheckbox");
+		box.setAccessible(true);
+		for (int i = 0; i < 20 && ((UVGuiObject) box.get(wearConfig)).getY() < 0; i++)
+			tapField(wearConfig, UVScrollablePaneDialog.class, "downButton");
+		tapField(wearConfig, wearConfig.getClass(), "doAndroidWearNotificationUpdatesCheckbox");
+		phone.key(KeyEvent.KEYCODE_BACK);
+		// Configuration, then data items several times.
+		watch.run(5000);
+
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		watch.runUntil(() -> shadowOf(nm).getNotification(2) != null);
+		Notification n = shadowOf(nm).getNotification(2);
+		assertNotNull(n);
+		String text = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+		assertEquals(FormatUtils.FormatTimeStopWatch(0) + " " + FormatUtils.FormatDistance(0) + " "
+				+ FormatUtils.DistanceUnit(), text);
+		assertTrue(n.contentIntent.isActivity());
+	}
+}
