@@ -15,21 +15,22 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
+import de.alsanor.framework.rungps.coreuv.data.training.TrainingProfile;
 import de.alsanor.rungps.wear_core.trackingMode.TrackingModeWear;
 
 /**
- * The watch as a remote control: it starts the phone app, and its start button starts the
- * phone's training.
+ * The watch as a remote control: it starts the phone app, and its start and split buttons start,
+ * split and stop the phone's training.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class WearRemoteStartTest {
+public class WearRemoteControlTest {
 	WatchHost watch = new WatchHost();
 	PhoneHost phone = new PhoneHost();
 
 	@Test
-	public void startOnTheWatchStartsThePhoneTraining() throws Exception {
+	public void startSplitAndStopOnTheWatchRunThePhoneTraining() throws Exception {
 		watch.start();
 		assertEquals(TrackingModeWear.Mode.remoteControl, TrackingModeWear.getInstance().get());
 		// The watch asks for the phone app, and the phone's host launches it.
@@ -41,9 +42,21 @@ public class WearRemoteStartTest {
 		assertFalse(phone.texts.contains("Stop"));
 
 		watch.tap(R.id.startButton);
-		watch.runUntil(() -> RunGPSBase.getInstance().getTrainingProfile().getLapStopWatch().IsRunning());
-
+		TrainingProfile tp = RunGPSBase.getInstance().getTrainingProfile();
+		watch.runUntil(() -> tp.getLapStopWatch().IsRunning());
 		phone.screen();
 		assertTrue(phone.texts.toString(), phone.texts.contains("Stop"));
+
+		int laps = tp.getLaps().size();
+		watch.tap(R.id.splitButton);
+		watch.runUntil(() -> tp.getLaps().size() > laps);
+		assertEquals(laps + 1, tp.getLaps().size());
+
+		// The phone's next data tell the watch that the training runs, so this is a stop.
+		watch.run(2000);
+		watch.tap(R.id.startButton);
+		watch.runUntil(() -> !tp.getLapStopWatch().IsRunning());
+		phone.screen();
+		assertFalse(phone.texts.contains("Stop"));
 	}
 }
