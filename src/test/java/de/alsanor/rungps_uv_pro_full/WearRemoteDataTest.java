@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Point;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -59,7 +62,8 @@ public class WearRemoteDataTest {
 
 		// The watch's first info page: speed, distance, training time.
 		watch.swipeLeft();
-		TextView distance = watch.main.findViewById(R.id.infoValue2TextView);
+		View page = ((ViewGroup) watch.main.findViewById(R.id.pager)).findViewWithTag(new Point(1, 0));
+		TextView distance = page.findViewById(R.id.infoValue2TextView);
 		phone.screen();
 		String shown = phone.texts.get(phone.texts.indexOf("Distance") + 2);
 		assertEquals(shown, distance.getText().toString());
