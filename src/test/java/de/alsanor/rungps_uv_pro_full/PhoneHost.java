@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import de.alsanor.framework.rungps.guiuv.UVGui;
 import de.alsanor.framework.rungps.guiuv.UVGuiObject;
+import de.alsanor.framework.rungps.guiuv.dialogs.UVScrollablePaneDialog;
 import de.alsanor.rungps_uv_pro_full.coreuv.gui.controller.RunGPSController;
 
 /**
@@ -155,5 +156,24 @@ class PhoneHost {
 			}
 		}
 		return null;
+	}
+
+	/** Taps the centre of the object held in the named field that class c declares in owner. */
+	void tapField(Object owner, Class<?> c, String name) throws ReflectiveOperationException {
+		Field field = c.getDeclaredField(name);
+		field.setAccessible(true);
+		UVGuiObject o = (UVGuiObject) field.get(owner);
+		tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 2);
+	}
+
+	/** Pages the shown list dialog down until the object in its named field is shown, then taps it. */
+	void tapListField(String name) throws ReflectiveOperationException {
+		Object dialog = dialog();
+		Field field = dialog.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		// Rows out of view wait above the screen.
+		for (int i = 0; i < 20 && ((UVGuiObject) field.get(dialog)).getY() < 0; i++)
+			tapField(dialog, UVScrollablePaneDialog.class, "downButton");
+		tapField(dialog, dialog.getClass(), name);
 	}
 }

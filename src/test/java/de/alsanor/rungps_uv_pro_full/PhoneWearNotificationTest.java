@@ -22,9 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
 import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
 import de.alsanor.framework.rungps.coreuv.data.training.TrainingProfile;
-import de.alsanor.framework.rungps.guiuv.UVGuiObject;
 import de.alsanor.framework.rungps.guiuv.dialogs.UV2ButtonDialog;
-import de.alsanor.framework.rungps.guiuv.dialogs.UVScrollablePaneDialog;
 import de.alsanor.rungps_uv_pro_full.coreuv.gui.controller.RunGPSController;
 
 /**
@@ -37,14 +35,6 @@ import de.alsanor.rungps_uv_pro_full.coreuv.gui.controller.RunGPSController;
 public class PhoneWearNotificationTest {
 	PhoneHost host = new PhoneHost();
 
-	/** Taps the object held in the field of the given class of owner. */
-	private void tapField(Object owner, Class<?> c, String name) throws Exception {
-		Field field = c.getDeclaredField(name);
-		field.setAccessible(true);
-		UVGuiObject o = (UVGuiObject) field.get(owner);
-		host.tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 2);
-	}
-
 	@Test
 	public void notificationStopActionStopsThePhoneTraining() throws Exception {
 		host.start();
@@ -54,13 +44,7 @@ public class PhoneWearNotificationTest {
 			host.tap("nextPage");
 		host.tap("configurationDialog");
 		host.tap("androidWearConfigDialog");
-		// Pages down until the checkbox is shown (rows out of view wait above the screen).
-		Object wearConfig = host.dialog();
-		Field box = wearConfig.getClass().getDeclaredField("useNotificationsCheckbox");
-		box.setAccessible(true);
-		for (int i = 0; i < 20 && ((UVGuiObject) box.get(wearConfig)).getY() < 0; i++)
-			tapField(wearConfig, UVScrollablePaneDialog.class, "downButton");
-		tapField(wearConfig, wearConfig.getClass(), "useNotificationsCheckbox");
+		host.tapListField("useNotificationsCheckbox");
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(RunGPSBase.getInstance().getConfiguration().getUseAndroidWearNotifications());
 
@@ -68,8 +52,8 @@ public class PhoneWearNotificationTest {
 		Field bar = RunGPSController.class.getDeclaredField("controlBarPanel");
 		bar.setAccessible(true);
 		Object panel = bar.get(RunGPSController.getInstance());
-		tapField(panel, panel.getClass(), "startStopButton");
-		tapField(host.dialog(), UV2ButtonDialog.class, "button1");
+		host.tapField(panel, panel.getClass(), "startStopButton");
+		host.tapField(host.dialog(), UV2ButtonDialog.class, "button1");
 		TrainingProfile tp = RunGPSBase.getInstance().getTrainingProfile();
 		assertTrue(tp.getLapStopWatch().IsRunning());
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.view.KeyEvent;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
 import de.alsanor.framework.rungps.coreuv.utils.FormatUtils;
-import de.alsanor.framework.rungps.guiuv.UVGuiObject;
-import de.alsanor.framework.rungps.guiuv.dialogs.UVScrollablePaneDialog;
 
 /**
  * The watch's own notification follows the phone's data: with "training information on the
@@ -36,14 +33,6 @@ public class WearNotificationTest {
 	WatchHost watch = new WatchHost();
 	PhoneHost phone = new PhoneHost();
 
-	/** Taps the object held in the field of the given class of owner. */
-	private void tapField(Object owner, Class<?> c, String name) throws Exception {
-		Field field = c.getDeclaredField(name);
-		field.setAccessible(true);
-		UVGuiObject o = (UVGuiObject) field.get(owner);
-		phone.tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 2);
-	}
-
 	@Test
 	public void notificationShowsThePhoneTrainingTimeAndDistanceAfterDataItems() throws Exception {
 		watch.start();
@@ -55,13 +44,7 @@ public class WearNotificationTest {
 			phone.tap("nextPage");
 		phone.tap("configurationDialog");
 		phone.tap("androidWearConfigDialog");
-		// Pages down until the checkbox is shown (rows out of view wait above the screen).
-		Object wearConfig = phone.dialog();
-		Field box = wearConfig.getClass().getDeclaredField("doAndroidWearNotificationUpdatesCheckbox");
-		box.setAccessible(true);
-		for (int i = 0; i < 20 && ((UVGuiObject) box.get(wearConfig)).getY() < 0; i++)
-			tapField(wearConfig, UVScrollablePaneDialog.class, "downButton");
-		tapField(wearConfig, wearConfig.getClass(), "doAndroidWearNotificationUpdatesCheckbox");
+		phone.tapListField("doAndroidWearNotificationUpdatesCheckbox");
 		phone.key(KeyEvent.KEYCODE_BACK);
 		// Configuration, then data items several times.
 		watch.run(5000);

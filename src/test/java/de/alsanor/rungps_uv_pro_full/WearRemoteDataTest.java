@@ -20,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
 import de.alsanor.framework.rungps.coreuv.data.training.TrainingProfile;
-import de.alsanor.framework.rungps.guiuv.UVGuiObject;
 import de.alsanor.framework.rungps.guiuv.dialogs.UV2ButtonDialog;
 import de.alsanor.rungps_uv_pro_full.coreuv.gui.controller.RunGPSController;
 
@@ -35,14 +34,6 @@ public class WearRemoteDataTest {
 	WatchHost watch = new WatchHost();
 	PhoneHost phone = new PhoneHost();
 
-	/** Taps the object held in the field of the given class of owner. */
-	private void tapField(Object owner, Class<?> c, String name) throws Exception {
-		Field field = c.getDeclaredField(name);
-		field.setAccessible(true);
-		UVGuiObject o = (UVGuiObject) field.get(owner);
-		phone.tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 2);
-	}
-
 	@Test
 	public void phoneTrainingDistanceShowsOnTheWatchInfoPage() throws Exception {
 		watch.start();
@@ -53,8 +44,8 @@ public class WearRemoteDataTest {
 		Field bar = RunGPSController.class.getDeclaredField("controlBarPanel");
 		bar.setAccessible(true);
 		Object panel = bar.get(RunGPSController.getInstance());
-		tapField(panel, panel.getClass(), "startStopButton");
-		tapField(phone.dialog(), UV2ButtonDialog.class, "button1");
+		phone.tapField(panel, panel.getClass(), "startStopButton");
+		phone.tapField(phone.dialog(), UV2ButtonDialog.class, "button1");
 		TrainingProfile tp = RunGPSBase.getInstance().getTrainingProfile();
 		assertTrue(tp.getLapStopWatch().IsRunning());
 		watch.walk();
