@@ -166,14 +166,25 @@ class PhoneHost {
 		tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 2);
 	}
 
-	/** Pages the shown list dialog down until the object in its named field is shown, then taps it. */
-	void tapListField(String name) throws ReflectiveOperationException {
-		Object dialog = dialog();
-		Field field = dialog.getClass().getDeclaredField(name);
-		field.setAccessible(true);
+	/** Pages the shown list dialog down until the row is shown, then taps it. */
+	void tapListRow(UVGuiObject row) throws ReflectiveOperationException {
 		// Rows out of view wait above the screen.
-		for (int i = 0; i < 20 && ((UVGuiObject) field.get(dialog)).getY() < 0; i++)
-			tapField(dialog, UVScrollablePaneDialog.class, "downButton");
-		tapField(dialog, dialog.getClass(), name);
+		for (int i = 0; i < 20 && row.getY() < 0; i++)
+			tapField(dialog(), UVScrollablePaneDialog.class, "downButton");
+		tapAt(row.getX() + row.getWidth() / 2, row.getY() + row.getHeight() / 2);
+	}
+
+	/** Taps the row with this id of the shown list dialog. */
+	void tapListRow(String id) throws ReflectiveOperationException {
+		UVGuiObject row = find(dialog(), id, new IdentityHashMap<>());
+		if (row == null) throw new AssertionError("no row with id " + id);
+		tapListRow(row);
+	}
+
+	/** Taps the row held in the named field of the shown list dialog. */
+	void tapListField(String name) throws ReflectiveOperationException {
+		Field field = dialog().getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		tapListRow((UVGuiObject) field.get(dialog()));
 	}
 }
