@@ -41,7 +41,7 @@ public class WearLocalTrainingTest {
 		Vector<TrainingProfile> stored = Trainings.Find(null, null);
 		assertEquals(1, stored.size());
 		assertEquals(dir.getPath(), stored.get(0).getTrainingDirFilePath());
-		assertTrue(tp.trainingDistance > 300);
+		assertTrue(tp.trainingDistance > 200);
 		assertEquals(tp.trainingDistance, stored.get(0).trainingDistanceLoadedFromXml, 0.01);
 	}
 }

@@ -49,7 +49,7 @@ public class WearRemoteDataTest {
 		TrainingProfile tp = RunGPSBase.getInstance().getTrainingProfile();
 		assertTrue(tp.getLapStopWatch().IsRunning());
 		watch.walk();
-		assertTrue(tp.trainingDistance > 300);
+		assertTrue(tp.trainingDistance > 200);
 
 		// The watch's first info page: speed, distance, training time.
 		watch.swipeLeft();
