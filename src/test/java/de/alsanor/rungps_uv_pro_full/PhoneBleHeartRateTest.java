@@ -109,10 +109,8 @@ public class PhoneBleHeartRateTest {
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		File beats = new File(training.getTrainingDirFilePath(), TrainingProfile.HR_FILENAME);
-		for (int i = 0; i < 100 && !beats.exists(); i++) {
-			Thread.sleep(100);
-			host.run(1);
-		}
+		// the beats are written while the training stops
+		host.await(() -> beats.exists() && FileUtils.readFile(beats.getPath()).contains(" 420"));
 
 		TrainingProfile stored = new TrainingProfile();
 		stored.Load(training.getTrainingDirFilePath());

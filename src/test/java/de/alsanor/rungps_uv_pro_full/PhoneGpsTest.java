@@ -41,8 +41,6 @@ public class PhoneGpsTest {
 		assertEquals(GPSQuality.good, signalIcon());
 
 		r.host.tapMenuButton();
-		for (int page = 0; page < 5 && !r.host.texts.contains("GPS"); page++)
-			r.host.tap("nextPage");
 		r.host.tap("gpsDialog");
 		assertEquals("GPSDialog2", r.host.dialog().getClass().getSimpleName());
 		assertEquals("good", r.shown("Signal quality"));

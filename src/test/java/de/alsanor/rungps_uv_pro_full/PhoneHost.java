@@ -43,6 +43,7 @@ import standin.StandInServer;
 import de.alsanor.framework.rungps.frameworks.application.ThisApplication;
 import de.alsanor.framework.rungps.guiuv.UVGui;
 import de.alsanor.framework.rungps.guiuv.UVGuiObject;
+import de.alsanor.framework.rungps.guiuv.buttons.UVButton;
 import de.alsanor.framework.rungps.guiuv.dialogs.UVIconSelector;
 import de.alsanor.framework.rungps.guiuv.dialogs.UVScrollablePaneDialog;
 import de.alsanor.rungps_uv_pro_full.coreuv.gui.controller.RunGPSController;
@@ -227,12 +228,17 @@ class PhoneHost {
 		tapAt(o.getX() + o.getWidth() / 2, o.getY() + o.getHeight() / 2);
 	}
 
-	/** Scrolls a row of the shown list into view with the list's down button. */
+	/** Scrolls a row of the shown list onto its page with the list's arrows. */
 	void scrollTo(UVGuiObject o) {
-		if (!(dialog() instanceof UVScrollablePaneDialog) || !((Collection<?>) field(dialog(), "buttons")).contains(o)) return;
-		for (int i = 0; i < 40 && (o.getY() < field("topGradient").getY() + field("topGradient").getHeight()
-				|| o.getY() + o.getHeight() > field("bottomGradient").getY()); i++)
-			tap(field("downButton"));
+		if (!(dialog() instanceof UVScrollablePaneDialog) || !(o instanceof UVButton)) return;
+		UVScrollablePaneDialog list = (UVScrollablePaneDialog) dialog();
+		int index = list.getButtonIndex((UVButton) o);
+		for (int i = 0; i < 40 && index >= 0; i++) {
+			int top = (int) field(list, "topButtonIndex");
+			if (index < top) tap(field("upButton"));
+			else if (index >= top + (int) field(list, "buttonsPerPage")) tap(field("downButton"));
+			else return;
+		}
 	}
 
 	/** Holds a finger on the object for 1.6 s (the info buttons time a long press by the wall clock). */
