@@ -1114,6 +1114,13 @@ public class RunGPSController implements UVDialogExitActionListener,
 			return;
 		}
 
+		// Sent by the online routing dialog once its route is set, and by the training info
+		// dialog's navigate rows.
+		if ("navigatorScreen".equals(command)) {
+			ShowScreen("navigator");
+			return;
+		}
+
 		if ("waypointsDialog".equals(command)) {
 
 			gui.DisplayDialog(new WaypointsDialog(false));

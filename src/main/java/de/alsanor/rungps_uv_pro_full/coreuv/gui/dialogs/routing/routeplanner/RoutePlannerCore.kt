@@ -328,8 +328,9 @@ class RoutePlannerCore(var routeChangedListener: RouteChangedListener) {
     }
 
     /**
-     * Returns the written path, or null when there is no route or its track is empty. Only a
-     * non-null return clears routeIsChanged.
+     * Returns null when the route is saved or there is no route or its track is empty, and the
+     * path of the file that could not be written otherwise; the callers show that path in their
+     * error box. Only a successful save clears routeIsChanged.
      */
     fun saveRoute(): String? {
         val navigator = RunGPSBase.getInstance().navigator
@@ -360,9 +361,10 @@ class RoutePlannerCore(var routeChangedListener: RouteChangedListener) {
                 XmlUtils.save(kmlTree, newFileName)
             } catch (e: IOException) {
                 e.printStackTrace()
+                return newFileName
             }
             routeIsChanged = false
-            return newFileName
+            return null
         }
         return null
     }
