@@ -1,7 +1,6 @@
 package de.alsanor.rungps_uv_pro_full;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
