@@ -740,8 +740,9 @@ public class RunGPSController implements UVDialogExitActionListener,
 			if (confirm) {
 				TrainingPlanItemDialog dialog = (TrainingPlanItemDialog) referringDialog
 						.GetParent();
-				dialog.StartTrainingFromPlan();
+				// removed first, so the start-delay countdown that the start may show stays
 				removeDialog();
+				dialog.StartTrainingFromPlan();
 			} else {
 				gui.DisplayDialog(referringDialog.GetParent());
 			}

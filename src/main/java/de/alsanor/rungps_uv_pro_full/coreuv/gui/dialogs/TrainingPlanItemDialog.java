@@ -310,9 +310,14 @@ public class TrainingPlanItemDialog extends UVScrollablePaneDialog
 	
 
 	public void StartTrainingFromPlan() {
+		TrainingProfile old = RunGPSBase.getInstance().getTrainingProfile();
 		RunGPSController.getInstance().NewTraining();
+		// NewTraining installs the new profile on its own thread; the item's values belong to that one
+		while(RunGPSBase.getInstance().getTrainingProfile() == old)
+			try { Thread.sleep(50); } catch (InterruptedException e) {}
 		TrainingProfile p = RunGPSBase.getInstance().getTrainingProfile();
 		p.setName(tpi.description);
+		p.sport = tpi.sport;
 		p.description = tpi.ToStringLong();
 		// A speed interval is built only when a target speed is set. The window is ±1, e.g. 10
 		// km/h gives 9..11.

@@ -75,6 +75,8 @@ public class Speaker implements Runnable {
 	} // Speak
 	
 	public void Start() {
+		// A reload starts no second "speaker" thread: two would take sentences out of order.
+		if(speakerThread != null && speakerThread.isAlive()) return;
 		speakerThread = new Thread(this); 
 		speakerThread.setName("speaker");
 		speakerThread.start();
