@@ -94,7 +94,7 @@ public class TrainingPlan {
         } catch (Exception ex) {
         }
         XmlUtils.append(root, root, "startDateISO", startDateISO);
-        XmlUtils.append(root, root, "startDate", String.valueOf(startDate.getTime()));
+        XmlUtils.append(root, root, "startDate", String.valueOf(startDate.getTimeInMillis()));
         XmlUtils.append(root, root, "duration", String.valueOf(duration));
 
         // Locks the plan's own monitor, the same one Load holds, not the items vector that Clear

@@ -52,9 +52,9 @@ public class TrainingPlanItem {
 
     public String ToStringShort() {
         StringBuilder sb = new StringBuilder();
-        // Converts timeOfDay from minutes to milliseconds and formats it as hours:minutes. For
-        // example, 90 becomes 5,400,000 ms.
-        sb.append(String.format("%tR", new Date(((long) timeOfDay) * 60 * 1000)) + " ");
+        // Formats timeOfDay, counted in minutes, as hours:minutes in any time zone. For example,
+        // 90 becomes 01:30.
+        sb.append(String.format("%02d:%02d", timeOfDay / 60, timeOfDay % 60) + " ");
         sb.append("(" + FormatUtils.FormatTimeShort(duration) + ") ");
         sb.append(RunGPSBase.getInstance().getSports().Translate(sport) + " ");
         // Zero values are treated as unset and omitted.
