@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
 import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
 import de.alsanor.framework.rungps.coreuv.data.training_plan.TrainingPlan;
 import de.alsanor.framework.rungps.guiuv.UVGuiObject;
@@ -26,7 +27,7 @@ public class PhoneTrainingPlanTest {
 	}
 
 	/**
-	 * A plan with one activity, titled "Base" and saved as Base.tml, is replaced by a new empty
+	 * A plan with one activity, shown as untitled, then titled "Base" and saved as Base.tml, is replaced by a new empty
 	 * plan and loaded again from the file; its activity is listed in the training log and deleted
 	 * from there.
 	 */
@@ -49,6 +50,7 @@ public class PhoneTrainingPlanTest {
 		host.await(() -> shown(host, "TrainingLogMenuDialog"));
 
 		host.tapField("trainingPlanManageButton");
+		assertTrue(host.texts.toString(), host.texts.contains(" " + Trans.t(74)));
 		host.tapField("titleButton");
 		host.input("Base");
 		host.tapField("saveTrainingPlanButton");

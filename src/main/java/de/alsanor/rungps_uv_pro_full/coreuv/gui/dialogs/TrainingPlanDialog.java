@@ -42,7 +42,7 @@ public class TrainingPlanDialog extends UVScrollablePaneDialog
 		super("trainingLogDialog", Trans.t(98), "-", Trans.t(148), null);
 		
 		AddButton(new UVHorizRuler("",null,  Trans.t(106)+":"));
-		titleButton.SetText(" "+(tp.title == null ? Trans.t(74) : tp.title));
+		titleButton.SetText(" "+(tp.title == null || tp.title.length() == 0 ? Trans.t(74) : tp.title));
 		AddButton(titleButton);
 		AddButton(new UVHorizRuler("", null, " "+tp.items.size()
 				+ " " + Trans.t(114)));
