@@ -59,7 +59,7 @@ public class TalkingNearestPlacemarkAnnouncer {
         if (history.size() > HISTORY_SIZE) history.remove(0);
 
         lastFoundWaypoint = w;
-        String msg2 = Trans.t(153) + waypoints.GetKindName(w.kind) + ": \"" + w.name + "\", " +
+        String msg2 = Trans.t(153) + " " + waypoints.GetKindName(w.kind) + ": \"" + w.name + "\", " +
                 FormatUtils.FormatAltitude(pos.distanceTo(w.position)) +
                         " " + FormatUtils.AltitudeUnit() + " " +
                         VoiceTrans.t(512);
