@@ -394,7 +394,8 @@ public class CartItemsDownloader {
             String url = DOWNLOAD_TRAININGPLAN_URL + "?trainingPlanID=" + id
                     + "&usr=" + userNameBase64 + "&pwd=" + passwordBase64;
             String res = poster.post(url);
-            if (res.startsWith("ERROR:")) return false;
+            // the message is what the training plan sync shows on failure
+            if (res.startsWith("ERROR:")) { message = Trans.t(209) + ":" + res.substring(6); return false; }
 
             if (progressBar != null)
                 progressBar.SetProgress(50);
