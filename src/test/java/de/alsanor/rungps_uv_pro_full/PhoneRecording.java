@@ -36,13 +36,19 @@ class PhoneRecording {
 	/** 10 m northwards in degrees of latitude. */
 	static final double STEP = 10 / 111195.0;
 
-	final PhoneHost host = new PhoneHost();
+	final PhoneHost host;
 
 	/** Starts the app with location allowed and taps through the setup wizard. */
 	PhoneRecording() {
+		host = new PhoneHost();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		host.start();
 		host.finishWizard();
+	}
+
+	/** Records with an app already started, e.g. one started again by PhoneHost.restart(). */
+	PhoneRecording(PhoneHost host) {
+		this.host = host;
 	}
 
 	static TrainingProfile training() {

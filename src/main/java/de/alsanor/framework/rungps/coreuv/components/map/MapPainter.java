@@ -986,6 +986,10 @@ public class MapPainter implements MapPainterMetrics
 	public void DrawMapImage(Canvas canvas, Position runnerPosition,
 			Position centerOfProjection)
 	{
+		// A start of the app in the same process builds new models after the map was made, so
+		// they are taken afresh here, not kept from the painter's construction.
+		mapImages = RunGPSBase.getInstance().getMapImages();
+		configuration = RunGPSBase.getInstance().getConfiguration();
 		synchronized (mapImages)
 		{
 			// screen is in view-local pixels; DrawImageEfficient adds the screen offset.

@@ -167,6 +167,12 @@ public class OnlineMapManagerDialog extends UVScrollablePaneDialog {
         if (o instanceof UVHorizCheckbox)
             return;
 
+        // The scroll buttons scroll the list and do not close the dialog.
+        if ((o == upButton) || (o == downButton)) {
+            super.UVAction(o);
+            return;
+        }
+
         // Runs before the download check, so the download button also leaves this dialog first.
         if (parent != null)
             UVGui.GetInstance().DisplayDialog(parent);

@@ -141,6 +141,12 @@ public class RatlasMapManagerDialog extends UVScrollablePaneDialog {
         if (o instanceof UVHorizCheckbox)
             return;
 
+        // The scroll buttons scroll the list and do not close the dialog.
+        if ((o == upButton) || (o == downButton)) {
+            super.UVAction(o);
+            return;
+        }
+
         // Any other object closes the dialog, back to the parent if set, else to the listener.
         if (parent != null)
             UVGui.GetInstance().DisplayDialog(parent);
