@@ -73,9 +73,10 @@ public class EarthCell {
 	
 	public static int GetCellID(Position p) {
 		// Hundredths of latitude times 100000 plus hundredths of longitude. For 48.137, 11.575
-		// this gives 4813 * 100000 + 1157 = 481301157.
-		return (int) ((p.latitude + 0.0000001) * LON_LAT_CELLNUMBER_DECIMAL_MULT )
-			* 100000 + (int) ((p.longitude + 0.0000001) * LON_LAT_CELLNUMBER_DECIMAL_MULT);
+		// this gives 4813 * 100000 + 1157 = 481301157. The hundredths are floored like the corner,
+		// so cells either side of the meridian or the equator have their own IDs.
+		return (int) Math.floor((p.latitude + 0.0000001) * LON_LAT_CELLNUMBER_DECIMAL_MULT )
+			* 100000 + (int) Math.floor((p.longitude + 0.0000001) * LON_LAT_CELLNUMBER_DECIMAL_MULT);
 	}
 	
 	/** adds a position to the cell.

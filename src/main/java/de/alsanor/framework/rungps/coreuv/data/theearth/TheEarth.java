@@ -269,11 +269,12 @@ public class TheEarth
 		double longitude = position.longitude + ERROR_INCREMENT;
 		if(longitude >= 180 || longitude <= -180) return null;
 		
-		// Casting truncates toward zero, and the digits come from the absolute value. For example,
-		// lat 48.137 and lon 11.575 give lon index 191, lat index 138, lon tenth 5, lat tenth 1,
-		// lon hundredth 7 and lat hundredth 3.
-		int latDegree = (int)(latitude);
-		int lonDegree = (int)(longitude);
+		// The degree is floored and the digits are those of the part above it, so each cell has its
+		// own slot on both sides of the Greenwich meridian and of the equator. For example, lat
+		// 48.137 and lon 11.575 give lon index 191, lat index 138, lon tenth 5, lat tenth 1, lon
+		// hundredth 7 and lat hundredth 3; lon -0.115 gives lon index 179, tenth 8, hundredth 8.
+		int latDegree = (int)Math.floor(latitude);
+		int lonDegree = (int)Math.floor(longitude);
 		int latTenth = getDigit1(latitude);
 		int lonTenth = getDigit1(longitude);
 		int latHundredth = getDigit2(latitude);
@@ -330,10 +331,11 @@ public class TheEarth
 	}
 	
     /**
-     * These take a digit of the absolute value, so 48.137 gives 1 and 3.
+     * These take a digit of the part above the floored degree, so 48.137 gives 1 and 3, and
+     * -0.115 (0.885 above -1) gives 8 and 8.
      */
-    int getDigit1(double angle) { return (int)(Math.abs(angle) * 10) % 10; }
-    int getDigit2(double angle) { return (int)(Math.abs(angle) * 100) % 10; }
+    int getDigit1(double angle) { return Math.floorMod((int)Math.floor(angle * 10), 10); }
+    int getDigit2(double angle) { return Math.floorMod((int)Math.floor(angle * 100), 10); }
 	
 	/**
 	 * returns cell if it exists or null alternatively
@@ -345,8 +347,8 @@ public class TheEarth
 		double latitude = position.latitude + ERROR_INCREMENT;
 		double longitude = position.longitude + ERROR_INCREMENT;
 		
-		int latDegree = (int)(latitude);
-		int lonDegree = (int)(longitude);
+		int latDegree = (int)Math.floor(latitude);
+		int lonDegree = (int)Math.floor(longitude);
 		int latTenth = getDigit1(latitude);
 		int lonTenth = getDigit1(longitude);
 		int latHundredth = getDigit2(latitude);
@@ -373,14 +375,14 @@ public class TheEarth
 	 */
 	EarthCell GetCell(int latitudeAngle100, int longitudeAngle100)
 	{
-		// Integer division truncates toward zero like the cast in Add, so 4813 and 1157 reach the
-		// same cell as 48.13 and 11.57. The value -4813 gives degree -48, tenth 1 and hundredth 3.
-		int latDegree = latitudeAngle100 / 100;
-		int lonDegree = longitudeAngle100 / 100;
-		int latTenth = (Math.abs(latitudeAngle100) / 10) % 10;
-		int lonTenth = (Math.abs(longitudeAngle100) / 10) % 10;
-		int latHundredth = Math.abs(latitudeAngle100) % 10;
-		int lonHundredth = Math.abs(longitudeAngle100) % 10;
+		// The division floors like Add, so 4813 and 1157 reach the same cell as 48.13 and 11.57.
+		// The value -4813 (the cell from -48.13 to -48.12) gives degree -49, tenth 8 and hundredth 7.
+		int latDegree = Math.floorDiv(latitudeAngle100, 100);
+		int lonDegree = Math.floorDiv(longitudeAngle100, 100);
+		int latTenth = Math.floorMod(Math.floorDiv(latitudeAngle100, 10), 10);
+		int lonTenth = Math.floorMod(Math.floorDiv(longitudeAngle100, 10), 10);
+		int latHundredth = Math.floorMod(latitudeAngle100, 10);
+		int lonHundredth = Math.floorMod(longitudeAngle100, 10);
 		
 		synchronized (this)
 		{
@@ -443,13 +445,13 @@ public class TheEarth
 		if(itmFilestream == null) return ret;
 		
 		// Collect existing cells within the range (angle * 100)
-        int lat1 = (int)(latLonMin.latitude * 100);
-        int lon1 = (int)(latLonMin.longitude * 100);        
+        int lat1 = (int)Math.floor(latLonMin.latitude * 100);
+        int lon1 = (int)Math.floor(latLonMin.longitude * 100);        
 
         // Both bounds are inclusive, and the maximum gets the same nudge as Add. A 1° × 1° box
         // does 101 × 101 = 10201 lookups.
-        int lat2 = (int)((latLonMax.latitude + ERROR_INCREMENT) * 100);
-        int lon2 = (int)((latLonMax.longitude + ERROR_INCREMENT) * 100);        
+        int lat2 = (int)Math.floor((latLonMax.latitude + ERROR_INCREMENT) * 100);
+        int lon2 = (int)Math.floor((latLonMax.longitude + ERROR_INCREMENT) * 100);        
 
         synchronized (this) {
 		
