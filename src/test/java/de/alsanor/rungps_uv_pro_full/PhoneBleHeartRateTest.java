@@ -102,6 +102,7 @@ public class PhoneBleHeartRateTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.tapField("button1");
 		TrainingProfile training = RunGPSBase.getInstance().getTrainingProfile();
+		host.await(() -> training.getLapStopWatch().IsRunning());
 		for (int rate = 140; rate < 144; rate++) {
 			beat(rate, 420);
 			Thread.sleep(1100);
