@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.IdentityHashMap;
@@ -40,6 +41,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
+import de.alsanor.framework.rungps.coreuv.data.training.TrainingEntry;
+import de.alsanor.framework.rungps.coreuv.data.training.TrainingEntryType;
+import de.alsanor.framework.rungps.coreuv.data.training.TrainingProfile;
 import de.alsanor.framework.rungps.frameworks.application.ThisApplication;
 import de.alsanor.framework.rungps.guiuv.UVGui;
 import de.alsanor.framework.rungps.guiuv.UVGuiObject;
@@ -326,5 +330,43 @@ class PhoneHost {
 	void closeDialogs() {
 		for (int i = 0; i < 5 && dialog() != null; i++)
 			key(KeyEvent.KEYCODE_BACK);
+	}
+
+	/**
+	 * Stores a finished training through the app's own classes, as the recorder leaves one: started
+	 * at the given time, a position every 10 s for the minutes given, each 30 m further north at
+	 * 10.8 km/h with the given heart rate, a lap halfway, then a stop. TrainingProfile replays the
+	 * records and writes training.xml and training.quk. Call after start(); returns the folder.
+	 */
+	static File storeTraining(Calendar start, int minutes, int heartRate, String name) {
+		TrainingProfile writer = new TrainingProfile();
+		writer.startDateTicks = start.getTimeInMillis();
+		String dir = writer.getTrainingDirFilePath();
+		List<TrainingEntry> records = writer.getTrainingProtocol();
+		records.add(record(TrainingEntryType.TrainingStart, start.getTimeInMillis(), 0, heartRate));
+		for (int i = 0; i <= minutes * 6; i++) {
+			if (i == minutes * 3) records.add(record(TrainingEntryType.Lap, start.getTimeInMillis() + i * 10000L, i * 30, heartRate));
+			records.add(record(TrainingEntryType.Position, start.getTimeInMillis() + i * 10000L, i * 30, heartRate));
+		}
+		records.add(record(TrainingEntryType.TrainingStop, start.getTimeInMillis() + minutes * 60000L, minutes * 180, heartRate));
+		writer.SaveProtocol(dir + File.separator + TrainingProfile.BINARY_DATA_FILENAME);
+		TrainingProfile stored = new TrainingProfile();
+		stored.Load(dir);
+		stored.setName(name);
+		stored.SaveXml();
+		return new File(dir);
+	}
+
+	private static TrainingEntry record(TrainingEntryType type, long time, double distance, int heartRate) {
+		TrainingEntry e = new TrainingEntry(type);
+		e.timestamp = time;
+		e.distance = distance;
+		e.position.latitude = 50 + distance / 111195.0;
+		e.position.longitude = 8;
+		e.position.altitude = 120;
+		e.speed = 10.8;
+		e.heartRate = heartRate;
+		e.gpsDilution = 10;
+		return e;
 	}
 }

@@ -444,7 +444,7 @@ public class Analyzer
             totalDuration += duration; 
             totalCalories += calories;
             
-	        progress (40 + count / trainings.size());
+	        progress (40 + count * 60 / trainings.size());
 	        count ++;
         }
         
@@ -2009,7 +2009,7 @@ public class Analyzer
             totalDuration += duration; 
             totalCalories += calories;
             
-	        progress (40 + count / trainings.size());
+	        progress (40 + count * 60 / trainings.size());
 	        count ++;
         }
         

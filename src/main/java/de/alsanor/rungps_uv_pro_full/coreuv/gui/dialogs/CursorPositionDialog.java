@@ -128,7 +128,7 @@ public class CursorPositionDialog extends UVScrollablePaneDialog {
 		}
 
 		AddButton(new UVHorizRuler("", null, Trans.t(392) + ": " + FormatUtils.FormatLat(pos.latitude)));
-		AddButton(new UVHorizRuler("", null, Trans.t(393) + ": " + FormatUtils.FormatLat(pos.longitude)));
+		AddButton(new UVHorizRuler("", null, Trans.t(393) + ": " + FormatUtils.FormatLon(pos.longitude)));
 
 		Position currentPosition = RunGPSBase.getInstance().getGPS().GetCurrentPosition();
 		// Double.MAX_VALUE marks "no fix". A current position of exactly 0/0 counts as no fix and

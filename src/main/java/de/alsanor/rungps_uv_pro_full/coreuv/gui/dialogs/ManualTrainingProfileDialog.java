@@ -47,10 +47,12 @@ public class ManualTrainingProfileDialog extends UVScrollablePaneDialog
 
 		dateSelectionDialog.SetParent(this);
 
-		// A null directory starts a new profile with a default duration of one hour.
-		if (directoryName != null)
+		// A null directory starts a new profile with a default duration of one hour. A loaded
+		// profile keeps its directory, so saving writes the same training again.
+		if (directoryName != null) {
+			tp.LoadQuickInfo(directoryName);
 			tp.LoadXml(directoryName + File.separatorChar + "training.xml");
-		else
+		} else
 			tp.manualDuration = 3600;
 
 		AddButton(new UVHorizRuler("", "edti", Trans.t(106) + ":"));
@@ -75,6 +77,8 @@ public class ManualTrainingProfileDialog extends UVScrollablePaneDialog
 			tp.startDateTicks = Calendar.getInstance().getTimeInMillis();
 
 		final Calendar now = Calendar.getInstance();
+		now.setTimeInMillis(tp.startDateTicks);
+		dateOnly.setTimeInMillis(tp.startDateTicks);
 		AddButton(startDateButton);
 
 		// time of day choices in half-hour steps
@@ -83,8 +87,8 @@ public class ManualTrainingProfileDialog extends UVScrollablePaneDialog
 			times[h * 2] = FormatUtils.D02(h) + ":00";
 			times[h * 2 + 1] = FormatUtils.D02(h) + ":30";
 		}
-		// The preselected slot comes from the current clock, rounded down: 14:47 is 887 minutes,
-		// giving index 29. It is not taken from a loaded start time.
+		// The preselected slot comes from the start time, rounded down: 14:47 is 887 minutes,
+		// giving index 29.
 		int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
 		timeOfDaySelect = new UVHorizSelect("", Trans.t(123), times, minutes / 30);
 		AddButton(timeOfDaySelect);
@@ -108,7 +112,7 @@ public class ManualTrainingProfileDialog extends UVScrollablePaneDialog
 	void ReadDate() {
 		final int t = timeOfDaySelect.GetSelectedIndex();
 		// Each slot index is a half-hour step, so index 29 gives 14:30. The time is combined with
-		// the day from dateOnly, which stays today until a date is picked.
+		// the day from dateOnly, which stays the start day until a date is picked.
 		final int hours = t * 30 / 60;
 		final int minutes = t * 30 % 60;
 

@@ -108,10 +108,10 @@ public class MapsListDialog extends UVScrollablePaneDialog
 				append(", ");
 				dialogText.append(Trans.t(457)).append(": ").
 					append(FormatUtils.FormatLat(mapImage.upperLeftCorner.latitude)).append("/").
-					append(FormatUtils.FormatLat(mapImage.upperLeftCorner.longitude)).append(", ");
+					append(FormatUtils.FormatLon(mapImage.upperLeftCorner.longitude)).append(", ");
 				dialogText.append(Trans.t(458)).append(": ").
 					append(FormatUtils.FormatLat(mapImage.lowerRightCorner.latitude)).append("/").
-					append(FormatUtils.FormatLat(mapImage.lowerRightCorner.longitude)).append(", ");
+					append(FormatUtils.FormatLon(mapImage.lowerRightCorner.longitude)).append(", ");
 				dialogText.append(Trans.t(459)).append(": ").
 					append(mapImage.getDiameterOfMap()).append(" m, ").
 					append(Trans.t(454)).append(": ").

@@ -70,7 +70,7 @@ public class SelectRouteDialog extends UVScrollablePaneDialog
 				fn = fn.substring(0, p);
 			}
 			UVHorizImageTextButton b =
-					new UVHorizImageTextButton(f.getName(), extension.toUpperCase(), fn);
+					new UVHorizImageTextButton(f.getName(), extension == null ? null : extension.toUpperCase(), fn);
 			AddButton(b);			
 		}
 		if(searchFilter != null)

@@ -407,9 +407,8 @@ public class TrainingInfoDialog extends UVScrollablePaneDialog
 				{
 					public void run()
 					{
-						boolean currentTraining = RunGPSBase.getInstance()
-								.getTrainingProfile().getTrainingDirFilePath() ==
-								TrainingInfoDialog.this.tp.getTrainingDirFilePath();
+						boolean currentTraining = TrainingInfoDialog.this.tp.getTrainingDirFilePath()
+								.equals(RunGPSBase.getInstance().getTrainingProfile().getTrainingDirFilePath());
 
 						analyzer = new Analyzer(new UVStdProgressBar());
 
@@ -477,9 +476,9 @@ public class TrainingInfoDialog extends UVScrollablePaneDialog
 
 	boolean isCurrentTraining()
 	{
-		return this.tp.getTrainingDirFilePath() ==
+		return this.tp.getTrainingDirFilePath().equals(
 				RunGPSBase.getInstance().getTrainingProfile()
-						.getTrainingDirFilePath();
+						.getTrainingDirFilePath());
 	}
 
 	/**
@@ -488,9 +487,9 @@ public class TrainingInfoDialog extends UVScrollablePaneDialog
 	 */
 	boolean checkIfTrainingRecordingRunning()
 	{
-		if(this.tp.getTrainingDirFilePath() ==
+		if(this.tp.getTrainingDirFilePath().equals(
 				RunGPSBase.getInstance().getTrainingProfile()
-						.getTrainingDirFilePath())
+						.getTrainingDirFilePath()))
 			if(RunGPSBase.getInstance().getTrainingProfile()
 					.getLapStopWatch().IsRunning())
 			{

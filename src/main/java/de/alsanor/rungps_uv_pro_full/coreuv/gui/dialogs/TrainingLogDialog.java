@@ -443,9 +443,9 @@ public class TrainingLogDialog extends UVScrollablePaneDialog implements UVActio
 		if(object == leftButton)			// previous  
 		{
 		    selectedMonth--;
-            if(selectedMonth <= 0)
+            if(selectedMonth < 0)
             {
-                selectedMonth = 12;
+                selectedMonth = 11;
                 selectedYear--;
             }
             
@@ -467,10 +467,10 @@ public class TrainingLogDialog extends UVScrollablePaneDialog implements UVActio
 		else if(object == rightButton)		// next
 		{
 		    selectedMonth++;
-            if(selectedMonth > 12)
+            if(selectedMonth > 11)
             {
                 selectedYear++;
-                selectedMonth = 1;
+                selectedMonth = 0;
             }
             
             HourGlass.show();

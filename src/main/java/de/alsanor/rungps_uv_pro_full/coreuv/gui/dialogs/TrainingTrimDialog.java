@@ -93,8 +93,8 @@ public class TrainingTrimDialog extends UVScrollablePaneDialog {
 	}
 
 	boolean isCurrentTraining() {
-		if (tp.getTrainingDirFilePath() == RunGPSBase.getInstance()
-				.getTrainingProfile().getTrainingDirFilePath()) {
+		if (tp.getTrainingDirFilePath().equals(RunGPSBase.getInstance()
+				.getTrainingProfile().getTrainingDirFilePath())) {
 			return true;
 		}
 		return false;
@@ -105,8 +105,8 @@ public class TrainingTrimDialog extends UVScrollablePaneDialog {
 	 * stopwatch is running.
 	 */
 	boolean checkIfTrainingRecordingRunning() {
-		if (tp.getTrainingDirFilePath() == RunGPSBase.getInstance()
-				.getTrainingProfile().getTrainingDirFilePath()
+		if (tp.getTrainingDirFilePath().equals(RunGPSBase.getInstance()
+				.getTrainingProfile().getTrainingDirFilePath())
 				&& RunGPSBase.getInstance().getTrainingProfile()
 						.getLapStopWatch().IsRunning()) {
 			UVMessageBox messageBox = new UVMessageBox(

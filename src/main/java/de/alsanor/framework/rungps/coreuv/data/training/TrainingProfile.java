@@ -1226,7 +1226,7 @@ public class TrainingProfile {
 				final byte headerLen = (byte) headerStr.length();
 				rs.writeByte(headerLen);
 				rs.write(headerStr.getBytes("iso-8859-1"));
-				rs.writeInt(CURRENT_FILE_VERSION);
+				rs.writeInt(fileVersion);
 				// length
 				rs.writeInt(0);
 				// dist
