@@ -345,8 +345,8 @@ class PhoneHost {
 		List<TrainingEntry> records = writer.getTrainingProtocol();
 		records.add(record(TrainingEntryType.TrainingStart, start.getTimeInMillis(), 0, heartRate));
 		for (int i = 0; i <= minutes * 6; i++) {
-			if (i == minutes * 3) records.add(record(TrainingEntryType.Lap, start.getTimeInMillis() + i * 10000L, i * 30, heartRate));
 			records.add(record(TrainingEntryType.Position, start.getTimeInMillis() + i * 10000L, i * 30, heartRate));
+			if (i == minutes * 3) records.add(record(TrainingEntryType.Lap, start.getTimeInMillis() + i * 10000L, i * 30, heartRate));
 		}
 		records.add(record(TrainingEntryType.TrainingStop, start.getTimeInMillis() + minutes * 60000L, minutes * 180, heartRate));
 		writer.SaveProtocol(dir + File.separator + TrainingProfile.BINARY_DATA_FILENAME);
