@@ -3,6 +3,8 @@ package de.alsanor.rungps_uv_pro_full;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
@@ -15,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A stored training loaded from its info in the log becomes the shown training: the screens show
- * its values, its laps, its speed diagram and the time it spent in each heart rate zone.
+ * its values, its laps, its speed diagram, turned to its heart rate by the diagram's settings,
+ * and the time it spent in each heart rate zone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +52,18 @@ public class PhoneTrainingLoadTest {
 		// the diagram's speed axis runs up to the training's 10.8 km/h
 		r.showScreen("diagram");
 		assertTrue(r.host.texts.toString(), r.host.texts.containsAll(List.of("Speed km/h", "10.8", "0.0")));
+
+		// its settings (key 8) turn it to the heart rate against time
+		r.host.key(KeyEvent.KEYCODE_8);
+		for (String[] choice : new String[][] {{"xTypeSelect", "Time"}, {"yTypeSelect", "Heart rate"}}) {
+			r.host.tapField(choice[0]);
+			r.tapInList(choice[1]);
+			r.host.tapField("button1");
+		}
+		r.host.tapField("followCheckbox");
+		r.host.tapField("button1");
+		// the first minute from the start, as the follow box is cleared
+		assertTrue(r.host.texts.toString(), r.host.texts.containsAll(List.of("Heart rate bpm", "150", "0:00", "0:52")));
 
 		// 150 bpm is in the fourth zone (threshold) of the default maximum heart rate
 		r.showScreen("heartRateZones");
