@@ -87,5 +87,8 @@ public class PhoneManualTrainingTest {
 		assertEquals(2000, Double.parseDouble(PhoneRecording.xml(dir, "manualDistance")), 0.01);
 		assertEquals("Swim", PhoneRecording.xml(dir, "name"));
 		assertEquals(start, PhoneRecording.xml(dir, "startDateTicks"));
+		r.host.tapField("button1");
+		r.waitForWorker();
+		assertTrue(r.host.texts.toString(), r.host.texts.contains(String.format("%tR (0:45:00) 2.00km Swim", slotStart)));
 	}
 }
