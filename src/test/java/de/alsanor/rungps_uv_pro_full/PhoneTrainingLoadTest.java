@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import de.alsanor.rungps_uv_pro_full.coreuv.gui.buttons.InfoButtonRegistry;
+
 /**
  * A stored training loaded from its info in the log becomes the shown training: the screens show
  * its values, its laps, its speed diagram, turned to its heart rate by the diagram's settings,
@@ -48,6 +50,9 @@ public class PhoneTrainingLoadTest {
 		assertTrue(r.host.texts.toString(), r.host.texts.containsAll(List.of("Lap 1 / 2", "0.00 km - 0.90 km")));
 		assertEquals("0.90", r.shown("Lap distance"));
 		assertEquals("0:05:00", r.shown("Lap time"));
+		r.host.tapField(InfoButtonRegistry.GetInstance().GetButtonInfoDataByType("lapSelect").GetDisplayPanel(), "rightButton");
+		assertTrue(r.host.texts.toString(), r.host.texts.containsAll(List.of("Lap 2 / 2", "0.90 km - 1.80 km")));
+		assertEquals("0.90", r.shown("Lap distance"));
 
 		// the diagram's speed axis runs up to the training's 10.8 km/h
 		r.showScreen("diagram");
