@@ -73,7 +73,7 @@ public class UVHorizSelectSelectDialog extends UVScrollablePaneDialog
     	// button1 confirms and hands the choice back to the select button.
     	selectButton.UVAction(this);
   	}
-  	// the list's arrows turn its pages
+  	// The list's arrows turn its pages.
   	else super.UVAction(anObj);
   }
   
