@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +28,12 @@ public class PhoneRouteListTest {
 		File dir = new File(RunGPSBase.getInstance().getConfigurationRootPath(), Routes.DIR);
 		Files.writeString(new File(dir, "lake.kml").toPath(), PhoneCartDownloadTest.KML);
 		Files.writeString(new File(dir, "hill.gpx").toPath(), PhoneCartDownloadTest.GPX);
+		// a file named only by its extension is listed too
+		Files.writeString(new File(dir, ".gpx").toPath(), PhoneCartDownloadTest.GPX);
 		r.host.tapMenuButton();
 		r.host.tap("navigateDialog");
 		r.host.tap("selectRouteDialog");
-		assertTrue(r.host.texts.toString(), r.host.texts.contains("lake") && r.host.texts.contains("hill"));
+		assertTrue(r.host.texts.toString(), r.host.texts.containsAll(List.of("lake", "hill", ".gpx")));
 
 		r.host.tapField("button1");
 		r.host.input("LAK");
