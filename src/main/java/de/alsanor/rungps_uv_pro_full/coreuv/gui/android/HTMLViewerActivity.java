@@ -10,6 +10,9 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.LayoutAlgorithm;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import de.alsanor.framework.rungps.coreuv.components.upload_download.smashrun.SmashrunUploader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,6 +36,15 @@ public class HTMLViewerActivity extends Activity {
 		setContentView(webView);
 		
 		webView.setWebChromeClient(new gk(this));		
+		// the Smashrun sign-in redirects to its redirect URL with the access token
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!SmashrunUploader.getInstance().setAccessTokenFromURL(url)) return false;
+				finish();
+				return true;
+			}
+		});
 		
 		WebSettings settings=webView.getSettings();
 		

@@ -210,6 +210,7 @@ public void run()
       }
     }
       
+    if(stopActionRequested) return;
     fs = new FacebookSharer();
     fs.share(trainingProfile, false, progressBar);
   }

@@ -128,13 +128,14 @@ public class DropboxUploader {
 
         progressBar.SetProgress(40);
         TCXFromTraining t = new TCXFromTraining();
-        String p = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n" + t.makeTCX(training);
+        String p = t.makeTCX(training);
 
         if (t.getTotalNrOfTrkPtsAdded() == 0) return true;
 
         if (p.startsWith("ERROR"))
             // do not upload incorrect TCX files
             return false;
+        p = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n" + p;
 
         progressBar.SetProgress(50);
         Date d = new Date(training.startDateTicks);

@@ -107,21 +107,6 @@ public class TCXFromTraining {
 		activity.setAttribute("Sport", tcxSport);
 		activities.addChild(activity);
 		
-		// Name and description are joined with ". " only when both are non-empty. getName must not
-		// return null.
-		String notes = trainingProfile.getName();
-		if(notes.length() > 0 && trainingProfile.description != null && trainingProfile.description.length() > 0) 
-			notes += ". ";
-		if(trainingProfile.description != null)
-			notes += trainingProfile.description; 
-		
-		if(notes.isEmpty() == false) {
-			XMLElement notesxml = new XMLElement();
-			notesxml.setName("Notes");
-			notesxml.setContent(notes);
-			activity.addChild(notesxml);
-		}
-		
 		XMLElement IdNode = new XMLElement();
 		IdNode.setName("Id");
 		IdNode.setContent(df.format(new Date(trainingProfile.startDateTicks)));
@@ -136,6 +121,21 @@ public class TCXFromTraining {
 		}
 		// add current lap
 		entryPos = addLap(trainingProfile.getCurrentLap(), activity, trainingProfile.getTrainingProtocol(), entryPos, tcxSport);
+		
+		// Name and description are joined with ". " only when both are non-empty. getName must not
+		// return null. Notes follow Id and the laps, as the schema orders them.
+		String notes = trainingProfile.getName();
+		if(notes.length() > 0 && trainingProfile.description != null && trainingProfile.description.length() > 0) 
+			notes += ". ";
+		if(trainingProfile.description != null)
+			notes += trainingProfile.description; 
+		
+		if(notes.isEmpty() == false) {
+			XMLElement notesxml = new XMLElement();
+			notesxml.setName("Notes");
+			notesxml.setContent(notes);
+			activity.addChild(notesxml);
+		}
 		
 		XMLElement creatorNode = new XMLElement();
 		creatorNode.setName("Creator");
@@ -156,7 +156,6 @@ public class TCXFromTraining {
 		
 		XMLElement versionNode = new XMLElement();
 		versionNode.setName("Version");
-		productIdNode.addChild(versionNode);
 		productIdNode = versionNode;
 		creatorNode.addChild(productIdNode);
 		
