@@ -98,6 +98,33 @@ public class FacebookSharer {
 		
 		progressBar.SetProgress(20);
 		
+        List<String> ap = FacebookPictureSelector.getInstance().getChosenPictures();
+		ArrayList<SharePhoto> photolist = new ArrayList<SharePhoto>();
+		// Files that cannot be opened are skipped. Each readable picture is decoded again and
+		// capped at 800x800 before it is attached. This comes before the upload, which deletes
+		// the picked files once they are in the archive.
+		for (String p : ap) {
+			FileInputStream fis = null;
+			
+			try {
+				fis = new FileInputStream(p);
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
+			
+			if (fis != null) {
+				Bitmap bitmap = BitmapFactory.decodeStream(fis);
+				Bitmap bitmap2 = resizeBitmap(bitmap, 800, 800);
+				SharePhoto photo = new SharePhoto.Builder()
+		            .setBitmap(bitmap2)
+		            .setUserGenerated(true)
+		            .setImageUrl(Uri.parse("https://www.sharing-service.example"))
+		            .setCaption("Run.GPS photo")
+		            .build();
+		        photolist.add(photo);
+			}
+		}
+		
 		int trainingID;
 		
 		// A new training is uploaded to obtain its ID. An already uploaded one has its ID looked
@@ -127,32 +154,6 @@ public class FacebookSharer {
 		String facebookActionType = FacebookFitnessActions.getFacebookActionSport(trainingProfile.sport);
 		// Sports without a mapped verb are shared as runs.
 		if (facebookActionType == null) facebookActionType = "runs";
-		
-        List<String> ap = FacebookPictureSelector.getInstance().getChosenPictures();
-		ArrayList<SharePhoto> photolist = new ArrayList<SharePhoto>();
-		// Files that cannot be opened are skipped. Each readable picture is decoded again and
-		// capped at 800x800 before it is attached.
-		for (String p : ap) {
-			FileInputStream fis = null;
-			
-			try {
-				fis = new FileInputStream(p);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			}
-			
-			if (fis != null) {
-				Bitmap bitmap = BitmapFactory.decodeStream(fis);
-				Bitmap bitmap2 = resizeBitmap(bitmap, 800, 800);
-				SharePhoto photo = new SharePhoto.Builder()
-		            .setBitmap(bitmap2)
-		            .setUserGenerated(true)
-		            .setImageUrl(Uri.parse("https://www.sharing-service.example"))
-		            .setCaption("Run.GPS photo")
-		            .build();
-		        photolist.add(photo);
-			}
-		}
 		
 		progressBar.SetProgress(80);
 		ShareOpenGraphAction.Builder actionbuilder = new ShareOpenGraphAction.Builder()
