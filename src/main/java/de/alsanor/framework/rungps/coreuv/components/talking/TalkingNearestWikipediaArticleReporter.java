@@ -60,7 +60,13 @@ public class TalkingNearestWikipediaArticleReporter {
                 if ((lang == null) || (lang.length() < 2))
                     lang = RunGPSBase.getInstance().getConfiguration().getTextLanguage();
                 // trigger background download
-                downloader.GetClosebyWikipediaArticles(pos, lang);
+                final Position queryPos = pos;
+                final String queryLang = lang;
+                new Thread() {
+                    public void run() {
+                        downloader.GetClosebyWikipediaArticles(queryPos, queryLang);
+                    }
+                }.start();
                 lastQueryPosition = pos;
             }
         }
