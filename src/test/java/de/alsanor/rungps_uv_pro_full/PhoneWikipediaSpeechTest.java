@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.speech.tts.TextToSpeech;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +22,15 @@ import standin.StandInServer;
 public class PhoneWikipediaSpeechTest {
 	PhoneHost host = new PhoneHost();
 
-	static List<String> spoken() {
-		return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+	/** Waits, letting the app's timer tick, until the text-to-speech service was given a sentence with the text. */
+	static String awaitSpoken(PhoneHost host, String text) throws InterruptedException {
+		for (int i = 0; i < 40; i++) {
+			for (String s : shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList())
+				if (s.contains(text)) return s;
+			host.run(1);
+			Thread.sleep(100);
+		}
+		throw new AssertionError("not spoken: " + text);
 	}
 
 	@Test
@@ -41,12 +46,8 @@ public class PhoneWikipediaSpeechTest {
 		PhoneDropboxTest.closeDialogs(host);
 
 		host.fix(48.1366, 11.5756, 520, 0);
-		// the app's timer asks for the articles, the answer comes on a worker thread, the next tick speaks
-		for (int i = 0; i < 40 && spoken().stream().noneMatch(s -> s.contains("Peterskirche")); i++) {
-			host.run(1);
-			Thread.sleep(100);
-		}
-		String said = spoken().stream().filter(s -> s.contains("Peterskirche")).findFirst().get();
+		// the app's timer asks for the articles, the answer comes on a worker thread, a later tick speaks
+		String said = awaitSpoken(host, "Peterskirche");
 		assertTrue(said, said.startsWith(VoiceTrans.t(550) + ": \"Peterskirche\""));
 		assertTrue(said, said.endsWith("The oldest church of the city."));
 		server.stop();
