@@ -349,7 +349,12 @@ public class StandInServer {
 			smashrunActivities.add(new String(body, StandardCharsets.UTF_8));
 			text(ex, "{\"activityIds\":[" + newId() + "]}");
 		} else if (path.endsWith("/services/logError.jsp")) {
-			errorReports.add(p);
+			// a URL-encoded form, in which '+' stands for a space
+			Map<String, String> report = new HashMap<>();
+			for (String pair : new String(body, StandardCharsets.UTF_8).split("&"))
+				if (pair.indexOf('=') > 0)
+					report.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+			errorReports.add(report);
 			text(ex, "OK");
 		} else if (tile.matches())
 			send(ex, 200, tile(tile.group(1) + "/" + tile.group(2) + "/" + tile.group(3)));
