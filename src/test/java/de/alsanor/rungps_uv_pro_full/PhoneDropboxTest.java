@@ -37,8 +37,12 @@ public class PhoneDropboxTest {
 		host.finishWizard();
 	}
 
-	/** Records with the control bar: start (the start delay skipped), fixes every 10 m northwards, stop. */
+	/**
+	 * Records with the control bar once the GPS has a fix: start (the start delay skipped), fixes
+	 * every 10 m northwards, stop.
+	 */
 	static TrainingProfile record(PhoneHost host) throws Exception {
+		host.fix(48.1, 11.5, 520, 0);
 		host.tapBar("startStopButton");
 		host.tapField("button1");
 		for (int i = 0; i < 12; i++)

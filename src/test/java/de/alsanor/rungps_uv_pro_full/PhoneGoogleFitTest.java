@@ -36,8 +36,8 @@ public class PhoneGoogleFitTest {
 		assertEquals(tp.getTrainingDirFilePath(), session[2]);
 		assertEquals("" + tp.startDateTicks, session[4]);
 		// the first point of the location track is where the training began
-		int locations = lines.indexOf(lines.stream().filter(l -> l.contains(" locations\t")).findFirst().get());
-		assertTrue(lines.get(locations + 1), lines.get(locations + 1).contains("latitude=48.1\t"));
+		int locations = lines.indexOf(lines.stream().filter(l -> l.contains(" locations\t")).findFirst().orElse(null));
+		assertTrue(lines.toString(), locations > 0 && lines.get(locations + 1).contains("latitude=48.1\t"));
 	}
 
 }
