@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.view.KeyEvent;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -21,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
 import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
 import de.alsanor.framework.rungps.coreuv.data.training.TrainingProfile;
-import de.alsanor.framework.rungps.guiuv.UVGuiObject;
 import de.alsanor.framework.rungps.guiuv.dialogs.UVMessageBox;
 
 /** A recorded training uploaded to Dropbox. */
@@ -39,7 +37,7 @@ public class PhoneDropboxTest {
 
 	/**
 	 * Records with the control bar once the GPS has a fix: start (the start delay skipped), fixes
-	 * every 10 m northwards, stop.
+	 * every 10 m northwards, each a recorded position, stop.
 	 */
 	static TrainingProfile record(PhoneHost host) throws Exception {
 		host.fix(48.1, 11.5, 520, 0);
@@ -51,22 +49,6 @@ public class PhoneDropboxTest {
 		TrainingProfile tp = RunGPSBase.getInstance().getTrainingProfile();
 		host.await(() -> !tp.getLapStopWatch().IsRunning());
 		return tp;
-	}
-
-	/** Taps a row of the shown list, held in the dialog's field, after scrolling it into view with the down button. */
-	static void tapRow(PhoneHost host, String field) throws Exception {
-		UVGuiObject row = (UVGuiObject) PhoneHost.field(host.dialog(), field);
-		UVGuiObject top = (UVGuiObject) PhoneHost.field(host.dialog(), "topGradient");
-		UVGuiObject bottom = (UVGuiObject) PhoneHost.field(host.dialog(), "bottomGradient");
-		for (int i = 0; i < 40 && (row.getY() < top.getY() + top.getHeight() || row.getY() + row.getHeight() > bottom.getY()); i++)
-			host.tapField("downButton");
-		host.tapAt(row.getX() + row.getWidth() / 2, row.getY() + row.getHeight() / 2);
-	}
-
-	/** Goes back until no dialog is shown. */
-	static void closeDialogs(PhoneHost host) {
-		for (int i = 0; i < 5 && host.dialog() != null; i++)
-			host.key(KeyEvent.KEYCODE_BACK);
 	}
 
 	/** Uploads the current training from the training menu to the destination. */
@@ -94,6 +76,6 @@ public class PhoneDropboxTest {
 		assertTrue(files[0].getName(), files[0].getName().endsWith("_" + tp.sport + ".tcx"));
 		String tcx = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(tcx, tcx.startsWith("<?xml"));
-		assertEquals(12, tcx.split("<Trackpoint>", -1).length - 1);
+		assertEquals(PhoneSmashrunTest.positions(tp), tcx.split("<Trackpoint>", -1).length - 1);
 	}
 }

@@ -92,7 +92,7 @@ public class PhoneFacebookShareTest {
 		host.tap("passwordDialog");
 		host.input(password);
 		host.tapField("button1");
-		PhoneDropboxTest.closeDialogs(host);
+		host.closeDialogs();
 		PhoneDropboxTest.record(host);
 		host.tapMenuButton();
 		host.tap("onlineServicesDialog");

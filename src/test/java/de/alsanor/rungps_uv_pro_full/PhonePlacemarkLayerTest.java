@@ -48,7 +48,7 @@ public class PhonePlacemarkLayerTest {
 		host.tap("passwordDialog");
 		host.input("secret1");
 		host.tapField("button1");
-		PhoneDropboxTest.closeDialogs(host);
+		host.closeDialogs();
 
 		host.tapBar("screenSelectButton");
 		host.tap("userScreen_map");
@@ -56,7 +56,7 @@ public class PhonePlacemarkLayerTest {
 		Object map = RunGPSController.getInstance().getCurrentActiveMapPanel();
 		host.tapField(map, "mapConfigButton");
 		host.tapField(map, "mapLayersButton");
-		PhoneDropboxTest.tapRow(host, "onlinePlacemarksAutomaticDownloadCheckbox");
+		host.tapField("onlinePlacemarksAutomaticDownloadCheckbox");
 		host.tapField("button2");
 
 		// the layer's poller asks the server every 4 s around the map's centre

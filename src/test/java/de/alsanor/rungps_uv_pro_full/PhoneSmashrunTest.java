@@ -27,6 +27,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import de.alsanor.framework.rungps.coreuv.components.upload_download.smashrun.SmashrunUploader;
+import de.alsanor.framework.rungps.coreuv.data.training.TrainingEntryType;
+import de.alsanor.framework.rungps.coreuv.data.training.TrainingProfile;
 import de.alsanor.rungps_uv_pro_full.coreuv.gui.android.HTMLViewerActivity;
 import standin.StandInServer;
 
@@ -36,6 +38,13 @@ import standin.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhoneSmashrunTest {
 	PhoneHost host = new PhoneHost();
+
+	/** The number of positions the training recorded, at least a few. */
+	static int positions(TrainingProfile tp) {
+		int n = (int) tp.getTrainingProtocol().stream().filter(e -> e.type == TrainingEntryType.Position).count();
+		assertTrue("" + n, n >= 5);
+		return n;
+	}
 
 	static List<String> children(Node parent) {
 		List<String> names = new ArrayList<>();
@@ -59,21 +68,21 @@ public class PhoneSmashrunTest {
 		host.tapMenuButton();
 		host.tap("configurationDialog");
 		host.tap("userConfigDialog");
-		PhoneDropboxTest.tapRow(host, "smashRunAutoUploadCheckbox");
+		host.tapField("smashRunAutoUploadCheckbox");
 		host.tapField("button1");
-		PhoneDropboxTest.closeDialogs(host);
+		host.closeDialogs();
 		host.tapMenuButton();
 		host.tap("trainingDialog");
 		host.tap("selectTrainingSport");
 		host.tap("running");
-		PhoneDropboxTest.closeDialogs(host);
+		host.closeDialogs();
 		host.tapMenuButton();
 		host.tap("trainingDialog");
 		host.tap("editTrainingTitle");
 		host.input("Morning run");
-		PhoneDropboxTest.closeDialogs(host);
+		host.closeDialogs();
 
-		PhoneDropboxTest.record(host);
+		TrainingProfile tp = PhoneDropboxTest.record(host);
 		host.await(() -> shadowOf(host.activity.get()).peekNextStartedActivity() != null);
 		Intent viewer = shadowOf(host.activity.get()).getNextStartedActivity();
 		assertEquals(HTMLViewerActivity.class.getName(), viewer.getComponent().getClassName());
@@ -95,8 +104,9 @@ public class PhoneSmashrunTest {
 		Node creator = activity.getElementsByTagName("Creator").item(0);
 		assertEquals(List.of("Name", "UnitId", "ProductID", "Version"), children(creator));
 		assertEquals(List.of(), children(activity.getElementsByTagName("ProductID").item(0)));
-		assertEquals(12, tcx.getElementsByTagName("Trackpoint").getLength());
-		assertEquals(48.1, Double.parseDouble(tcx.getElementsByTagName("LatitudeDegrees").item(0).getTextContent()), 1e-9);
+		assertEquals(positions(tp), tcx.getElementsByTagName("Trackpoint").getLength());
+		assertEquals(tp.getFirstRecordedPositionTrainingEntry().position.latitude,
+				Double.parseDouble(tcx.getElementsByTagName("LatitudeDegrees").item(0).getTextContent()), 1e-9);
 		server.stop();
 	}
 

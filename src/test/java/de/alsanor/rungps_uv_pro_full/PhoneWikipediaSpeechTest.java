@@ -42,8 +42,8 @@ public class PhoneWikipediaSpeechTest {
 		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		host.tapMenuButton();
 		host.tap("voiceDialog");
-		PhoneDropboxTest.tapRow(host, "wikipediaArticlesCheckbox");
-		PhoneDropboxTest.closeDialogs(host);
+		host.tapField("wikipediaArticlesCheckbox");
+		host.closeDialogs();
 
 		host.fix(48.1366, 11.5756, 520, 0);
 		// the app's timer asks for the articles, the answer comes on a worker thread, a later tick speaks
