@@ -20,13 +20,7 @@ public class PhoneAccountTest {
 
 	/** Enters the account in the user settings, then asks the server for the web cart. */
 	void signInAndDownload(String user, String password) throws Exception {
-		host.tapMenuButton();
-		host.tap("configurationDialog");
-		host.tap("userConfigDialog");
-		host.tap("userNameDialog");
-		host.input(user);
-		host.tap("passwordDialog");
-		host.input(password);
+		host.account(user, password);
 		host.tapField("button1");
 		host.tapMenuButton();
 		host.tap("onlineServicesDialog");

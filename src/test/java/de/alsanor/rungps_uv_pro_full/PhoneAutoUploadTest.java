@@ -31,17 +31,11 @@ public class PhoneAutoUploadTest {
 		host.start();
 		host.finishWizard();
 
-		host.tapMenuButton();
-		host.tap("configurationDialog");
-		host.tap("userConfigDialog");
-		host.tap("userNameDialog");
-		host.input("ann");
-		host.tap("passwordDialog");
-		host.input("secret1");
+		host.account("ann", "secret1");
 		host.tapField("gpsSportAutoUploadCheckbox");
 		host.tapField("button1");
 		host.closeDialogs();
-		TrainingProfile tp = PhoneUploadTest.record(host);
+		TrainingProfile tp = PhoneDropboxTest.record(host);
 		host.await(() -> server.trainings.size() > 0);
 
 		assertEquals(1, server.trainings.size());

@@ -84,13 +84,7 @@ public class PhoneFacebookShareTest {
 	/** Enters the account in the user settings, records a training and opens its Facebook share. */
 	static void recordAndOpenShare(PhoneHost host, String user, String password) throws Exception {
 		PhoneDropboxTest.start(host);
-		host.tapMenuButton();
-		host.tap("configurationDialog");
-		host.tap("userConfigDialog");
-		host.tap("userNameDialog");
-		host.input(user);
-		host.tap("passwordDialog");
-		host.input(password);
+		host.account(user, password);
 		host.tapField("button1");
 		host.closeDialogs();
 		PhoneDropboxTest.record(host);

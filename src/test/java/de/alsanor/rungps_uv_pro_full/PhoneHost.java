@@ -269,6 +269,17 @@ class PhoneHost {
 		return server;
 	}
 
+	/** Enters the portal account in the user settings, which stay open. */
+	void account(String user, String password) throws Exception {
+		tapMenuButton();
+		tap("configurationDialog");
+		tap("userConfigDialog");
+		tap("userNameDialog");
+		input(user);
+		tap("passwordDialog");
+		input(password);
+	}
+
 	/** Types the text into the shown Android input dialog and presses its OK button. */
 	void input(String text) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

@@ -40,13 +40,7 @@ public class PhonePlacemarkLayerTest {
 		server.placemarks.add(placemark);
 		PhoneDropboxTest.start(host);
 		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		host.tapMenuButton();
-		host.tap("configurationDialog");
-		host.tap("userConfigDialog");
-		host.tap("userNameDialog");
-		host.input("ann");
-		host.tap("passwordDialog");
-		host.input("secret1");
+		host.account("ann", "secret1");
 		host.tapField("button1");
 		host.closeDialogs();
 

@@ -35,7 +35,7 @@ public class PhoneShareTrainingTest {
 		host.finishWizard();
 		RunGPSBase.getInstance().getUserProfile().userName = "ann";
 		RunGPSBase.getInstance().getUserProfile().password = "secret1";
-		PhoneUploadTest.record(host);
+		PhoneDropboxTest.record(host);
 
 		host.tapMenuButton();
 		host.tap("onlineServicesDialog");

@@ -60,7 +60,7 @@ public class PhoneUploadAllTest {
 		host.input("secret3");
 		host.tapField("button1");
 		host.closeDialogs();
-		TrainingProfile tp = PhoneUploadTest.record(host);
+		TrainingProfile tp = PhoneDropboxTest.record(host);
 		String summary = Trans.t(501).replace("$u", "1").replace("$n", "1").replace("$f", "0");
 
 		uploadAllTo(host, "GPSies.com");

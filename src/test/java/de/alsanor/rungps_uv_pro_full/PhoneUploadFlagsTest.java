@@ -31,7 +31,7 @@ public class PhoneUploadFlagsTest {
 		host.finishWizard();
 		RunGPSBase.getInstance().getUserProfile().userName = "ann";
 		RunGPSBase.getInstance().getUserProfile().password = "secret1";
-		PhoneUploadTest.record(host);
+		PhoneDropboxTest.record(host);
 
 		PhoneUploadAllTest.uploadAllTo(host, "GPS-Sport.net");
 		host.tapField("button1");

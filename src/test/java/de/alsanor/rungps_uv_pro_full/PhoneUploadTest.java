@@ -36,19 +36,6 @@ import standin.StandInServer;
 public class PhoneUploadTest {
 	PhoneHost host = new PhoneHost();
 
-	/** Records a short training with the control bar: start (at once from the delay dialog), a few fixes, stop. */
-	static TrainingProfile record(PhoneHost host) throws Exception {
-		host.fix(48.1, 11.5, 500, 3);
-		host.tapBar("startStopButton");
-		host.tapField("button1");
-		for (int i = 1; i <= 10; i++)
-			host.fix(48.1 + i * 0.0001, 11.5, 500, 3);
-		host.tapBar("startStopButton");
-		TrainingProfile tp = RunGPSBase.getInstance().getTrainingProfile();
-		host.await(() -> !tp.getLapStopWatch().IsRunning());
-		return tp;
-	}
-
 	static Map<String, byte[]> unzip(byte[] zip) throws Exception {
 		Map<String, byte[]> files = new HashMap<>();
 		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
@@ -68,7 +55,7 @@ public class PhoneUploadTest {
 		host.finishWizard();
 		RunGPSBase.getInstance().getUserProfile().userName = "ann";
 		RunGPSBase.getInstance().getUserProfile().password = "secret1";
-		TrainingProfile tp = record(host);
+		TrainingProfile tp = PhoneDropboxTest.record(host);
 		byte[] photo = new byte[1_100_000];
 		new Random(1).nextBytes(photo);
 		File dir = new File(tp.getTrainingDirFilePath());
