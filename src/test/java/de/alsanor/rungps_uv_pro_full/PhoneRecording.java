@@ -130,6 +130,15 @@ class PhoneRecording {
 		host.tapAt((int) at[0], (int) at[1]);
 	}
 
+	/** Opens the stored training's info from the training log. */
+	void openTraining(File dir) throws Exception {
+		host.tapMenuButton();
+		host.tap("trainingLogDialog");
+		waitForWorker();
+		tapInList(dir.getPath());
+		waitForWorker();
+	}
+
 	/** Shows a screen through the control bar's screens list; its edit button lists all screens. */
 	void showScreen(String id) throws Exception {
 		host.tapBar("screenSelectButton");

@@ -23,11 +23,7 @@ public class PhoneTrainingDeleteTest {
 	public void deleteRemovesTheTrainingFolder() throws Exception {
 		PhoneRecording r = new PhoneRecording();
 		File dir = PhoneHost.storeTraining(Calendar.getInstance(), 10, 0, "Morning run");
-		r.host.tapMenuButton();
-		r.host.tap("trainingLogDialog");
-		r.waitForWorker();
-		r.tapInList(dir.getPath());
-		r.waitForWorker();
+		r.openTraining(dir);
 		r.tapInList("delete");
 		assertTrue(r.host.texts.toString(), r.host.texts.contains("Do you really want to delete this?"));
 		r.host.tapField("button1");

@@ -26,11 +26,7 @@ public class PhoneTrainingExportTest {
 	public void gpxKmlAndTcxHoldTheTrack() throws Exception {
 		PhoneRecording r = new PhoneRecording();
 		File dir = PhoneHost.storeTraining(Calendar.getInstance(), 10, 150, "Morning run");
-		r.host.tapMenuButton();
-		r.host.tap("trainingLogDialog");
-		r.waitForWorker();
-		r.tapInList(dir.getPath());
-		r.waitForWorker();
+		r.openTraining(dir);
 		for (String format : new String[] {"GPX", "KML", "TCX"}) {
 			r.tapInList("export" + format);
 			r.host.await(() -> r.host.texts.contains("Saved to"));

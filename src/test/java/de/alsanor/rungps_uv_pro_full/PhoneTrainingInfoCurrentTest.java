@@ -30,11 +30,7 @@ public class PhoneTrainingInfoCurrentTest {
 		r.run(1, 20);
 		r.stop();
 		File dir = new File(PhoneRecording.training().getTrainingDirFilePath());
-		r.host.tapMenuButton();
-		r.host.tap("trainingLogDialog");
-		r.waitForWorker();
-		r.tapInList(dir.getPath());
-		r.waitForWorker();
+		r.openTraining(dir);
 		assertTrue(r.host.texts.toString(), r.host.texts.containsAll(List.of("Upload", "Share")));
 		assertFalse(r.host.texts.toString(), r.host.texts.contains("Delete"));
 

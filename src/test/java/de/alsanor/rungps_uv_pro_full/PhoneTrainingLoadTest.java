@@ -33,11 +33,7 @@ public class PhoneTrainingLoadTest {
 		Calendar today = Calendar.getInstance();
 		today.set(Calendar.HOUR_OF_DAY, 7);
 		File dir = PhoneHost.storeTraining(today, 10, 150, "Morning run");
-		r.host.tapMenuButton();
-		r.host.tap("trainingLogDialog");
-		r.waitForWorker();
-		r.tapInList(dir.getPath());
-		r.waitForWorker();
+		r.openTraining(dir);
 		r.tapInList("load");
 		r.waitForWorker();
 		assertTrue(r.host.texts.toString(), r.host.texts.contains("The training has been loaded."));

@@ -41,11 +41,7 @@ public class PhoneTrainingReportTest {
 	public void theReportPageOpensInTheViewerAndIsExportedAsZip() throws Exception {
 		PhoneRecording r = new PhoneRecording();
 		File dir = PhoneHost.storeTraining(Calendar.getInstance(), 10, 150, "Morning run");
-		r.host.tapMenuButton();
-		r.host.tap("trainingLogDialog");
-		r.waitForWorker();
-		r.tapInList(dir.getPath());
-		r.waitForWorker();
+		r.openTraining(dir);
 		r.tapInList("createReport");
 		r.host.await(() -> r.host.texts.contains("Export the report as a ZIP file?"));
 

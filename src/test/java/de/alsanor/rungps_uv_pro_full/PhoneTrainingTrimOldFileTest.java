@@ -52,11 +52,7 @@ public class PhoneTrainingTrimOldFileTest {
 				e.toStream(out, 229);
 		}
 
-		r.host.tapMenuButton();
-		r.host.tap("trainingLogDialog");
-		r.waitForWorker();
-		r.tapInList(dir.getPath());
-		r.waitForWorker();
+		r.openTraining(dir);
 		r.tapInList("trim");
 		UVGuiObject minutes = r.host.field("minutesSelect");
 		for (int i = 0; i < 2; i++)

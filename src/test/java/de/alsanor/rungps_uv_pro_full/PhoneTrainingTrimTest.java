@@ -29,11 +29,7 @@ public class PhoneTrainingTrimTest {
 	public void trimmingRemovesTheLastMinutes() throws Exception {
 		PhoneRecording r = new PhoneRecording();
 		File dir = PhoneHost.storeTraining(Calendar.getInstance(), 10, 0, "Morning run");
-		r.host.tapMenuButton();
-		r.host.tap("trainingLogDialog");
-		r.waitForWorker();
-		r.tapInList(dir.getPath());
-		r.waitForWorker();
+		r.openTraining(dir);
 		r.tapInList("trim");
 		UVGuiObject minutes = r.host.field("minutesSelect");
 		for (int i = 0; i < 2; i++)
