@@ -20,6 +20,7 @@ import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
 import de.alsanor.framework.rungps.coreuv.data.configuration.ConfigurationRootPath;
 import de.alsanor.framework.rungps.coreuv.data.user.UserProfile;
 import de.alsanor.framework.rungps.frameworks.application.ThisApplication;
+import de.alsanor.framework.rungps.frameworks.application.exceptions.CustomExceptionHandler;
 import de.alsanor.framework.rungps.frameworks.compass.CompassAndPedometer;
 import de.alsanor.framework.rungps.frameworks.gps.GPSInfo;
 import de.alsanor.framework.rungps.frameworks.gps.Position;
@@ -127,6 +128,10 @@ public class TrainerUVService  extends Service {
 		
 		RunGPSBase c = RunGPSBase.getInstance();		
 		c.init(locationManager, sensorManager, this);
+
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CustomExceptionHandler))
+			Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(c.getConfigurationRootPath(),
+					ThisApplication.errorLogUrl + "services/logError.jsp", this));
 
 		RunGPSController controller = RunGPSController.getInstance();
 		controller.loadSkins();

@@ -1,7 +1,6 @@
 package de.alsanor.rungps_uv_pro_full;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +14,6 @@ import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
 import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
 import de.alsanor.framework.rungps.coreuv.data.configuration.Configuration;
 import de.alsanor.framework.rungps.guiuv.UVGuiObject;
-import de.alsanor.framework.rungps.guiuv.horiz_buttons.UVHorizCheckbox;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,16 +29,6 @@ public class PhoneSettingsTest {
 		UVGuiObject delay = host.field("trainingStartDelaySelect");
 		host.tapAt(delay.getX() + delay.getWidth() - 10, delay.getY() + delay.getHeight() / 2);
 		assertTrue(host.texts.toString(), host.texts.contains(Trans.t(859) + ": 11s"));
-
-		// the key-lock checkboxes are shown, and "lock all keys" keeps the keys active without the centre key
-		UVHorizCheckbox keysActive = (UVHorizCheckbox) host.field("synchronizedKeysWhenApplicationIsLockedCheckbox");
-		UVHorizCheckbox centreKey = (UVHorizCheckbox) host.field("useCenterKeyWhenApplicationIsLockedCheckbox");
-		host.tap(centreKey);
-		assertTrue(centreKey.IsChecked());
-		host.tap(host.field("synchronizedKeysCompletelyWhenApplicationIsLockedCheckbox"));
-		assertTrue(host.texts.contains(Trans.t(691)));
-		assertTrue(keysActive.IsChecked());
-		assertFalse(centreKey.IsChecked());
 
 		host.tap(host.field("button1"));
 		Configuration before = RunGPSBase.getInstance().getConfiguration();

@@ -58,6 +58,7 @@ public class MapPanel extends UVPanel implements UVActionListener {
 			MAX_MOUSE_MOVE_TIME = 5000, HALF_SEC = 500,
 			PAUSE_AFTER_QUICKZOOM_PAINT = 300;
 	boolean mapSetToCenter = false;
+	boolean mapPositionSet = false;
 
 	UVImageButton zoomButton = new UVImageButton();
 	UVImageButton mapConfigButton = new UVImageButton();
@@ -265,11 +266,14 @@ public class MapPanel extends UVPanel implements UVActionListener {
 		// and route, restores the user's mode, then reapplies the saved zoom, defaulting to the
 		// current zoom.
 		if (!mapSetToCenter && trainingProfile.mapMinX != Double.MAX_VALUE) {
-			MapMode memMapMode = mapPainter.getMapMode();
-			mapPainter.setMapMode(MapMode.Full);
-			mapPainter.ComputeTranslationAndProjection(trainingProfile,
-					navigator.getRoute());
-			mapPainter.setMapMode(memMapMode);
+			// A position set before this first paint ("Show on map") is kept.
+			if (!mapPositionSet) {
+				MapMode memMapMode = mapPainter.getMapMode();
+				mapPainter.setMapMode(MapMode.Full);
+				mapPainter.ComputeTranslationAndProjection(trainingProfile,
+						navigator.getRoute());
+				mapPainter.setMapMode(memMapMode);
+			}
 			mapSetToCenter = true;
 			mapPainter.setOSMZoom(core.getUserProfile()
 					.GetExtendedParameterAsInt("mapZoomV2", mapPainter.getIntOsmZoom()));
@@ -389,6 +393,7 @@ public class MapPanel extends UVPanel implements UVActionListener {
 
 	public void SetMapPosition(Position pos) {
 		mapPainter.SetMapPosition(pos);
+		mapPositionSet = true;
 
 	}
 

@@ -178,13 +178,6 @@ public class SettingsDialog extends UVScrollablePaneDialog
 		backlightModeSelect.Select(RunGPSController.getInstance().getBacklightMode().ordinal());
 		AddButton(backlightModeSelect);
 		AddButton(new UVHorizRuler("", null, ""));
-
-		// keys when locked
-
-		AddButton(synchronizedKeysWhenApplicationIsLockedCheckbox);
-		AddButton(synchronizedKeysCompletelyWhenApplicationIsLockedCheckbox);
-		AddButton(useCenterKeyWhenApplicationIsLockedCheckbox);
-		AddButton(new UVHorizRuler("", null, ""));
 		
 		// program startup
 		
