@@ -187,7 +187,7 @@ public class DiagramPainter {
 		
 		// settings
 
-		numberOfVLines = width / UVGui.Scale(48);
+		numberOfVLines = Math.max(1, width / UVGui.Scale(48));
 		// With height 210 this gives topMargin 10 and bottomMargin 42, leaving 158 px for the
 		// plot.
 		int topMargin = (int) (height / 21);
