@@ -335,7 +335,7 @@ public class TrainingDiagramDataProvider implements DiagramDataProvider
       speed = interval.minSpeed;
       if (FormatUtils.distanceFormat == DistanceFormat.MILES) speed *= 0.621371;
       yLowerLimit = (int) (10 * speed);
-      avgY = (int) (10 * trainingProfile.avgSpeedTotal);
+      avgY = (int) (10 * trainingProfile.avgSpeedTotal * FormatUtils.SpeedConversionFactor());
       break;
     case pace:
       speed = interval.maxSpeed;
@@ -346,7 +346,7 @@ public class TrainingDiagramDataProvider implements DiagramDataProvider
       speed = interval.minSpeed;
       if (FormatUtils.distanceFormat == DistanceFormat.MILES) speed *= 0.621371;
       yLowerLimit = (int) (6000 / speed);
-      avgY = (int) (6000 / trainingProfile.avgSpeedTotal);
+      avgY = (int) (6000 / (trainingProfile.avgSpeedTotal * FormatUtils.SpeedConversionFactor()));
       break;
     case heartRate:
       yLowerLimit = interval.minHeartRate;
