@@ -103,8 +103,8 @@ public class Pinger implements Runnable {
 	}
 
 	/**
-	 * join waits until run returns. That happens only once ThisApplication.shutdownRequested is
-	 * set, because run ignores interrupts.
+	 * join waits until run returns. The interrupt ends the loop in run, after any ping in
+	 * progress has finished.
 	 */
 	public void Shutdown() {
 		try {
@@ -159,12 +159,13 @@ public class Pinger implements Runnable {
 	@Override
 	public void run() {
 		// Works in 5 s steps, so intervals round up to a multiple of 5. With an interval of 12,
-		// the ping comes after 15 s. Interrupts are swallowed; only
-		// ThisApplication.shutdownRequested ends the loop.
-		while (!ThisApplication.shutdownRequested) {
+		// the ping comes after 15 s. An interrupt or ThisApplication.shutdownRequested ends
+		// the loop.
+		while (!ThisApplication.shutdownRequested && !Thread.currentThread().isInterrupted()) {
 			try {
 				Thread.sleep(5000);
 			} catch (InterruptedException ex) {
+				break;
 			}
 			remainingSec -= 5;
 			if (remainingSec > 0) continue;
