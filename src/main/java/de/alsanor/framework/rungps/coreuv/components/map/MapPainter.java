@@ -204,7 +204,7 @@ public class MapPainter implements MapPainterMetrics
 		redPaint.setStyle(Style.FILL);
 		brighterRedPaint.setColor(brighterRed);
 		brighterRedPaint.setStyle(Style.FILL);
-		lightGrayPaint.setColor(red);
+		lightGrayPaint.setColor(lightGray);
 		lightGrayPaint.setStyle(Style.STROKE);
 
 		orangePaint.setColor(orange);
@@ -1089,7 +1089,10 @@ public class MapPainter implements MapPainterMetrics
 				Bitmap image = activeMapImage.getImage();
 				if (image != null)
 				{
+					double angle = mapRotationDeg;
+					mapRotationDeg = 0;
 					Rectangle repr = activeMapImage.GetRepresentedRectOnEarth(centerOfProjection, this);
+					mapRotationDeg = angle;
 					DrawImageEfficient(image, screen, repr, canvas);
 				}
 
@@ -1278,7 +1281,7 @@ public class MapPainter implements MapPainterMetrics
 				|| (referencePosition.latitude == 0 && referencePosition.longitude == 0)) return;
 
 		Coord2 sky = GPSMath.ProjectEarth2Sky(mapCenter.longitude, mapCenter.latitude,
-				referencePosition.longitude, referencePosition.latitude, 6.371007E06);
+				referencePosition.longitude, referencePosition.latitude, 6.3727955E06);
 
 		SetMapPosition(sky, referencePosition);
 	}
