@@ -109,7 +109,7 @@ public class Navigator
 		Position currentPosition = RunGPSBase.getInstance().getGPS().GetCurrentPosition();
 			Route r2 = onlineRouter.MakeRoute(currentPosition, p, pb);
 			if(r2 == null) return onlineRouter.getError();
-			route = r2;
+			setRoute(r2);
 			return null;
 	}
 	
@@ -117,7 +117,7 @@ public class Navigator
 		Position currentPosition = RunGPSBase.getInstance().getGPS().GetCurrentPosition();
 			Route r2 = onlineRouter.MakeRoute(currentPosition, w, pb);
 			if(r2 == null) return onlineRouter.getError();
-			route = r2;
+			setRoute(r2);
 			return null;
 	}
 }
