@@ -232,7 +232,7 @@ public class Route {
         if (!RunGPSBase.getInstance().getConfiguration()
                 .getDoCrossroadsBasedRouting())
             this.hasCrossroads = false;
-        if (hasCrossroads) {
+        if (this.hasCrossroads) {
             // crossroads
             turnThreshold = TURN_THRESHOLD_WITH_CROSSROADS;
         }
@@ -1001,8 +1001,8 @@ public class Route {
                         ++i;
                         if (i >= maxIndex || i > currentPositionIndex)
                             break;
-                        if (alreadyCoveredDistance
-                                - inverseDistancesTable[i] > MAX_BACKWARD_ROUTE_SEARCH_DISTANCE)
+                        if (inverseDistancesTable[i]
+                                - alreadyCoveredDistance > MAX_BACKWARD_ROUTE_SEARCH_DISTANCE)
                             backwardRouteSearchStartIndex = i;
                         else
                             break;
@@ -1302,8 +1302,7 @@ public class Route {
                 .getDirPath() + File.separatorChar + filename;
         File file = null;
         file = new File(filepath);
-        file.delete();
-        return true;
+        return file.delete();
     }
 
     /**
@@ -1328,8 +1327,11 @@ public class Route {
                 XMLElement xml = new XMLElement();
                 try {
                     FileReader reader = new FileReader(filepath);
-                    xml.parseFromReader(reader);
-                    reader.close();
+                    try {
+                        xml.parseFromReader(reader);
+                    } finally {
+                        reader.close();
+                    }
                 } catch (Exception e) {
                     error = "Error reading route file: " + e.getMessage();
                     return false;
