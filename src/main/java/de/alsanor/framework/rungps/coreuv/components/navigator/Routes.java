@@ -36,6 +36,7 @@ public class Routes
 		
 		File dirFile = new File(dirPath);
 		String[] l = dirFile.list();
+		if(l == null) return routeFilenames;
 		for(String x : l)
 		{
 			String x2 = x.toLowerCase();
