@@ -131,7 +131,7 @@ public class OnlineRouter implements Runnable {
 		else
 			reroutingRequiredDistanceFromRouteM = 80;
 
-		reroutingRequiredDistanceFromRouteM = 100;
+		reroutingRequiredDistanceFromLastReroutingM = 100;
 		UserProfile up = RunGPSBase.getInstance().getUserProfile();
 		// For example, vehicle "foot" reads "footReroutingOffrouteTimeSec".
 		reroutingOffrouteTimeSec = up.GetExtendedParameterAsInt(vehicle
