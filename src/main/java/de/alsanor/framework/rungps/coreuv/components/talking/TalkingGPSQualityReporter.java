@@ -130,9 +130,10 @@ public class TalkingGPSQualityReporter {
 			}
 
 			if (plapperDing.getSpeakSensorInfo()) {
-				if (!lastHRMWasConnected && hrp.IsConnected())
-					Say(VoiceTrans.t(672), false);
-				else if (lastHRMWasConnected && !hrp.IsConnected()) {
+				if (!lastHRMWasConnected && hrp.IsConnected()) {
+					if (plapperDing.getEnabled())
+						Say(VoiceTrans.t(672), false);
+				} else if (lastHRMWasConnected && !hrp.IsConnected()) {
 					if (app.getConfiguration().GetVibrationEnabled())
 						MyVibrator.Vibrate200MSNonBlocking();
 					if (plapperDing.getEnabled())
