@@ -616,7 +616,7 @@ public class TalkingInformationEngine implements Runnable {
 					totalMetersOrMiles = (int) (RunGPSBase.getInstance().getTrainingProfile().trainingDistance *
 							(FormatUtils.distanceFormat == DistanceFormat.METERS ? 1.0 : 0.621371));
 				    // ensure its updated
-				    while(howManyMilesOrKilometersWhenLastSpeaking + howManyMilesOrKilometers < totalMetersOrMiles)
+				    while(howManyMilesOrKilometersWhenLastSpeaking + howManyMilesOrKilometers <= totalMetersOrMiles + 5)
 				    	{ howManyMilesOrKilometersWhenLastSpeaking += howManyMilesOrKilometers; }			    
 			    }
 			    
