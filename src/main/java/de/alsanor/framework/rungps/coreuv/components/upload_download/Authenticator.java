@@ -6,6 +6,7 @@ import de.alsanor.framework.rungps.coreuv.data.user.UserProfile;
 import de.alsanor.framework.rungps.coreuv.utils.Base64;
 import de.alsanor.framework.rungps.frameworks.application.ThisApplication;
 import de.alsanor.framework.rungps.guiuv.graphics.UVStdProgressBar;
+import java.net.URLEncoder;
 
 public class Authenticator
 {
@@ -49,7 +50,7 @@ public class Authenticator
 			}				
 			else
 			{
-				postData = "key=YOUR_GPSIES_API_KEY" + "&user=" + userName + "&password=" + passwordEncoded;
+				postData = "key=YOUR_GPSIES_API_KEY" + "&user=" + URLEncoder.encode(userName, encoding).replace("+", "%20") + "&password=" + passwordEncoded;
 			}
 
 			String res = poster.post(url, postData);
