@@ -291,7 +291,12 @@ public class CartItemsDownloader {
 
     void ClearCartItems() {
         String userName = RunGPSBase.getInstance().getUserProfile().userName;
-        String postData = "?userName=" + userName;
+        String postData;
+        try {
+            postData = "?userName=" + URLEncoder.encode(String.valueOf(userName), "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            postData = "?userName=" + userName;
+        }
         poster.post(CLEAR_CART_ITEMS_URL + postData);
     }
 
@@ -316,10 +321,13 @@ public class CartItemsDownloader {
         String filename =  routeName + KML_SUFFIX;
         if (!isInsideDir(dir, filename))
             return false;
-        downloadedRouteFilename = filename;
+        String routeFilename = filename;
         filename = dir + File.separatorChar + filename;
         String res = poster.downloadAsFile(url, filename);
-        return (res == null || res.startsWith("ERROR:") == false);
+        boolean ok = (res == null || res.startsWith("ERROR:") == false);
+        if (ok)
+            downloadedRouteFilename = routeFilename;
+        return ok;
     }
 
     boolean DownloadTraining(int id, String trainingName, String dir) {
@@ -418,10 +426,12 @@ public class CartItemsDownloader {
             String tmlFilename = saveDir + File.separatorChar + filename;
             FileOutputStream f = new FileOutputStream(tmlFilename);
             OutputStreamWriter osw = new OutputStreamWriter(f);
-            osw.write(res);
-
-            osw.close();
-            f.close();
+            try {
+                osw.write(res);
+                osw.close();
+            } finally {
+                f.close();
+            }
 
             if (progressBar != null)
                 progressBar.SetProgress(100);
