@@ -4,6 +4,7 @@ import android.util.Log;
 
 import de.alsanor.framework.rungps.frameworks.application.ThisApplication;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -47,6 +48,8 @@ public class EasyZip {
     public boolean Expand(String targetPath) {
 
         byte[] buffer = new byte[1024];
+        ZipInputStream zis = null;
+        FileOutputStream fos = null;
 
         try{
 
@@ -61,7 +64,7 @@ public class EasyZip {
                 folderPrefix += File.separator;
             }
 
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(filepath));
+            zis = new ZipInputStream(new FileInputStream(filepath));
             ZipEntry ze = zis.getNextEntry();
 
             while(ze != null){
@@ -81,8 +84,13 @@ public class EasyZip {
                 //create all non existing folders
                 //else you will hit FileNotFoundException for compressed folder
                 new File(newFile.getParent()).mkdirs();
+                if(ze.isDirectory()) {
+                    newFile.mkdirs();
+                    ze = zis.getNextEntry();
+                    continue;
+                }
 
-                FileOutputStream fos = new FileOutputStream(newFile);
+                fos = new FileOutputStream(newFile);
 
                 int len;
                 while ((len = zis.read(buffer)) > 0) {
@@ -100,6 +108,17 @@ public class EasyZip {
         }catch(IOException ex){
             ex.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(zis);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -118,10 +137,12 @@ public class EasyZip {
      */
     public boolean Create(String baseDir, Vector<String> filenames, boolean storeWithFullPathName, Map<String,Long> lastModifiedTimestamps) {
         byte[] buffer = new byte[1024];
+        ZipOutputStream zipOutputStream = null;
+        FileInputStream fileInputStream = null;
 
         try {
 
-            ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(filepath));
+            zipOutputStream = new ZipOutputStream(new FileOutputStream(filepath));
 
             HashSet<String> zipped = new HashSet<String>();
 
@@ -131,22 +152,22 @@ public class EasyZip {
                 String filepath = baseDir + File.separatorChar + ziplist;
                 filepath = filepath.replace("\\\\", "\\");
                 filepath = filepath.replace("\\\\", "\\");
-                // Built from the relative name; it is used for the entry name and for the time
-                // lookups below.
+                // Built from the relative name; it is used for the entry name and for the date
+                // read from the name below.
                 File zipFile = new File(ziplist);
 
                 String entryName = storeWithFullPathName ? ziplist : zipFile.getName();
                 if(zipped.contains(entryName)) continue; // filename collision, ignore
                 zipped.add(entryName);
 
-                FileInputStream fileInputStream = new FileInputStream(filepath);
+                fileInputStream = new FileInputStream(filepath);
                 ZipEntry zipEntry = new ZipEntry(entryName);
                 Date fileDateTime;
                 Long explicitlySetFilesSystemDateTime = lastModifiedTimestamps.get(ziplist);
                 if(explicitlySetFilesSystemDateTime != null) {
                     fileDateTime = new Date(explicitlySetFilesSystemDateTime);
                 } else {
-                    fileDateTime = new Date(zipFile.lastModified());
+                    fileDateTime = new Date(new File(filepath).lastModified());
                 }
                 if(filenameWithDateRegExp.matcher(zipFile.getName()).matches()) {
                     // find correct file time in the filename
@@ -188,6 +209,11 @@ public class EasyZip {
         {
             error = "Error writing to archive file: " + e.getMessage();
             return false;
+        }
+        finally
+        {
+            closeQuietly(fileInputStream);
+            closeQuietly(zipOutputStream);
         }
         return true;
     }
