@@ -71,20 +71,20 @@ public class FileUploader {
      * that by up to 1023 bytes. An empty file yields one empty part.
      */
     int splitFile(String absoluteFileName, long maxPartSize) {
-        try {
-            FileInputStream fis = new FileInputStream(absoluteFileName);
+        try (FileInputStream fis = new FileInputStream(absoluteFileName)) {
             int partIndex = 1;
             byte[] buf = new byte[1024];
             while(true) {
-                FileOutputStream fos = new FileOutputStream(absoluteFileName + "." + partIndex);
                 long bytesWritten = 0;
                 int bytes = 0;
-                while ((bytes = fis.read(buf)) > 0) {
-                    fos.write(buf, 0, bytes);
-                    bytesWritten += bytes;
-                    if(bytesWritten >= maxPartSize) break;
+                try (FileOutputStream fos = new FileOutputStream(absoluteFileName + "." + partIndex)) {
+                    while ((bytes = fis.read(buf)) > 0) {
+                        fos.write(buf, 0, bytes);
+                        bytesWritten += bytes;
+                        if(bytesWritten >= maxPartSize) break;
+                    }
+                    fos.close();
                 }
-                fos.close();
                 // A positive count here means the size limit ended the part and more data may
                 // follow.
                 if (bytes <= 0) break; // end of file
@@ -115,9 +115,8 @@ public class FileUploader {
         int bytesAvailable, bufferSize;
         int BUFSIZE = 4096;
 
-        try {
-            File file = new File(pathToOurFile);
-            FileInputStream fis = new FileInputStream(file);
+        File file = new File(pathToOurFile);
+        try (FileInputStream fis = new FileInputStream(file)) {
             URL url = new URL(urlServer);
             connection = (HttpURLConnection) url.openConnection();
 
@@ -158,9 +157,11 @@ public class FileUploader {
 
             final String encoding = "UTF-8";
 
-            RandomAccessFile file_obj = new RandomAccessFile(absoluteFileName,"r");
-            // The file length is read only to scale the progress bar.
-            long fileLen = file_obj.length();
+            long fileLen;
+            try (RandomAccessFile file_obj = new RandomAccessFile(absoluteFileName,"r")) {
+                // The file length is read only to scale the progress bar.
+                fileLen = file_obj.length();
+            }
 
             connection.setDoInput(true);
 
