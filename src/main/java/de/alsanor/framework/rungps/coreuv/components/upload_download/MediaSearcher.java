@@ -100,7 +100,7 @@ public class MediaSearcher {
 	                        	if(filemodifiedtime <= maxTimestampMillis) 
 	                        		if(!photoPathes.contains(filePath)) 
 	                        		{
-	                        			if(extension.endsWith(".jpg")) {
+	                        			if(resizeLargerImages && extension.endsWith(".jpg")) {
 	                        				// reduce size, save in temp dir
 	                        				File jpgFile = new File(filePath);
 	                        				String jpgName = jpgFile.getName();
@@ -118,7 +118,8 @@ public class MediaSearcher {
 	                        				}
 	                        			}
 	                        			
-	                        			photoPathes.add(filePath);
+	                        			if(!photoPathes.contains(filePath))
+	                        				photoPathes.add(filePath);
 			                			lastModifiedTimestamps.put(filePath, fileFile.lastModified());
 	                        		}
 	            		} catch(Exception e) { e.printStackTrace(); } 
@@ -163,6 +164,7 @@ public class MediaSearcher {
 	    	// Decoding at twice the target keeps the subsampled image above maxDimension despite
 	    	// rounding in decodeFile.
 	    	bitmap = decodeFile(originalFileName, 2 * maxDimension);
+	    	if(bitmap == null) return false;
 			
 			int originalWidth = bitmap.getWidth();
 			int originalHeight = bitmap.getHeight();
@@ -223,8 +225,12 @@ public class MediaSearcher {
 	     options2.inSampleSize = (int) scaleFactor;
 	    
 	     fis = new FileInputStream(filename);
-		 final Bitmap bitmap = BitmapFactory.decodeStream(fis, null, options2);
-		 fis.close();
+	     final Bitmap bitmap;
+	     try {
+		     bitmap = BitmapFactory.decodeStream(fis, null, options2);
+	     } finally {
+		     fis.close();
+	     }
 
 	     return bitmap;
 	}	
