@@ -51,6 +51,8 @@ public class Poster {
         URL url;
         URLConnection connection;
         StringBuilder response = new StringBuilder();
+        OutputStreamWriter wr = null;
+        BufferedReader rd = null;
         try {
             url = new URL(targetURL);
 
@@ -60,7 +62,6 @@ public class Poster {
             connection.setRequestProperty ("USER-AGENT", ThisApplication.appName
             		+ " for Android " + RunGPSBase.version + " build " + RunGPSBase.build);
 
-            OutputStreamWriter wr = null;
             if (urlParameters != null) {
                 connection.setDoOutput(true);
                 progressBar.SetProgress(40);
@@ -70,7 +71,7 @@ public class Poster {
             }
 
             progressBar.SetProgress(60);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(
+            rd = new BufferedReader(new InputStreamReader(
                     connection.getInputStream()));
             String line;
             while ((line = rd.readLine()) != null) {
@@ -83,6 +84,15 @@ public class Poster {
 
         } catch (Exception e) {
             return ERROR_TOKEN + " " + e.getMessage();
+        } finally {
+            if (wr != null) try {
+                wr.close();
+            } catch (IOException e1) {
+            }
+            if (rd != null) try {
+                rd.close();
+            } catch (IOException e1) {
+            }
         }
         return response.toString();
     }
