@@ -107,7 +107,7 @@ public class GoogleFitUploader {
         unknown, authenticated, notAuthenticated
     }
 
-    AuthState authState = AuthState.unknown;
+    volatile AuthState authState = AuthState.unknown;
 
     private GoogleFitUploader() {
         String[] sports = FormatUtils.split(
@@ -162,6 +162,7 @@ public class GoogleFitUploader {
      */
     private void buildFitnessClient() {
         if (mainActivity == null) return;
+        if (mClient != null) mClient.disconnect();
         // Create the Google API Client
         mClient = new GoogleApiClient.Builder(mainActivity)
                 .addApi(Fitness.SESSIONS_API)
@@ -221,6 +222,8 @@ public class GoogleFitUploader {
                                                 REQUEST_OAUTH);
                                     } catch (IntentSender.SendIntentException e) {
                                         Log.e(TAG, "Exception while starting resolution activity", e);
+                                        authInProgress = false;
+                                        authState = AuthState.notAuthenticated;
                                     }
                                 }
                             }
