@@ -56,8 +56,8 @@ public class SmashrunUploader {
 	 */
 	private static SmashrunUploader instance = new SmashrunUploader();
 	
-	String accessToken;
-	long expiryTimestampMillis;
+	volatile String accessToken;
+	volatile long expiryTimestampMillis;
 	
 	private SmashrunUploader() {
 		
@@ -114,6 +114,7 @@ public class SmashrunUploader {
 		this.progressBar = progressBar;
 		// The local check runs first, so an already expired token skips the network call.
 		if(!hasValidAccessToken() || !checkAccessToken()) {
+			expiryTimestampMillis = 0;
 			HelpHelper.OpenBrowser(authenticateURL, true);
 			// Polls up to 120 times at 500 ms, about 60 seconds, for setAccessTokenFromURL to
 			// store a token from the browser redirect. An interrupt is swallowed and polling goes
@@ -168,11 +169,13 @@ public class SmashrunUploader {
 	}
 	
 	private String sendPostRequest(String url, String urlParameters) {
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
+		OutputStreamWriter writer = null;
+		BufferedReader rd = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();		
 			conn.setDoOutput(true);
-			OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
+			writer = new OutputStreamWriter(conn.getOutputStream());
 		
 			writer.write(urlParameters);
 			writer.flush();
@@ -182,7 +185,8 @@ public class SmashrunUploader {
 			// returns the server's error text instead of throwing. Lines are joined without
 			// separators, and any I/O failure returns null.
 			InputStream in = (conn.getResponseCode() < 400) ? conn.getInputStream() : conn.getErrorStream();
-			BufferedReader rd = new BufferedReader(new InputStreamReader(in));
+			if(in == null) return answer.toString();
+			rd = new BufferedReader(new InputStreamReader(in));
 			
 			String s = null;
 			while((s = rd.readLine()) != null) answer.append(s);
@@ -195,6 +199,10 @@ public class SmashrunUploader {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if(writer != null) try { writer.close(); } catch(IOException e) {}
+			if(rd != null) try { rd.close(); } catch(IOException e) {}
+			if(conn != null) conn.disconnect();
 		}
 	}
 	
@@ -202,6 +210,7 @@ public class SmashrunUploader {
 			throws UnsupportedEncodingException 
 	{
 		HttpClient httpclient = new DefaultHttpClient();
+		InputStream is = null;
 		try
 		{
 			HttpPost httppost = new HttpPost(url);
@@ -214,7 +223,7 @@ public class SmashrunUploader {
 			
 			HttpResponse response = httpclient.execute(httppost);
 			HttpEntity respoEntity = response.getEntity();
-			InputStream is = respoEntity.getContent();
+			is = respoEntity.getContent();
 			LineNumberReader	reader = new LineNumberReader(new InputStreamReader(is));
 			StringBuilder builder = new StringBuilder();
 			String line;
@@ -232,6 +241,11 @@ public class SmashrunUploader {
 			// inspect the content.
 			e.printStackTrace();
 			return "ERROR: " + e.getMessage();
+		}
+		finally
+		{
+			if(is != null) try { is.close(); } catch(IOException e) {}
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
