@@ -270,7 +270,7 @@ public class TCXFromTraining {
 					
 		lapNodeChild = new XMLElement();
 		lapNodeChild.setName("Calories");
-		lapNodeChild.setContent(Double2StringEN(lap.getCalories(sport) / 1000.0)); // kcal aus cal machen;
+		lapNodeChild.setContent(Double2IntStringEN(lap.getCalories(sport) / 1000.0)); // kcal aus cal machen;
 		lapNode.addChild(lapNodeChild);
 		
 		// Values of 30 bpm or below count as no reading and are left out. The same threshold
