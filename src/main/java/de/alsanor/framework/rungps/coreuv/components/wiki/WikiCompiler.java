@@ -49,8 +49,9 @@ public class WikiCompiler {
     public String Compile(String pagenameInput, String rawWikiText) {
         String outFilename = outputFilePath + File.separatorChar + pagenameInput
                 + ".html";
+        FileWriter fout = null;
         try {
-            FileWriter fout = new FileWriter(outFilename);
+            fout = new FileWriter(outFilename);
             fout.write(getHeader(pagenameInput));
             fout.write(Compile2HTML(pagenameInput, rawWikiText));
             fout.write(getFooter());
@@ -58,6 +59,13 @@ public class WikiCompiler {
         } catch (IOException e) {
             Log.e(ThisApplication.appName, "WikiCompiler.Compile", e);
             return null;
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return outFilename;
@@ -150,6 +158,18 @@ public class WikiCompiler {
 
                     String fullImageFileName = outputFilePath + File.separatorChar + relativeImageFilename.replace('/',  File.separatorChar);
                     File imageFile = new File(fullImageFileName);
+                    if (hasImageConstraint && !imageFile.exists())
+                    {
+                        String convertedImageFilename = relativeImageFilename.substring(0, relativeImageFilename.length() - 4) + ".jpg";
+                        String convertedFullImageFileName = outputFilePath + File.separatorChar + convertedImageFilename.replace('/',  File.separatorChar);
+                        File convertedFile = new File(convertedFullImageFileName);
+                        if (convertedFile.exists())
+                        {
+                            relativeImageFilename = convertedImageFilename;
+                            fullImageFileName = convertedFullImageFileName;
+                            imageFile = convertedFile;
+                        }
+                    }
                     if (imageFile.exists())
                     {
                         String targetFullImageFileName = fullImageFileName;
@@ -158,11 +178,14 @@ public class WikiCompiler {
                         {
                             targetFullImageFileName = fullImageFileName.substring(0, fullImageFileName.length() - 4) + ".jpg";
                             ResizeImage(fullImageFileName, targetFullImageFileName, maxWidth);
-                            relativeImageFilename = relativeImageFilename.substring(0, relativeImageFilename.length() - 4) + ".jpg";
-                            if (!fullImageFileName.equals(targetFullImageFileName))
+                            if (new File(targetFullImageFileName).exists())
                             {
-                                imageFile = new File(fullImageFileName);
-                                imageFile.delete();
+                                relativeImageFilename = relativeImageFilename.substring(0, relativeImageFilename.length() - 4) + ".jpg";
+                                if (!fullImageFileName.equals(targetFullImageFileName))
+                                {
+                                    imageFile = new File(fullImageFileName);
+                                    imageFile.delete();
+                                }
                             }
                         }
 
@@ -227,6 +250,10 @@ public class WikiCompiler {
     {
         try {
             Bitmap origBmp = BitmapFactory.decodeFile(inputImageFilename);
+            if (origBmp == null) {
+                Log.e(ThisApplication.appName, "WikiCompiler.ResizeImage: cannot decode " + inputImageFilename);
+                return;
+            }
             int width = origBmp.getWidth();
             int height = origBmp.getHeight();
 
@@ -243,6 +270,8 @@ public class WikiCompiler {
             out.close();
         } catch (IOException e) {
             Log.e(ThisApplication.appName, "WikiCompiler.ResizeImage", e);
+            if (!outputImageFilename.equals(inputImageFilename))
+                new File(outputImageFilename).delete();
         }
     }
 
