@@ -611,17 +611,21 @@ public class Configuration {
    	    	 if(copyErrorCode == 0) file.delete();
    	    	 return;
    	     }
+		LineNumberReader reader = null;
 		try {
-			LineNumberReader reader = new LineNumberReader(new InputStreamReader(
+			reader = new LineNumberReader(new InputStreamReader(
 					new FileInputStream(fileName)));
 			mainElement.parseFromReader(reader);
-			reader.close();
 		} catch (Exception e) {
 			MessageBox.show("Error reading in configuration file '" + fileName + "', message: " +
 					e.getMessage());
 			// Parsing failed, so the user is told and all defaults are kept. A later Save
 			// overwrites the unreadable file.
-			return; }
+			return;
+		} finally {
+			if (reader != null)
+				try { reader.close(); } catch (Exception e) {}
+		}
 
 		// Settings are looked up by element name. The order in which Save appends them does not
 		// matter, but each key must be spelled the same in Load and Save.
