@@ -58,7 +58,8 @@ public class RootPathMigrator
 			{
 				if(!destFile.getParentFile().exists()) 
 					destFile.getParentFile().mkdirs();
-				FileUtils.copyFile(sourceFile.getPath(), destFile.getPath());
+				if(FileUtils.copyFile(sourceFile.getPath(), destFile.getPath()) != 0)
+					destFile.delete();
 			}
 		}
 		
@@ -151,17 +152,29 @@ public class RootPathMigrator
                 throw new IOException("Cannot create dir " + parent.getAbsolutePath());
  
             InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(targetLocation);
 
-            // Copy the bits from input stream to output stream
-            int len;
-            // read returns -1 at end of stream; the loop stops on 0 or -1.
-            while((len = in.read(buffer)) > 0) 
-            {
-                out.write(buffer, 0, len);
+                // Copy the bits from input stream to output stream
+                int len;
+                // read returns -1 at end of stream; the loop stops on 0 or -1.
+                while((len = in.read(buffer)) > 0) 
+                {
+                    out.write(buffer, 0, len);
+                }
+                out.close();
+                out = null;
+            } catch (IOException e) {
+                if(out != null)
+                {
+                    try { out.close(); } catch (IOException ignored) { }
+                    targetLocation.delete();
+                }
+                throw e;
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
             folderSize.numberOfFiles++;
             String msg = formatJob.replace("$i", String.valueOf(folderSize.numberOfFiles));
             HourGlass.setMessage(msg);
