@@ -151,6 +151,14 @@ public class ElevationComputerOrig {
 
         elevationDirection = ElevationDirection.undefined;
 
+        lastAltitude = Double.NEGATIVE_INFINITY;
+
+        hasOnlyBeenZeroAltitudeSoFar = true;
+
+        avgAltitudeCurrentBsynchronized = 0.0;
+
+        numberOfSamplesInCurrentBsynchronized = 0;
+
         lastX = 0;
 
     }
