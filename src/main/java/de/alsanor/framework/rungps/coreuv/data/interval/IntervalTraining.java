@@ -316,12 +316,18 @@ public class IntervalTraining {
                     + File.separatorChar + pFilename;
             if(!new File(path).exists()) return;
 
+            FileReader reader = null;
             try {
-                xmlRoot.parseFromReader(new FileReader(path));
+                reader = new FileReader(path);
+                xmlRoot.parseFromReader(reader);
             } catch (Exception ex) {
                 MessageBox.show("Error reading in interval training file '"
                         + path + "', message: " + ex.getMessage());
                 return;
+            } finally {
+                if (reader != null) {
+                    try { reader.close(); } catch (Exception ignored) { }
+                }
             }
 
             intervals.clear();
