@@ -28,6 +28,7 @@ public class AtlasFileTileSource {
         filePath = filePath2;
         if (atlasFile == null || !atlasFile.readSuccess()) {
             close();
+            filePath = filePath2;
             return null;
         }
         try {
@@ -52,5 +53,6 @@ public class AtlasFileTileSource {
                 e.printStackTrace();
             }
         atlasFile = null;
+        filePath = null;
     }
 }
