@@ -135,6 +135,11 @@ public class MapImage
 						if((image == null) || (image.getHeight() < 100) || (image.getWidth() < 100) ||
 								image.isRecycled())
 						{
+						    if(image != null)
+						    {
+						        image.recycle();
+						        image = null;
+						    }
 						    failedLoading = true;
 						    errorMsg = "Failed to load";
 						}
@@ -154,6 +159,11 @@ public class MapImage
 				    if((image == null) || (image.getHeight() < 100) || (image.getWidth() < 100) ||
 							image.isRecycled())
 				    {
+				        if(image != null)
+				        {
+				            image.recycle();
+				            image = null;
+				        }
 				        failedLoading = true;
 				        errorMsg = "Failed to load";
 				    }
@@ -540,6 +550,11 @@ public class MapImage
 			// failedLoading, so a later getImage reloads only images that never failed.
 			image.recycle();
 			image = null;
+		}
+		if(hillShadeImage != null)
+		{
+			hillShadeImage.recycle();
+			hillShadeImage = null;
 		}
 		lastImageUseTimestamp = 0;
       }
