@@ -80,7 +80,7 @@ public class MapSourceRegistry {
 			for (String dirName : tileDirList) {
 				// The display name drops the suffix while the key keeps it: "alps.ratlas" gives
 				// name "alps" and key "alps.ratlas".
-				String mapSourceName = dirName.replace(".ratlas", "");
+				String mapSourceName = dirName.substring(0, dirName.length() - ".ratlas".length());
 
 				MapSource ms = new MapSource();
 				ms.copyright = "";
@@ -126,8 +126,11 @@ public class MapSourceRegistry {
 		if (ms == null)
 			return;
 
-		mapSourceNames.remove(ms.name);
-		mapSourceDirNames.remove(ms.dirNameIsTileType);
+		int index = mapSourceDirNames.indexOf(ms.dirNameIsTileType);
+		if (index >= 0) {
+			mapSourceNames.remove(index);
+			mapSourceDirNames.remove(index);
+		}
 		mapSources.remove(ms.dirNameIsTileType);
 	}
 
@@ -216,6 +219,9 @@ public class MapSourceRegistry {
 				}
 
 			} catch (Exception e) {
+				mapSources.clear();
+				mapSourceNames.clear();
+				mapSourceDirNames.clear();
 				MessageBox
 						.show("Error reading map source definitions file '"
 								+ fileName + "', message: " + e.getMessage());
