@@ -224,18 +224,24 @@ public class OSMTiles implements Runnable {
 					+ RunGPSBase.version + " build " + RunGPSBase.build);
 
 			InputStream is = con.getInputStream();
+			FileOutputStream fs = null;
+			try {
+				String dir = (new File(tmpImageName)).getParent();
+				(new File(dir)).mkdirs();
 
-			String dir = (new File(tmpImageName)).getParent();
-			(new File(dir)).mkdirs();
+				fs = new FileOutputStream(tmpImageName, false);
 
-			FileOutputStream fs = new FileOutputStream(tmpImageName, false);
-
-			while ((n = is.read(buf, 0, 2048)) > 0) {
-				fs.write(buf, 0, n);
+				while ((n = is.read(buf, 0, 2048)) > 0) {
+					fs.write(buf, 0, n);
+				}
+			} finally {
+				try {
+					if (fs != null)
+						fs.close();
+				} finally {
+					is.close();
+				}
 			}
-
-			is.close();
-			fs.close();
 		} catch (Exception x) {
 			// error keeps the last failure message for GetError(). It is not cleared when a later
 			// download succeeds.
@@ -273,23 +279,30 @@ public class OSMTiles implements Runnable {
 								+ " build " + RunGPSBase.build);
 
 				InputStream is = con.getInputStream();
+				FileOutputStream fs = null;
+				try {
+					String dir = (new File(tmpImageName)).getParent();
+					(new File(dir)).mkdirs();
 
-				String dir = (new File(tmpImageName)).getParent();
-				(new File(dir)).mkdirs();
+					fs = new FileOutputStream(tmpImageName, false);
 
-				FileOutputStream fs = new FileOutputStream(tmpImageName, false);
-
-				while ((n = is.read(buf, 0, 2048)) > 0) {
-					fs.write(buf, 0, n);
+					while ((n = is.read(buf, 0, 2048)) > 0) {
+						fs.write(buf, 0, n);
+					}
+				} finally {
+					try {
+						if (fs != null)
+							fs.close();
+					} finally {
+						is.close();
+					}
 				}
-
-				is.close();
-				fs.close();
 			} catch (Exception x) {
 				// we continue even if the hill shade layer does not load -
 				// sometimes parts of the layer are not available for downlaod
 				// but its not an error, unfortunately
 				error = x.getMessage();
+				return true;
 			}
 
 			try {
