@@ -44,6 +44,9 @@ public class RunGPSAtlasFile {
         try (InputStream in = zipFile.getInputStream(e)) {
             nodes.load(new InputStreamReader(in, StandardCharsets.UTF_8));
             readSuccess = true;
+        } catch (IOException | RuntimeException ex) {
+            zipFile.close();
+            throw ex;
         }
     }
 
