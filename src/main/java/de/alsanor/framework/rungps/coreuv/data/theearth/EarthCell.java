@@ -105,10 +105,10 @@ public class EarthCell {
 			if (snappingGridPos.lat == lastSnappedToPos.lat
 					&& snappingGridPos.lon == lastSnappedToPos.lon)
 				return bEndCell;
+			// Records this grid cell so the next call can detect a repeat.
+			lastSnappedToPos.lat = snappingGridPos.lat;
+			lastSnappedToPos.lon = snappingGridPos.lon;
 		}
-		// Records this grid cell so the next call can detect a repeat.
-		lastSnappedToPos.lat = snappingGridPos.lat;
-		lastSnappedToPos.lon = snappingGridPos.lon;
 		
 		// add to Snapping Grid map: snappingGridLon -> snappingGridLat -> pos (lon, lat)
 		// if combination SnappingGridLon -> SnappingGridLat exists, use the
@@ -124,12 +124,14 @@ public class EarthCell {
 			// the last position of a line => thus bEndCell is true
 			if (bEndCell)
 			{
+				ResetProjectionReferencePosition();
 				positions.add(rel_position);
 				AddEndCell();
 			}
 			
 			return false;
 		}
+		ResetProjectionReferencePosition();
 		positions.add(rel_position);
 		
 		return true;
