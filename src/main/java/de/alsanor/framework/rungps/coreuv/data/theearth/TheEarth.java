@@ -515,8 +515,10 @@ public class TheEarth
 					}
 				}
 				catch(EOFException e) {}
+				finally {
 				if (in != null) in.close();
 				if (fstream != null) fstream.close();
+				}
 			} catch (Exception e) {
 				MessageBox.show("TheEarth.LoadAndOpenITM: " + e.getMessage());
 				Log.e(ThisApplication.appName, "TheEarth.LoadAndOpenITM", e);
@@ -582,6 +584,15 @@ public class TheEarth
 				itmFilestream = null;
 			} catch (Exception e) {
 				Log.e(ThisApplication.appName, "TheEarth.SaveAndClose", e);
+			} finally {
+				if(itmFilestream != null) {
+					try {
+						itmFilestream.close();
+					} catch (IOException e) {
+						Log.e(ThisApplication.appName, "TheEarth.SaveAndClose", e);
+					}
+					itmFilestream = null;
+				}
 			}
 			// This is cleared even when writing failed, so those changes are not written by a
 			// later save.
@@ -597,6 +608,7 @@ public class TheEarth
 				FileOutputStream fstream = new FileOutputStream(myIndexFileName, false);
 				DataOutputStream out = new DataOutputStream(fstream);			
 
+				try {
 				boolean corruptionMessageAlreadyShown = false;
 				
 				for(int i1 = 0; i1 < lonDegrees.entries.length; ++i1)
@@ -642,8 +654,10 @@ public class TheEarth
 						}
 					}
 				}			
+				} finally {
 				if (out != null) out.close();
 				if (fstream != null) fstream.close();
+				}
 			} catch (Exception e) {
 				MessageBox.show("TheEarth.SaveAndClose: " + e.getMessage());
 				Log.e(ThisApplication.appName, "TheEarth.SaveAndClose2", e);
