@@ -1,6 +1,7 @@
 package de.alsanor.rungps_uv_pro_full;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -44,6 +45,8 @@ public class PhoneTrainingTrimTest {
 		TrainingProfile stored = new TrainingProfile();
 		stored.Load(dir.getPath());
 		assertEquals(1410, stored.trainingDistance, 0.01);
+		// no lock is left behind that would bring the training back as an interrupted recording
+		assertNull(TrainingProfile.ReadLockFile());
 
 		r.host.tapField("button1");
 		assertEquals("TrainingInfoDialog", r.host.dialog().getClass().getSimpleName());

@@ -1060,6 +1060,7 @@ public class TrainingProfile {
 				Log.d(ThisApplication.appName, "lastTrainingEntry: " + lastTrainingEntry.toCSV());
 
 				addProtocolEntry(TrainingEntryType.TrainingStop, true);
+				CloseWriterForIncSave();
 				this.SaveProtocol(this.trainingDir + File.separatorChar + BINARY_DATA_FILENAME);
 
 				tp = new TrainingProfile();
@@ -1281,8 +1282,9 @@ public class TrainingProfile {
 		if(filename == null) 
 			filename = trainingDir 
 				+ File.separatorChar + XML_FILENAME;				
+		LineNumberReader rs = null;
 		try {
-			final LineNumberReader rs = new LineNumberReader(
+			rs = new LineNumberReader(
 					new InputStreamReader(
 							new FileInputStream(filename)));			            
 			root.parseFromReader(rs);
@@ -1290,6 +1292,10 @@ public class TrainingProfile {
 
 		} catch (Exception e) {
 			Log.e(ThisApplication.appName, "save XML", e);
+			try {
+				if(rs != null)
+					rs.close();
+			} catch (IOException ex) {}
 			return false;
 		}
 
@@ -1418,6 +1424,7 @@ public class TrainingProfile {
 			XmlUtils.append(root, root, "hasNotBeenUploadedYetGOOGLEFIT", "" + hasNotBeenUploadedYetGOOGLEFIT);
 			XmlUtils.append(root, root, "hasNotBeenUploadedYetDROPBOX", "" + hasNotBeenUploadedYetDROPBOX);
 			XmlUtils.append(root, root, "calories", FormatUtils.Double2StringEN(getTrainingCalories()));
+			caloriesLoadedFromXml = getTrainingCalories();
 			XmlUtils.append(root, root, "avgSpeedActive", FormatUtils.Double2StringEN(avgSpeedActive));
 			XmlUtils.append(root, root, "avgSpeedTotal", FormatUtils.Double2StringEN(avgSpeedTotal));
 			XmlUtils.append(root, root, "numberOfLaps", "" + laps.size());
@@ -1498,6 +1505,7 @@ public class TrainingProfile {
 			writer.println(rs);
 			writer.close();
 			fos.close();									
+			if (writer.checkError()) throw new IOException("Could not write " + filename);
 		} catch (Exception e) {
 			Log.e(ThisApplication.appName, "TrainingProfile.savexml", e);			
 			MessageBox.show("Error writing to training profile file");
@@ -1539,8 +1547,8 @@ public class TrainingProfile {
 		
 		int time = 0;
 
-		DataInputStream rs;
-		FileInputStream fis;
+		DataInputStream rs = null;
+		FileInputStream fis = null;
 		try {	
 			String formatHeader; 
 			fis = new FileInputStream(filenameQuickInfo);
@@ -1564,6 +1572,12 @@ public class TrainingProfile {
 				loadedSuccessfully = true;	
 			}
 		} catch (Exception ex) {
+			try {
+				if(rs != null)
+					rs.close();
+				if(fis != null)
+					fis.close();
+			} catch (Exception e) {}
 			return false;
 		}
 		try {
@@ -1590,17 +1604,20 @@ public class TrainingProfile {
 		try {	
 			FileOutputStream fos = new FileOutputStream(filenameQuickInfo, false);
 			DataOutputStream rs = new DataOutputStream(fos);
-			rs.writeUTF("qi-1.1");
-			rs.writeUTF(name == null ? "" : name);
-			rs.writeUTF(sport == null ? "" : sport);
-			// These totals include the manual distance and duration; the duration is in whole
-			// seconds.
-			rs.writeDouble(trainingDistance + manualDistance);
-			rs.writeInt((int)(lapStopWatch.Ticks() / 1000) + manualDuration); 
-			rs.writeLong(startDateTicks);
-			rs.writeDouble(getTrainingCalories());
-			rs.writeInt(trainingProtocol.size());
-			rs.close();
+			try {
+				rs.writeUTF("qi-1.1");
+				rs.writeUTF(name == null ? "" : name);
+				rs.writeUTF(sport == null ? "" : sport);
+				// These totals include the manual distance and duration; the duration is in whole
+				// seconds.
+				rs.writeDouble(trainingDistance + manualDistance);
+				rs.writeInt((int)(lapStopWatch.Ticks() / 1000) + manualDuration); 
+				rs.writeLong(startDateTicks);
+				rs.writeDouble(getTrainingCalories());
+				rs.writeInt(trainingProtocol.size());
+			} finally {
+				rs.close();
+			}
 			fos.close();									
 		} catch (Exception ex) {
 			UVGui.GetInstance().ShowMessageBox("Exception", 
@@ -1945,6 +1962,7 @@ public class TrainingProfile {
 				
 				writer = new OutputStreamWriter(
 						new FileOutputStream(exportCsvFile));
+				try {
 				writer.write("type;latitude;longitude;speed;heading;altitude;slope;ascentRate;distance;timestamp;heartRate;gpsDilution;temperature;cadence;\n");
 				synchronized(trainingProtocol) {
 					for(TrainingEntry t: trainingProtocol) {
@@ -1952,7 +1970,9 @@ public class TrainingProfile {
 					}
 				}
 				writer.flush();
+				} finally {
 				writer.close();
+				}
 				
 				return exportCsvFile;
 			} catch (Exception ex) {
