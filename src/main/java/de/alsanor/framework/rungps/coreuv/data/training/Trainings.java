@@ -153,7 +153,7 @@ public class Trainings
 	}
 
 	/**
-	 * Returns null on success, otherwise the exception message, which may itself be null.
+	 * Returns null on success, otherwise the exception message, or the exception's description if it has no message.
 	 */
 	public static String DeleteTraining(String trainingDirFilePath)
 	{
@@ -163,7 +163,7 @@ public class Trainings
 			return null;
 		} catch (Exception e)
 		{
-			return e.getMessage();
+			return e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 	}
 
