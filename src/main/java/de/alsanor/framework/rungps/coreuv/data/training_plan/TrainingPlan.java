@@ -97,9 +97,8 @@ public class TrainingPlan {
         XmlUtils.append(root, root, "startDate", String.valueOf(startDate.getTimeInMillis()));
         XmlUtils.append(root, root, "duration", String.valueOf(duration));
 
-        // Locks the plan's own monitor, the same one Load holds, not the items vector that Clear
-        // and FindMatching lock.
-        synchronized (this) {
+        // Locks the items vector, the same one Load, Clear and FindMatching lock.
+        synchronized (items) {
             for (TrainingPlanItem item : items) {
                 XMLElement entry = new XMLElement();
                 entry.setName(ENTRY_ELEMENT_NAME);
@@ -158,7 +157,7 @@ public class TrainingPlan {
     }
 
     public void Load(String filename) {
-        synchronized (this) {
+        synchronized (items) {
             // Items are cleared before the file is checked. A missing or unreadable file leaves
             // the list empty but keeps the previous title, start date and duration.
             items.clear();
@@ -169,8 +168,11 @@ public class TrainingPlan {
             if (!new File(fileSpecific).exists()) return;
             try {
                 LineNumberReader r = new LineNumberReader(new InputStreamReader(new FileInputStream(fileSpecific)));
-                root.parseFromReader(r);
-                r.close();
+                try {
+                    root.parseFromReader(r);
+                } finally {
+                    r.close();
+                }
             } catch (Exception ex) {
                 MessageBox.show("Error reading in trainingplan file '" + fileSpecific + "'" +
                         ", message: " + ex.getMessage());
