@@ -74,6 +74,8 @@ public class OnlineRegistration {
 			return false;
 		if (email.equals(""))
 			return false;
+		if (email.indexOf("@") < 0)
+			return false;
 		int index = email.indexOf("@", email.indexOf("@") + 1);
 		if (index >= 0)
 			return false;
