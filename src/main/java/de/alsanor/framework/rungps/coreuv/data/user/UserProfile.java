@@ -81,7 +81,7 @@ public class UserProfile {
 					f.delete();
 				return;
 			}
-			Reader r;
+			Reader r = null;
 			try {
 				r = new InputStreamReader(new FileInputStream(fileName));
 				LineNumberReader reader = new LineNumberReader(r);
@@ -91,6 +91,13 @@ public class UserProfile {
 				Log.e(ThisApplication.appName, "load user profile", e);
 				MessageBox.show("Error reading in user profile file '" + fileName + "', message: " + e.getMessage());
 				return;
+			} finally {
+				if (r != null) {
+					try {
+						r.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
 
 			Map<String, XMLElement> kidsMap = doc.getChildMap();
