@@ -170,7 +170,7 @@ public class OnlinePlacemarksDownloadWorker {
 			return null;
 		}
 
-		nearestWikipediaArticles = new Vector<DownloadableGeoItemInfo>();
+		Vector<DownloadableGeoItemInfo> articles = new Vector<DownloadableGeoItemInfo>();
 
 		if (stopActionRequested) return null;
 
@@ -208,7 +208,7 @@ public class OnlinePlacemarksDownloadWorker {
 			Position currentPos = RunGPSBase.getInstance().getGPS().GetCurrentPosition();
 			double maxDistFromMapCenter = 0;
 
-			synchronized (nearestWikipediaArticles) {
+			synchronized (articles) {
 				for (XMLElement n : nodes) {
 					if (stopActionRequested)
 						break;
@@ -240,7 +240,7 @@ public class OnlinePlacemarksDownloadWorker {
 							dri.startingPoint.longitude);
 					if(distFromMapCenter > maxDistFromMapCenter) maxDistFromMapCenter = distFromMapCenter;
 
-					nearestWikipediaArticles.add(dri);
+					articles.add(dri);
 
 					// Also add as shadow waypoint
 					synchronized (wps)
@@ -271,7 +271,8 @@ public class OnlinePlacemarksDownloadWorker {
 		strReader.close();
 		progressBar.SetProgress(95);
 
-		Collections.sort(nearestWikipediaArticles, new DistanceFromPosComparator());
+		Collections.sort(articles, new DistanceFromPosComparator());
+		nearestWikipediaArticles = articles;
 		if(nearestWikipediaArticles.size() > 0)
 		{
 			nearestWikipediaArticle = nearestWikipediaArticles.elementAt(0);
@@ -537,6 +538,8 @@ public class OnlinePlacemarksDownloadWorker {
 			long millis = timestamp;
 			String location = p[4];
 			int pictureNr = Integer.parseInt(p[5]);
+			double d = GPSMath.CalculateDistance(mapPos.latitude, mapPos.longitude, lat, lng);
+			if(d > maxDistanceFromMapCenter) maxDistanceFromMapCenter = d;
 			
         	Waypoints wps = RunGPSBase.getInstance().getWaypoints();
 			Waypoint wpFound = null;
@@ -568,6 +571,7 @@ public class OnlinePlacemarksDownloadWorker {
 				
 		}
 
+		if(maxDistanceFromMapCenter == 0) maxDistanceFromMapCenter = STD_SEARCH_RADIUS;
 		progressBar.SetProgress(100);
 		return maxDistanceFromMapCenter;
 	}
