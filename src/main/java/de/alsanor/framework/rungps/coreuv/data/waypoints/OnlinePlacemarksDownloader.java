@@ -64,9 +64,9 @@ public class OnlinePlacemarksDownloader implements Runnable {
             } catch (InterruptedException ie) { /* empty */
             }
 
-            // Checked again after the sleep so no download starts once the application is shutting
-            // down.
-            if (ThisApplication.shutdownRequested) return;
+            // Checked again after the sleep so no download starts once this downloader or the
+            // application is shutting down.
+            if (shutdownRequested || ThisApplication.shutdownRequested) return;
             MapDimensionProvider mdp = ReferencePosition
                     .getMapDimensionProvider();
             // With no map, the round is skipped without updating the last* settings, so a
