@@ -240,7 +240,7 @@ public class Waypoints extends Vector<Waypoint> {
 				if (w.type == type)
 					toRemove.add(w);
 			for (Waypoint w : toRemove)
-				Remove(w);
+				super.remove(w);
 
 			XMLElement xmlRootElement = new XMLElement();
 			LineNumberReader xmlReader = null;
@@ -265,6 +265,12 @@ public class Waypoints extends Vector<Waypoint> {
 				xmlReader.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (xmlReader != null) {
+					try {
+						xmlReader.close();
+					} catch (Exception e2) {
+					}
+				}
 				MessageBox.show("Error reading in waypoints file '" + fileName
 						+ "', message: " + e.getMessage());
 				return;
