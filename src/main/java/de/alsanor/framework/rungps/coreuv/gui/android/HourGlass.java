@@ -2,6 +2,7 @@ package de.alsanor.framework.rungps.coreuv.gui.android;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Looper;
 import android.util.Log;
 
 import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
@@ -47,6 +48,8 @@ public class HourGlass {
 							hourGlassCount++;
 						}
 					} catch (Exception ex) {
+						if (pd != null && !pd.isShowing())
+							pd = null;
 						Log.e(ThisApplication.appName, "ProgressDialog.show",
 								ex);
 					}
@@ -74,11 +77,12 @@ public class HourGlass {
 			public void run() {
 				synchronized (hourGlassCount) {
 					if (pd != null) {
-						// wait (up to 10 seconds) until it is shown
+						// wait (up to 10 seconds) until it is shown, but never on the UI thread
 						int c = 0;
 						// At most 10 one-second sleeps, then it dismisses whether shown or not.
+						// On the UI thread the dialog cannot become shown while sleeping.
 						while (pd.isShowing() == false) {
-							if (c >= 10)
+							if (c >= 10 || Looper.myLooper() == Looper.getMainLooper())
 								break;
 							c++;
 							try {
