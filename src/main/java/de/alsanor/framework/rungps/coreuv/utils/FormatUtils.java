@@ -2,6 +2,7 @@ package de.alsanor.framework.rungps.coreuv.utils;
 
 import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
 
+import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Date;
@@ -273,6 +274,8 @@ public class FormatUtils {
 	 * Gives 3600/decimalHours seconds with no unit conversion: 12.0 gives "5:00".
 	 */
 	public static String FormatPaceFromSpeed(double decimalHours) {
+		if (decimalHours == 0)
+			return "--:--";
 		int seconds = (int) Math.round(60.0 / decimalHours * 60.0);
 		return FormatTimeShort(seconds);
 	}
@@ -341,7 +344,7 @@ public class FormatUtils {
 	public static double ParseDistance(String distance) {
 		// Unparsable text gives 0.
 		try {
-			double d = Double.parseDouble(distance);
+			double d = Double.parseDouble(distance.replace(',', '.'));
 			return d / DistanceConversionFactor();
 		} catch (Exception e) {
 			// do nothing
@@ -393,7 +396,7 @@ public class FormatUtils {
 
 	public static double ParseSpeed(String speed) {
 		try {
-			double d = Double.parseDouble(speed);
+			double d = Double.parseDouble(speed.replace(',', '.'));
 			return d / SpeedConversionFactor();
 		} catch (Exception e) {
 			// do nothing
@@ -461,7 +464,6 @@ public class FormatUtils {
 		orig = orig.replace("&gt;", ">");
 		orig = orig.replace("&#39;", "'");
 		orig = orig.replace("&quot;", "\"");
-		orig = orig.replace("&amp;", "&");
 		// remove everything like <...>
 		while (true) {
 			i = orig.indexOf('<');
@@ -474,15 +476,21 @@ public class FormatUtils {
 			orig = orig.substring(0, i) + orig.substring(end + 1);
 		}
 		// remove everything like &...;
+		int from = 0;
 		while (true) {
-			i = orig.indexOf('&');
+			i = orig.indexOf('&', from);
 			if (i < 0)
 				break;
+			if (orig.startsWith("&amp;", i)) {
+				from = i + 5;
+				continue;
+			}
 			int end = orig.indexOf(';', i);
 			if (end < 0)
 				break;
 			orig = orig.substring(0, i) + orig.substring(end + 1);
 		}
+		orig = orig.replace("&amp;", "&");
 		return orig;
 	}
 
@@ -574,8 +582,13 @@ public class FormatUtils {
 				output += ch;
 			else if ((ch >= '0') && (ch <= '9'))
 				output += ch;
-			else
-				output += "%" + String.format("%2x", (int) ch);
+			else if (ch > 255) {
+				int end = Character.isHighSurrogate(ch) && i + 1 < str.length() ? i + 2 : i + 1;
+				for (byte b : str.substring(i, end).getBytes(Charset.forName("UTF-8")))
+					output += "%" + String.format("%02x", b & 0xff);
+				i = end - 1;
+			} else
+				output += "%" + String.format("%02x", (int) ch);
 		}
 		return output;
 	}
