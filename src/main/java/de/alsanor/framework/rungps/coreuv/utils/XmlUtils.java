@@ -24,6 +24,7 @@ public class XmlUtils {
 		pw.println(XML_HEADER);
 		pw.println(content);
 		pw.close();
+		if (pw.checkError()) throw new IOException("Could not write " + fileName);
 		os.close();		
 	}
 	
@@ -32,8 +33,11 @@ public class XmlUtils {
 	public static void load(XMLElement xmlNode, String fileName) throws IOException
 	{
 		FileReader is = new FileReader(fileName);
-		xmlNode.parseFromReader(is);
-		is.close();
+		try {
+			xmlNode.parseFromReader(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	/**
