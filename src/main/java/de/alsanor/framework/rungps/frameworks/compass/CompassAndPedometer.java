@@ -49,7 +49,8 @@ public class CompassAndPedometer {
 				data[i] = event.values[i];
 			// Uses the latest stored reading of both sensors, so every event of either type
 			// recomputes the orientation.
-			SensorManager.getRotationMatrix(mR, mI, mGData, mMData);
+			if (!SensorManager.getRotationMatrix(mR, mI, mGData, mMData))
+				return;
 			SensorManager.getOrientation(mR, mOrientation);
 			// the magnetic bearing is only updated if the device is
 			// held more or less flat
