@@ -100,7 +100,7 @@ public class GPX {
 
 	/**
 	 * Reads name, description, waypoints and track points (route points when the file
-	 * has no track). False when the file can't be read or holds no point at all.
+	 * has no track). False when the file can't be read or gives no bounds and no point.
 	 */
 	public boolean Load(String path) {
 		XMLElement root = new XMLElement();
@@ -122,6 +122,11 @@ public class GPX {
 		upperLeftCorner = null;
 		lowerRightCorner = null;
 		boundsFromPoints = false;
+		trackPositionTimes = null;
+		trackPositionSpeeds = null;
+		segmentIndexes = new ArrayList<Integer>();
+		heartRates = null;
+		cadences = null;
 
 		for (XMLElement e : root.getChildren()) {
 			String tag = e.getName();
