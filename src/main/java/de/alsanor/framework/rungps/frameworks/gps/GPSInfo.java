@@ -93,7 +93,7 @@ public class GPSInfo {
         // A zero span returns 0 and avoids dividing by zero.
         if (timeSpanInMillies == 0)
             return 0;
-        double distance = previousPosition.totalDistanceRaw - totalDistanceRaw;
+        double distance = totalDistanceRaw - previousPosition.totalDistanceRaw;
         // Clamped so the speed is never negative.
         if (distance < 0)
             distance = 0;
