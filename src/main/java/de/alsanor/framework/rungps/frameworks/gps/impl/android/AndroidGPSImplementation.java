@@ -99,8 +99,8 @@ public class AndroidGPSImplementation
 		}
 	};
 
-	Thread updateThread;
-	boolean shutdownUpdateThread = false;
+	volatile Thread updateThread;
+	volatile boolean shutdownUpdateThread = false;
 	GPSInfoUpdateListener listener;
 	int speedSmoothingBufferSize = 45;
 	int altitudeSmoothingBufferSize = 30;
@@ -142,7 +142,6 @@ public class AndroidGPSImplementation
 		Log.d(ThisApplication.appName, "Connecting GPS");
 		if (IsConnected()) Disconnect();
 		isConnecting = true;
-		RunGPSBase.getInstance().getCompassAndPedometer().connect();
 		// When context is null the permission check is skipped.
 		if(context != null && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
 				!= PackageManager.PERMISSION_GRANTED)
@@ -165,6 +164,7 @@ public class AndroidGPSImplementation
 			isConnecting = false;
 			return false;
 		}
+		RunGPSBase.getInstance().getCompassAndPedometer().connect();
 
 		if (sensorManager != null) {
 			try {
@@ -342,6 +342,11 @@ public class AndroidGPSImplementation
 			try {
 				locationManager.removeUpdates(locationListener);
 			} catch (SecurityException e) {}
+			try {
+				locationManager.removeGpsStatusListener(this);
+			} catch (Exception e) {
+				Log.e(ThisApplication.appName, null, e);
+			}
 		}
 
 		if (sensorManager != null) {
@@ -445,7 +450,7 @@ public class AndroidGPSImplementation
 	 * Disconnect ends the loop quickly.
 	 */
 	public void run() {
-		while (shutdownUpdateThread == false) {
+		while (shutdownUpdateThread == false && Thread.currentThread() == updateThread) {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e1) {
