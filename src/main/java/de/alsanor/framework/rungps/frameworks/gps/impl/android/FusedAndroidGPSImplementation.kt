@@ -143,8 +143,6 @@ class FusedAndroidGPSImplementation(
         if (IsConnected()) Disconnect()
         isConnecting = true
 
-        RunGPSBase.getInstance().compassAndPedometer.connect()
-
         val context = sContext ?: run {
             Log.e(ThisApplication.appName, "Context is null, cannot connect to GPS.")
             isConnecting = false
@@ -209,6 +207,8 @@ class FusedAndroidGPSImplementation(
                 return false
             }
         }
+
+        RunGPSBase.getInstance().compassAndPedometer.connect()
 
         // Register barometer
         try {
