@@ -37,7 +37,7 @@ public abstract class DouglasPeuckerCalculator
 	protected void stripBufferByBufferSize(int maxBufferSize)
 	{
 		if(buffer.size() > maxBufferSize)
-			for(int i = 0; i < buffer.size() - maxBufferSize; i++)
+			while(buffer.size() > maxBufferSize)
 				buffer.remove(0);
 	}
 	
