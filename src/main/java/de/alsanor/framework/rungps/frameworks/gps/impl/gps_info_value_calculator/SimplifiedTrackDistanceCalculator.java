@@ -21,7 +21,7 @@ public class SimplifiedTrackDistanceCalculator extends SimplifiedTrackCalculator
 	public double computeDistance(double lat, double lon) {
 		
 		// 0,0 counts as no position. No point is added.
-		if(lat == 0 && lon == 0) return strippedDistance + bufferDistance;
+		if(lat == 0 && lon == 0) return totalDistance;
 		
 	    Entry p3 = new Entry();
 	    p3.latitude = lat;
