@@ -67,6 +67,7 @@ public class HeartRateProvider implements Runnable {
 	SerialConnector serialConnector;
 	int currentHeartRate;
 	int currentOximeterHeartRate;
+	boolean heartRateFromOximeter = false;
 	int currentSpO2;
 	double currentCadence;
 	double speed;
@@ -240,6 +241,7 @@ public class HeartRateProvider implements Runnable {
 
 	public void SetCurrentHeartRate(int hr) {
 		currentHeartRate = hr;
+		heartRateFromOximeter = false;
 		lastHeartRateSampleTimeStamp = Calendar.getInstance()
 				.getTimeInMillis();
 	}
@@ -537,10 +539,12 @@ public class HeartRateProvider implements Runnable {
 				}
 				currentSpO2 = oximeterDriver.getSpO2();
 				currentOximeterHeartRate = oximeterDriver.getHeartRate();
-				// Oximeter pulse is used only when no heart rate sample has arrived for 60 s, so a
-				// strap always takes precedence.
-				if (currentOximeterHeartRate > 0 && !HeartRateIsValid())
+				// Oximeter pulse is used only when no strap heart rate sample has arrived for 60 s,
+				// so a strap always takes precedence.
+				if (currentOximeterHeartRate > 0 && (heartRateFromOximeter || !HeartRateIsValid())) {
 					SetCurrentHeartRate(currentOximeterHeartRate);
+					heartRateFromOximeter = true;
+				}
 			}
 
 			// Index 0 picks the first connected driver; only its battery level is reported. Values
@@ -1020,9 +1024,11 @@ public class HeartRateProvider implements Runnable {
 		if (!ant2SensorManager.isConnected())
 			return false;
 
-		listenThread = new Thread(this);
-		listenThread.setName("heartRateProvider");
-		listenThread.start();
+		if (listenThread == null || !listenThread.isAlive()) {
+			listenThread = new Thread(this);
+			listenThread.setName("heartRateProvider");
+			listenThread.start();
+		}
 
 		return true;
 

@@ -95,6 +95,10 @@ public class DevBleSensorTest {
 		waitFor(() -> hrp.GetCurrentSpO2() > 0);
 		assertEquals(97, hrp.GetCurrentSpO2());
 		assertEquals(72, hrp.GetCurrentHeartRate());
+		// the next pulse is taken too
+		notify(oximeter, 0x80, 5, 0, 80, 97);
+		waitFor(() -> hrp.GetCurrentHeartRate() == 80);
+		assertEquals(80, hrp.GetCurrentHeartRate());
 	}
 
 	/**
