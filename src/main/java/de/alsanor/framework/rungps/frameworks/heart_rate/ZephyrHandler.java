@@ -65,6 +65,11 @@ public class ZephyrHandler
 			if(length < 40 || length > 256) return false;
 			if(!con.ReadBlock(buffer, length)) return false;
 			
+			// The second trailing byte must be ETX; the block is rejected before any field is updated.
+			byte[] trailer = new byte[2];
+			if(!con.ReadBlock(trailer, 2)) return false;
+			if(trailer[1]!=ETX) return false;
+			
 			batteryCharge = buffer[8];
 			
 			heartRate = toUnsigned(buffer[9]);
@@ -148,10 +153,6 @@ public class ZephyrHandler
 			
 			lastCadence = cadence;
 			
-			// The second trailing byte must be ETX, but the fields above have already been updated
-			// when the block is rejected.
-			if(!con.ReadBlock(buffer, 2)) return false;
-			if(buffer[1]!=ETX) return false;
 			return true;
 		}
 		return false;
