@@ -14,6 +14,7 @@ import de.alsanor.framework.rungps.guiuv.UVGui;
 import de.alsanor.framework.rungps.guiuv.dialogs.UVScrollablePaneDialog;
 import de.alsanor.framework.rungps.guiuv.horiz_buttons.UVHorizImageTextButton;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -33,10 +34,10 @@ public abstract class BluetoothLEManager
 	protected static boolean supportsBLE = false;
 	
 	protected BluetoothAdapter mBluetoothAdapter;
-	protected DeviceControl deviceControl;
+	protected volatile DeviceControl deviceControl;
     protected boolean mScanning;
     protected Handler mHandler;
-    protected List<BluetoothDevice> devices = new LinkedList<BluetoothDevice>();;
+    protected List<BluetoothDevice> devices = Collections.synchronizedList(new LinkedList<BluetoothDevice>());;
 	
     public boolean supportsBluetoothLE ()
     {
@@ -79,7 +80,10 @@ public abstract class BluetoothLEManager
 	 */
 	private String deviceNameList ()
 	{
-		if (devices == null || devices.isEmpty()) return "";
+		if (devices == null) return "";
+		synchronized (devices)
+		{
+		if (devices.isEmpty()) return "";
 		String rc = new String ();
 		Iterator<BluetoothDevice> iter = devices.iterator();
 		while (iter.hasNext())
@@ -88,6 +92,7 @@ public abstract class BluetoothLEManager
 			rc += device.getName() + ", ";
 		}
 		return rc.substring(0, rc.length() - 2);
+		}
 	}
 	
 	
@@ -106,7 +111,7 @@ public abstract class BluetoothLEManager
     	@Override
     	public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) 
     	  {
-    	    if (!devices.contains(device)) devices.add(device);
+    	    synchronized (devices) { if (!devices.contains(device)) devices.add(device); }
     	    HourGlass.setMessage(Trans.t(821) + " (" 
     	   		 + devices.size() + " " + Trans.t(847) + ": " 
     	   		 + deviceNameList () + ")");
@@ -142,7 +147,7 @@ public abstract class BluetoothLEManager
      */
     public void scanForLeDevices(final boolean enable, final String uvControllerCommand) 
     {
-        if (!supportsBLE)
+        if (!supportsBLE || mBluetoothAdapter == null)
         {
         	Toast.makeText(context, Trans.t(819), 
             	Toast.LENGTH_SHORT).show();
@@ -202,6 +207,8 @@ public abstract class BluetoothLEManager
  					"_none_:_none_", null, 
  					" -- " + Trans.t(807) + " --"));
  			
+ 			synchronized (devices)
+ 			{
  			Iterator<BluetoothDevice> iter = devices.iterator();
  			while (iter.hasNext())
  			{
@@ -215,6 +222,7 @@ public abstract class BluetoothLEManager
  				dlg2.AddButton(new UVHorizImageTextButton (
  	 					name.replace(":", "&colon;")
  	 					+ ":" + address.replace(":", "&colon;"), null, name));
+ 			}
  			}
  	        
  	        UVGui.GetInstance().DisplayDialog (dlg2);
