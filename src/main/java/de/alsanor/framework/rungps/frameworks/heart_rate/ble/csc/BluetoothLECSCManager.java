@@ -72,8 +72,12 @@ public class BluetoothLECSCManager extends BluetoothLEManager
 				// Gives the worker thread a Looper. loop() is never called, so the thread ends
 				// once init returns.
 				Looper.prepare();
-				deviceControl = new CSCDeviceControl();
-				((CSCDeviceControl)deviceControl).init(context, deviceName, deviceAddress);
+				CSCDeviceControl control = new CSCDeviceControl();
+				synchronized (BluetoothLECSCManager.this)
+				{
+					deviceControl = control;
+				}
+				control.init(context, deviceName, deviceAddress);
 			}
 		}.start();
 		// wait for device to be initialized and connected, max 20s
@@ -82,7 +86,7 @@ public class BluetoothLECSCManager extends BluetoothLEManager
 		// only ends the current sleep early.
 		while (i++ < 20 && !ThisApplication.shutdownRequested)
 		{
-			if (isConnected())
+			if (pollConnected())
 				break;
 			try
 			{
@@ -92,6 +96,11 @@ public class BluetoothLECSCManager extends BluetoothLEManager
 			{
 			}
 		}
+		return pollConnected();
+	}
+
+	private synchronized boolean pollConnected()
+	{
 		return isConnected();
 	}
 
