@@ -189,12 +189,12 @@ public class HRDeviceControl extends DeviceControl {
                     try {
                         int rrValue = Integer.parseInt(parts[i]);
                         long now = System.currentTimeMillis();
-                        // Beat times are rebuilt by adding each RR value to the previous beat
-                        // time. With base 10000 and RR values 800 and 820, the stored times are
-                        // 10800 and 11620.
+                        // Beat times are rebuilt by adding each RR value (in 1/1024 s, converted
+                        // to ms) to the previous beat time. With base 10000 and RR values 800 and
+                        // 820, the stored times are 10781 and 11582.
                         if (now - heartBeatTimestamp > MAX_DURATION_OF_HEART_BEAT_TICKS)
                             heartBeatTimestamp = now;
-                        heartBeatTimestamp += rrValue;
+                        heartBeatTimestamp += Math.round(rrValue * 1000.0 / 1024.0);
                         // Guarded because getAndResetHeartBeatTimestamps copies and clears the
                         // list from another thread.
                         synchronized (heartBeatTimeStamps) {
