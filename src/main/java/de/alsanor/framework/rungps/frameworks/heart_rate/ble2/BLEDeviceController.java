@@ -62,9 +62,9 @@ public class BLEDeviceController
     }
 
     /**
-     * True when idle, or when the last new connection started more than 20 s ago. For example, a
-     * connect at t=0 reports true from t=20001 ms. The timestamp is set only when connectGatt
-     * creates a new client.
+     * True when idle, or when the last connection attempt started more than 20 s ago. For example, a
+     * connect at t=0 reports true from t=20001 ms. The timestamp is set whenever a connect attempt
+     * starts, with a new or a reused client.
      */
     public boolean isNotConnectedAndNotConnecting()
     {
@@ -142,6 +142,7 @@ public class BLEDeviceController
             if (mBluetoothGatt.connect())
             {
                 mConnectionState = STATE_CONNECTING;
+                stateConnectingTimestamp = System.currentTimeMillis();
                 return true;
             }
             else
