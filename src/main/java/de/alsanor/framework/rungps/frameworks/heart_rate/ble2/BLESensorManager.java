@@ -94,7 +94,7 @@ public class BLESensorManager {
             return;
         }
 
-        // Set only after an adapter was obtained.
+        // Already set by the feature check above; an adapter was obtained here as well.
         supportsBLE = true;
     }
 
@@ -116,13 +116,16 @@ public class BLESensorManager {
      */
     public void scanForLeDevices(final boolean enable, String targetDeviceName)
     {
-        if(!supportsBLE) {
+        if(!supportsBLE || mBluetoothAdapter == null) {
             Toast.makeText(context, Trans.t(819), Toast.LENGTH_SHORT).show();
             return;
         }
-        new BLEDeviceScanner().scanForDevices(
+        if(bleDeviceScanner == null) bleDeviceScanner = new BLEDeviceScanner();
+        bleDeviceScanner.scanForDevices(
             mBluetoothAdapter, enable, targetDeviceName);
     }
+
+    private BLEDeviceScanner bleDeviceScanner;
 
     /**
      * Set by connectDevices and cleared by disconnect. autoReconnect acts only while it is true.
