@@ -110,8 +110,8 @@ public class PhoneBleHeartRateTest {
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		File beats = new File(training.getTrainingDirFilePath(), TrainingProfile.HR_FILENAME);
-		// the beats are written while the training stops
-		host.await(() -> beats.exists() && FileUtils.readFile(beats.getPath()).contains(" 420"));
+		// the beats are written while the training stops; 420/1024 s is 410 ms
+		host.await(() -> beats.exists() && FileUtils.readFile(beats.getPath()).contains(" 410"));
 
 		TrainingProfile stored = new TrainingProfile();
 		stored.Load(training.getTrainingDirFilePath());
@@ -119,7 +119,7 @@ public class PhoneBleHeartRateTest {
 		for (TrainingEntry e : stored.getTrainingProtocol())
 			if (e.type == TrainingEntryType.NoPosition) lastRate = e.heartRate;
 		assertEquals(143, lastRate);
-		assertTrue(FileUtils.readFile(beats.getPath()), FileUtils.readFile(beats.getPath()).contains(" 420"));
+		assertTrue(FileUtils.readFile(beats.getPath()), FileUtils.readFile(beats.getPath()).contains(" 410"));
 	}
 
 	/** Answers the app's connection with the heart rate and battery services, as a strap does. */

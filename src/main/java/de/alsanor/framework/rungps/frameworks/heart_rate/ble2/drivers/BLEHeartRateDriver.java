@@ -175,12 +175,13 @@ public class BLEHeartRateDriver extends BLEDeviceTypeDriver
 					if (interval == null) break;
 
 					long now = System.currentTimeMillis();
-					// Beat stamps are chained by adding each raw interval to the previous stamp.
+					// Beat stamps are chained by adding each interval, converted from 1/1024 s to
+					// ms, to the previous stamp.
 					// If the chain is more than 5000 ms behind the clock, it is re-anchored to now
 					// first.
 					if (now - heartBeatTimestamp > MAX_DURATION_OF_HEART_BEAT_TICKS)
 						heartBeatTimestamp = now;
-					heartBeatTimestamp += interval;
+					heartBeatTimestamp += Math.round(interval * 1000.0 / 1024.0);
 					synchronized (heartBeatTimeStamps)
 					{
 						heartBeatTimeStamps.add(heartBeatTimestamp);
