@@ -102,7 +102,9 @@ public class FacebookPictureSelector {
 		case SELECT_PHOTO: {
 			if (resultCode == Activity.RESULT_OK) {
 				Uri selectedImage = imageReturnedIntent.getData();
-				File f = new File(getRealPathFromURI(selectedImage));
+				String realPath = getRealPathFromURI(selectedImage);
+				if (realPath == null) return;
+				File f = new File(realPath);
 				String fn = f.getName();
 				// strip ".jpg" from the source file name, and add a RunGPS specific "ID"
 				// to it so that it does not clash with pictures from the original directory
@@ -119,12 +121,18 @@ public class FacebookPictureSelector {
 					t.printStackTrace();
 				}
 				
-				// This stream is only null-checked. Decoding opens a second stream on the same
-				// URI.
+				// This stream is null-checked and closed afterwards. Decoding opens a second stream
+				// on the same URI.
 				if (imageStream != null) {
 					try {
-						Bitmap selectedBitmap = BitmapFactory.decodeStream(context
-								.getContentResolver().openInputStream(selectedImage));
+						InputStream decodeStream = context
+								.getContentResolver().openInputStream(selectedImage);
+						Bitmap selectedBitmap;
+						try {
+							selectedBitmap = BitmapFactory.decodeStream(decodeStream);
+						} finally {
+							if (decodeStream != null) decodeStream.close();
+						}
 						
 						Bitmap mini = FacebookSharer.resizeBitmap(selectedBitmap, 100, 100);
 						Bitmap big = FacebookSharer.resizeBitmap(selectedBitmap, 800, 800);
@@ -143,6 +151,12 @@ public class FacebookPictureSelector {
 						}
 					} catch (Throwable t) {
 						t.printStackTrace();
+					} finally {
+						try {
+							imageStream.close();
+						} catch (Throwable t) {
+							t.printStackTrace();
+						}
 					}
 				}
 			}
