@@ -25,6 +25,7 @@ import de.alsanor.framework.rungps.guiuv.graphics.UVStdProgressBar;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -114,6 +115,11 @@ public class FacebookSharer {
 			
 			if (fis != null) {
 				Bitmap bitmap = BitmapFactory.decodeStream(fis);
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				Bitmap bitmap2 = resizeBitmap(bitmap, 800, 800);
 				SharePhoto photo = new SharePhoto.Builder()
 		            .setBitmap(bitmap2)
