@@ -81,7 +81,7 @@ public class PositionSharer {
 				// The user name is URL-encoded because it forms a path segment. UTF-8 is always
 				// supported, so the catch is not reached in practice.
 				try	{
-					urlLive1 = ThisApplication.gpsSportBaseUrl + "live/" + URLEncoder.encode(userName, "UTF-8") + "?p="
+					urlLive1 = ThisApplication.gpsSportBaseUrl + "live/" + URLEncoder.encode(userName == null ? "" : userName, "UTF-8") + "?p="
 						+ PositionSharer.Double2StringEN(pos.latitude) + "," + PositionSharer.Double2StringEN(pos.longitude);
 					
 					locationName2 = "https://maps.google.com/?q="
