@@ -155,7 +155,7 @@ class FrenchSpeaker extends SoundBitesSpeaker
               // 2500 gives "2" "1000" "5" "100".
               if (l > 3) 
               {
-                    SpeakNumber(numberText.substring(0, l - 3));
+                    if (!numberText.substring(0, l - 3).equals("1")) SpeakNumber(numberText.substring(0, l - 3));
                     Play("1000");
                     numberText = numberText.substring(l - 3);
                     l = 3;
@@ -166,7 +166,7 @@ class FrenchSpeaker extends SoundBitesSpeaker
                     // A zero hundreds digit is silent, so "045" is spoken as 45.
                     if (numberText.charAt(0) != '0') 
                     {
-                        Play(numberText.charAt(0) + "");
+                        if (numberText.charAt(0) != '1') Play(numberText.charAt(0) + "");
                         Play("100");
                     }
                     numberText = numberText.substring(1);
@@ -178,7 +178,7 @@ class FrenchSpeaker extends SoundBitesSpeaker
                 int number2 = Integer.parseInt(numberText);
 
                 // Multiples of ten and numbers below 20 have their own bite; other values are tens
-                // plus units.
+                // plus units, with 71 to 79 and 91 to 99 spoken as 60 or 80 plus 11 to 19.
                 if ((number2 % 10 == 0) || (number2 < 20)) 
                 {
                     // a trailing zero is only spoken for numbers shorter than three digits
@@ -189,12 +189,22 @@ class FrenchSpeaker extends SoundBitesSpeaker
                 } 
                 else 
                 {
-                    Play(numberText.charAt(0) + "0");
+                    char t = numberText.charAt(0);
                     char c = numberText.charAt(1);
-                    // A units digit of 1 gets "and" between tens and units, e.g. 21 gives "20"
-                    // "and" "1"; 47 gives "40" "7".
-                    if (c == '1') Play("and");
-                    Play(c + "");
+                    // A units digit of 1 gets "and" between tens and units except after 80, e.g. 21
+                    // gives "20" "and" "1"; 47 gives "40" "7".
+                    if (t == '7' || t == '9')
+                    {
+                        Play(t == '7' ? "60" : "80");
+                        if (c == '1' && t == '7') Play("and");
+                        Play((number2 % 10 + 10) + "");
+                    }
+                    else
+                    {
+                        Play(t + "0");
+                        if (c == '1' && t != '8') Play("and");
+                        Play(c + "");
+                    }
                 }
 
               }
