@@ -22,7 +22,7 @@ public abstract class SoundBitesSpeaker implements Runnable
 	String soundFilesFilePath;
 	SoundEngine soundEngine = new SoundEngine();
 	Thread speakerThread;
-	boolean shutdownRequested = false;
+	volatile boolean shutdownRequested = false;
 	Vector<String> wordsToSay = new Vector<String>();
 	
 	abstract public String GetLanguage();
@@ -146,9 +146,9 @@ public abstract class SoundBitesSpeaker implements Runnable
 	
 	public void Shutdown()
 	{
+		shutdownRequested = true;
 		if (speakerThread != null) speakerThread.interrupt();
 		// interrupt only wakes a sleep; the flag is what ends the run loop at its next check.
-		shutdownRequested = true;
 	}
 	
 	public void SetVolume(int volume)
