@@ -59,18 +59,18 @@ class SpanishSpeaker extends SoundBitesSpeaker {
     } // SpeakTimeOfDay
 
     /**
-     * After half past, the time is told as the hour "minus" the minutes left to it, so 14:45 gives
-     * "hour 14 minus 15 pause".
+     * After half past, the time is told as the next hour "minus" the minutes left to it, so 14:45 gives
+     * "hour 15 minus 15 pause".
      */
     public void SpeakTimeOfDay(String prefix, Calendar t, boolean cancelCurrentSpeech) {
     	
 		int hour = t.get(Calendar.HOUR_OF_DAY);
-		int ten = hour - 1;
+		int ten = hour;
 		int minutes = t.get(Calendar.MINUTE);
 		if (minutes <= 30) {
 			Speak(prefix + " " + ten + " " + minutes + " pause", cancelCurrentSpeech, false);
 		} else {
-			if(hour == 24) hour = 0;
+			if(++hour == 24) hour = 0;
 			Speak(prefix + " " + (hour) + " minus " + (60-minutes) + " pause", cancelCurrentSpeech, false);
 		} 
     } // SpeakTimeOfDay
@@ -136,7 +136,7 @@ class SpanishSpeaker extends SoundBitesSpeaker {
 	    	if(l > 3) {
 	    		int ml = l - 3;
 	    		String high = number.substring(0, ml);
-	    		SpeakNumber(high);
+	    		if(!high.equals("1")) SpeakNumber(high);
 	    		Play("1000");
 	    		number = number.substring(ml);
 	    		l = number.length();
