@@ -167,7 +167,7 @@ public class NativeSpeechEngine implements TextToSpeech.OnInitListener, TextToSp
 	}
 	
 	public void shutdown() {
-		if(tts != null && isInited) {
+		if(tts != null) {
 			try {
 				tts.stop();
 				tts.shutdown();
