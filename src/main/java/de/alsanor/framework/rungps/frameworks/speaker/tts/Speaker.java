@@ -159,6 +159,10 @@ public class Speaker implements Runnable {
 			}
 		} // while !shutdownRequested
 		
+		if(audioFocusRequested) {
+			speechEngine.abandonAudioFocus();
+		}
+		
 		Log.d(ThisApplication.appName, "Speaker is shutting down");
 		
 		shutdownRequested = false;
