@@ -36,7 +36,7 @@ public class LapStopWatch
     }
 	
 	/**
-	 * Clears the lap time along with its pause state. The lap runs on only if the total watch is
+	 * Clears the lap time; a lap begun during a pause starts paused. The lap runs on only if the total watch is
 	 * running, so a lap begun while stopped waits for the next Start.
 	 */
 	public void NewLap()
@@ -44,6 +44,7 @@ public class LapStopWatch
 		lapWatch.Reset();
 
 		if (stopWatch.IsRunning()) lapWatch.Start();   		
+		if (stopWatch.IsRunning() && stopWatch.IsPaused()) lapWatch.StartPause();
 	}
 
 	/**
@@ -54,6 +55,7 @@ public class LapStopWatch
 		lapWatch.Reset();
 
 		if (stopWatch.IsRunning()) lapWatch.Start(currentTicks);   		
+		if (stopWatch.IsRunning() && stopWatch.IsPaused()) lapWatch.StartPause(currentTicks);
 	}
 
 	public void StartPause()
