@@ -16,10 +16,10 @@ public class MyBitArray
 
 	public static int ToByte(BitSet b)
 	{
-	   if (b.size() > 8) return 0;
+	   if (b.length() > 8) return 0;
 	   int r = 0;
 	   
-	   for (int i = 0; i < b.size(); i ++)
+	   for (int i = 0; i < 8; i ++)
 	   {
 	      if (b.get(i)) r |= 1;
 	      r <<= 1;
