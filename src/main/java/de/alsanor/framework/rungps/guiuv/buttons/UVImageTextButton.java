@@ -18,6 +18,7 @@ public class UVImageTextButton extends UVButton
 	String text1;
 	String text2;
 	boolean isPressed = false;
+	boolean pressStartedInside = false;
 	UVPictureBox gradient = new UVPictureBox("grb1", true);
 	boolean paintFromDoubleBufferMode = false;
 	Paint paint = new Paint();
@@ -44,18 +45,20 @@ public class UVImageTextButton extends UVButton
 	
 	public boolean OnMouseDown(int x, int y) {
 		if(! IsWithin(x, y)) return false;
-		// Down and up each flip isPressed, so a press and release inside end in the starting
-		// state. A release outside skips both the flip and Click.
+		// Down and up each flip isPressed, so a press and release end in the starting
+		// state. A release outside still flips back but skips Click.
+		pressStartedInside = true;
 		isPressed = ! isPressed;
 		invalidate();
 		return true;
 	}
 	
 	public boolean OnMouseUp(int x, int y) {
-		if(! IsWithin(x, y)) return false;
+		if(! pressStartedInside) return false;
+		pressStartedInside = false;
 		isPressed = ! isPressed;
 		invalidate();
-		Click();
+		if(IsWithin(x, y)) Click();
 		return true;
 	}
 	
