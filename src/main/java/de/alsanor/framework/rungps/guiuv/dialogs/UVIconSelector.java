@@ -184,7 +184,7 @@ public class UVIconSelector extends UVDialog implements UVActionListener {
 			do {
 				col++;
 				ClipColRow();
-			} while (!ButtonExists());
+			} while (!ButtonExists() && iconButtons.size() > 0);
 			SetPressed(true);
 			return true;
 		}
@@ -193,7 +193,7 @@ public class UVIconSelector extends UVDialog implements UVActionListener {
 			do {
 				col--;
 				ClipColRow();
-			} while (!ButtonExists());
+			} while (!ButtonExists() && iconButtons.size() > 0);
 			SetPressed(true);
 			return true;
 		}
@@ -290,6 +290,8 @@ public class UVIconSelector extends UVDialog implements UVActionListener {
         buttonsPerPageMinus1 = buttonsPerPage - 1;
         col = 0;
         row = 0;
+        if (currentPage >= NumberOfPages())
+        	currentPage = NumberOfPages() - 1;
         // Every layout moves the focus back to the first cell.
         SetPressed(true);
         
