@@ -258,7 +258,8 @@ public class UVHorizImageTextButton extends UVButton {
 
 			else {
 
-				computeFont(canvas, visibleTextWidth - leftIndent);
+				computeFont(canvas, image != null ? visibleTextWidth
+						: visibleTextWidth - leftIndent);
 				int textHeight = (int) Math.ceil(textPaint.getTextSize());
 
 				if ((extraLineText != null && extraLineText.length() != 0)
