@@ -42,6 +42,7 @@ public class UVHorizNumberSelect extends UVHorizImageTextButton {
 
 	public void SetFormatString(String f) {
 		formatString = f;
+		SetText();
 	}
 
 	/**
@@ -198,16 +199,17 @@ public class UVHorizNumberSelect extends UVHorizImageTextButton {
 			if (Math.abs(mx - mouseDownStartX) > 2) {
 
 				int dx = mx - mouseDownX;
-				if (dx != 0) {
+				int steps = dx / UVGui.Scale(2);
+				if (steps != 0) {
 
-					if (dx > 0) {
+					if (steps > 0) {
 						// Each Scale(2) px of drag is one step. At 2 px, a 7 px move gives 3
-						// steps. Resetting mouseDownX drops the leftover pixel.
-						Click(dx / UVGui.Scale(2));
+						// steps. Advancing mouseDownX by whole steps keeps the leftover pixel.
+						Click(steps);
 					} else
-						ClickLeft(-dx / UVGui.Scale(2));
+						ClickLeft(-steps);
 
-					mouseDownX = mx;
+					mouseDownX += steps * UVGui.Scale(2);
 					return true;
 				}
 			}
