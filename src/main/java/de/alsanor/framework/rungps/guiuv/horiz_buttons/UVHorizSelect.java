@@ -176,11 +176,12 @@ public class UVHorizSelect extends UVHorizImageTextButton
       {
         // One item per UVGui.Scale(2) pixels of movement since the last step.
         int diff = anX - mouseDownX;
-        if(diff != 0) 
+        int steps = diff / UVGui.Scale(2);
+        if(steps != 0) 
         {
-          if(diff > 0) 
-            Click(diff / UVGui.Scale(2)); 
-          else ClickLeft(- diff / UVGui.Scale(2));
+          if(steps > 0) 
+            Click(steps); 
+          else ClickLeft(- steps);
           
           // The next move is measured from here, so steps are not counted twice.
           mouseDownX = anX;
