@@ -323,7 +323,7 @@ public class UVKeyboard extends UVPanel implements UVActionListener, Runnable {
 		paint.getTextBounds(cs, 0, cs.length(), bnd);
 		int w = bnd.width();
 		// The baseline sits one text height below the box top, so the glyph is drawn near the top.
-		g.drawText(cs, (this.width - w) / 2, smartphoneBoxRect.y + bnd.height(), paint);
+		g.drawText(cs, smartphoneBoxRect.x + (smartphoneBoxRect.width - w) / 2, smartphoneBoxRect.y + bnd.height(), paint);
 	}
 
 	Thread smartphoneBoxThread;
@@ -382,15 +382,13 @@ public class UVKeyboard extends UVPanel implements UVActionListener, Runnable {
 					// Stops and waits for any running commit timer, so it cannot commit the
 					// character being cycled.
 					if (smartphoneBoxThread != null) {
-						synchronized (this) { 
-							abortSmartphoneBoxThread = true;
-							smartphoneBoxThread.interrupt();
-							try {
-								smartphoneBoxThread.join();
-							} catch (InterruptedException e) {
-							}
-							abortSmartphoneBoxThread = false;
+						abortSmartphoneBoxThread = true;
+						smartphoneBoxThread.interrupt();
+						try {
+							smartphoneBoxThread.join();
+						} catch (InterruptedException e) {
 						}
+						abortSmartphoneBoxThread = false;
 					}
 					// The same digit within one second advances through its letters. Otherwise the
 					// pending letter is committed and a new cycle starts. With mapping "abc", four
@@ -446,6 +444,8 @@ public class UVKeyboard extends UVPanel implements UVActionListener, Runnable {
 		if (lowerChar == '<')
 			return false;
 		if (lowerChar == '$')
+			return false;
+		if (lowerChar == '~')
 			return false;
 		return ((line1.indexOf(lowerChar) >= 0) || (line2.indexOf(lowerChar) >= 0) || (line3.indexOf(lowerChar) >= 0)
 				|| (line4.indexOf(lowerChar) >= 0) || (line5.indexOf(lowerChar) >= 0) || (replacementShiftKeys
