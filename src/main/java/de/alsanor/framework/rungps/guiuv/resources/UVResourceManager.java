@@ -10,6 +10,7 @@ import de.alsanor.framework.rungps.frameworks.application.ThisApplication;
 import de.alsanor.framework.rungps.guiuv.images.UVImage;
 import de.alsanor.framework.rungps.guiuv.skins.UVSkin;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -205,9 +206,13 @@ public class UVResourceManager {
 		}
 
 		try {
-			final Bitmap bm = BitmapFactory.decodeStream(resources
-					.openRawResource(resourceID));
-			return bm;
+			final InputStream rawStr = resources.openRawResource(resourceID);
+			try {
+				final Bitmap bm = BitmapFactory.decodeStream(rawStr);
+				return bm;
+			} finally {
+				closeQuietly(rawStr);
+			}
 		} catch (Exception e) {
 			// return empty image
 			if(emptyImage == null && !"spacer".equals(resourceName))
@@ -226,8 +231,10 @@ public class UVResourceManager {
 
 	public boolean ImageExists(String name, boolean useNamePlain) {
 
-		if (uvImageResources.containsKey(name))
-			return true;
+		synchronized (uvImageResources) {
+			if (uvImageResources.containsKey(name))
+				return true;
+		}
 
 		if (name.startsWith("default_skin_"))
 			useNamePlain = true;
@@ -256,9 +263,11 @@ public class UVResourceManager {
 	 */
 	public boolean copyRawResourceToFile(int resourceID, String fileName)
 	{
+	    InputStream in = null;
+	    FileOutputStream out = null;
 	    try {
-			InputStream in = resources.openRawResource(resourceID);
-	        FileOutputStream out = new FileOutputStream(fileName);
+			in = resources.openRawResource(resourceID);
+	        out = new FileOutputStream(fileName);
 
 	        byte[] buff = new byte[1024];
 	        int read = 0;
@@ -277,8 +286,21 @@ public class UVResourceManager {
 		} catch (IOException e) {
 			Log.e("Run.GPS", "Exception in copyRawResourceToFile", e);
 			return false;
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
 		}
 	    return true;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			// ignored
+		}
 	}
 
 }
