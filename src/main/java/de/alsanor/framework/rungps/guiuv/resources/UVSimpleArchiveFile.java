@@ -71,6 +71,10 @@ public class UVSimpleArchiveFile {
 		} catch (IOException e) {
 			// After a header read error the archive is unusable: fileExists returns false and
 			// getFileBytes returns null.
+			try {
+				raf.close();
+			} catch (IOException e2) {
+			}
 			raf = null;
 		}
 
