@@ -68,7 +68,8 @@ public abstract class UVSkin {
 
 	public static ZipFile getArchiveFile() {
 		if (currentZipFile != null
-				&& currentZipFile.getName().equals(name + ZIP_SUFFIX))
+				&& currentZipFile.getName().equals(
+						new File(new File(UVSkins.getDir()), name + ZIP_SUFFIX).getPath()))
 			return currentZipFile;
 
 		File dir = new File(UVSkins.getDir());
