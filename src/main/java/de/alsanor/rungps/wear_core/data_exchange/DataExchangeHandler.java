@@ -64,12 +64,17 @@ public class DataExchangeHandler {
     private GoogleApiClient googleApiClient;
     private int lastHeartRate = 0;
     private long lastSyncAllTimestamp = 0;
+    private int syncAllRunning = 0;
 
     private DataExchangeHandler() {
     }
 
     public DataExchangeHandler(GoogleApiClient googleApiClient) {
         this.googleApiClient = googleApiClient;
+    }
+
+    private synchronized int nextCount() {
+        return count++;
     }
 
     /**
@@ -152,7 +157,7 @@ public class DataExchangeHandler {
             lastHeartRate = hr;
             PutDataMapRequest putDataMapReq =
                     PutDataMapRequest.create("/rungpsWearData");
-            putDataMapReq.getDataMap().putInt("com.example.key.count", count++);
+            putDataMapReq.getDataMap().putInt("com.example.key.count", nextCount());
             putDataMapReq.getDataMap().putInt("de.alsanor.key.heartRate", hr);
             PutDataRequest putDataReq = putDataMapReq.asPutDataRequest();
             // Urgent requests are delivered right away instead of being batched.
@@ -176,7 +181,7 @@ public class DataExchangeHandler {
         // The command is part of the path, so each command has its own data item. Repeating a
         // command overwrites that item.
         PutDataMapRequest putDataMapReq = PutDataMapRequest.create("/rungpsWearWear2PhoneCommand" + command);
-        putDataMapReq.getDataMap().putInt("com.example.key.count", count++);
+        putDataMapReq.getDataMap().putInt("com.example.key.count", nextCount());
         putDataMapReq.getDataMap().putString("de.alsanor.key.command", command);
         if (extraValue != null)
             putDataMapReq.getDataMap().putString("de.alsanor.key.extraValue", extraValue);
@@ -195,10 +200,24 @@ public class DataExchangeHandler {
     public void syncAllToHost(final boolean force) {
         // force skips the pause. The timestamp is set only after a connected node was found, so
         // runs without a node do not start the pause.
-        if (!force && System.currentTimeMillis() - lastSyncAllTimestamp < SYNC_ALL_PAUSE_MS) return;
+        synchronized (this) {
+            if (!force && (syncAllRunning > 0
+                    || System.currentTimeMillis() - lastSyncAllTimestamp < SYNC_ALL_PAUSE_MS)) return;
+            syncAllRunning++;
+        }
         new Thread() {      // get out of main (blocking) thread
             @Override
             public void run() {
+                try {
+                    runSyncAll();
+                } finally {
+                    synchronized (DataExchangeHandler.this) {
+                        syncAllRunning--;
+                    }
+                }
+            }
+
+            private void runSyncAll() {
                 Looper.prepare();
                 Node targetNode = getTargetNode();
                 if (targetNode != null) {
@@ -244,7 +263,9 @@ public class DataExchangeHandler {
                     }
                     // Trainings go out one at a time. Each result callback starts the next one.
                     syncAllToHost(lt);
-                    lastSyncAllTimestamp = System.currentTimeMillis();
+                    synchronized (DataExchangeHandler.this) {
+                        lastSyncAllTimestamp = System.currentTimeMillis();
+                    }
                 }
             }
         }.start();
@@ -283,7 +304,7 @@ public class DataExchangeHandler {
 
             PutDataMapRequest putDataMapReq =
                     PutDataMapRequest.create("/rungpsWearWear2PhoneCommandsyncTraining");
-            putDataMapReq.getDataMap().putInt("com.example.key.count", count++);
+            putDataMapReq.getDataMap().putInt("com.example.key.count", nextCount());
             putDataMapReq.getDataMap().putString("de.alsanor.key.command", "syncTraining");
 
             byte[] binaryData = FileUtils.readBinaryFile(binaryFilePath);
