@@ -41,5 +41,11 @@ public class WearHeartRateTest {
 		View page = ((ViewGroup) watch.main.findViewById(R.id.pager)).findViewWithTag(new Point(3, 0));
 		TextView value = page.findViewById(R.id.infoValue2TextView);
 		assertEquals("133", value.getText().toString());
+
+		// the sensor stays registered after its first reading
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(hr)
+				.setValues(new float[] { 140f }).setTimestamp(2).build());
+		watch.runUntil(() -> "140".equals(value.getText().toString()));
+		assertEquals("140", value.getText().toString());
 	}
 }

@@ -48,6 +48,7 @@ public class WearHeartRateProvider
 			// Devices without a heart-rate sensor return null, and isConnected then stays false.
 			if(heartRateSensor != null)
 			{ 	
+				lastHeartRateDataUseTimestamp = System.currentTimeMillis();
 				sensorManager.registerListener(sensorListener, heartRateSensor, SensorManager.SENSOR_DELAY_UI);
 				isConnected = true;
 			}
