@@ -237,6 +237,6 @@ public class WearInfoPages
             }
         }
         else 
-		    for(int i = 0; i < defaultInfoButtonTypes.length; ++i) infoButtonTypes[i] = defaultInfoButtonTypes[i];
+		    infoButtonTypes = defaultInfoButtonTypes.clone();
 	}
 }

@@ -192,8 +192,7 @@ public class WearInfoPages
 		
 		if ((types == null) || (types.length () <= 0))
 		{			
-			for (int i = 0; i < defaultInfoButtonTypes.length; i++)
-				infoButtonTypes [i] = defaultInfoButtonTypes [i];
+			infoButtonTypes = defaultInfoButtonTypes.clone ();
 			return;
 		}
 		String [] t = FormatUtils.split (types, '|');
