@@ -15,12 +15,12 @@ public class IBAltitudeGain extends AltitudeInfoButtonData
 		TrainingEntry firstTE = tp.getFirstRecordedPositionTrainingEntry();
 		String altitudeStr;
 		// With no recorded position yet, this shows a plain "0" without formatting. Otherwise it
-		// is the first recorded altitude minus the current altitude, in that order.
+		// is the current altitude minus the first recorded altitude, in that order.
 		if (firstTE == null)
 			altitudeStr = "0";
 		else
-			altitudeStr = FormatUtils.FormatAltitude(firstTE.position.altitude - 
-				tp.getCurrentTrainingEntry().position.altitude);
+			altitudeStr = FormatUtils.FormatAltitude(tp.getCurrentTrainingEntry().position.altitude - 
+				firstTE.position.altitude);
 						
 		return altitudeStr;
 	}
