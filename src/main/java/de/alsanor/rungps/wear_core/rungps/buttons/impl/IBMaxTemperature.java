@@ -15,7 +15,7 @@ public class IBMaxTemperature extends TemperatureInfoButtonData {
         TrainingProfile tp = RunGPSBase.getInstance()
             .getTrainingProfile();
 
-        return df.format(tp.minTemperature);
+        return df.format(tp.maxTemperature);
     }
 
     /**
