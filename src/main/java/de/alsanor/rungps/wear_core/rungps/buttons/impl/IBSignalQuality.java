@@ -22,7 +22,7 @@ public class IBSignalQuality extends InfoButtonData {
         if (q == null)
             s = "- ";
         else
-            switch (gps.GetQuality()) {
+            switch (q) {
                 case none:
                     s = Trans.t(389);
                     break;
