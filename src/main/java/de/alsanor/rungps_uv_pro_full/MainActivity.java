@@ -595,6 +595,8 @@ public class MainActivity extends WearableActivity
     protected void onDestroy()
     {
         shutdown(false);
+        if (mGoogleApiClient.isConnected())
+            Wearable.DataApi.removeListener(mGoogleApiClient, this);
         super.onDestroy();
     }
 
