@@ -408,7 +408,8 @@ public class TrainerUV extends Activity
     @Override
     protected void onDestroy() {
         // training stop watch is not running: shut down normally
-        if(!RunGPSBase.getInstance().getTrainingProfile().getLapStopWatch().IsRunning())
+        if(RunGPSBase.getInstance().getTrainingProfile() == null
+                || !RunGPSBase.getInstance().getTrainingProfile().getLapStopWatch().IsRunning())
         {
             super.onDestroy();
             shutdownService();
@@ -421,6 +422,7 @@ public class TrainerUV extends Activity
             customExceptionHandler.uncaughtException(Thread.currentThread(), null, "onDestroy() called while training is running");
         }
 
+        unregisterReceiver(mReceiver);
         super.onDestroy();
         // the service is kept running here
     }
