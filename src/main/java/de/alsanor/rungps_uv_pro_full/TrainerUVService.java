@@ -166,13 +166,14 @@ public class TrainerUVService  extends Service {
 			
    		    // Connect runs 3 s later on the timer's own thread, after startBluetooth has been
    		    // called.
-   		    Timer t = new Timer();
+   		    final Timer t = new Timer();
 	        t.schedule(new TimerTask() {
   		         public void run() {
 	            	// A timer thread has no Looper, so one is prepared for code inside Connect
 	            	// that needs it.
 	            	Looper.prepare();
     	        	hrp.Connect();
+    	        	t.cancel();
            	  }
   		    }, 3000 /* delay */);        				
 
