@@ -85,6 +85,12 @@ public class HTMLViewerActivity extends Activity {
 								writer.write(buff, 0, count);						
 						} catch (IOException e) {
 							Log.e("Run.GPS", "HTMLViewer", e);
+						} finally {
+							try {
+								reader.close();
+							} catch (IOException e) {
+								Log.e("Run.GPS", "HTMLViewer", e);
+							}
 						}
 						
 						htmlString = writer.toString();
