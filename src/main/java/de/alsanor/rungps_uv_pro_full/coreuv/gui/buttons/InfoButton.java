@@ -142,6 +142,7 @@ public class InfoButton extends UVButton
 	{
 		// The panel shares the button's background color.
 		super.SetBackgroundColor(color);
+		backgroundBrush.setColor(color);
 		InfoButtonData buttonData = buttonRegistry.GetButtonInfoData(id);
 		if(buttonData != null)
 		{
