@@ -31,9 +31,10 @@ public class IBDistFromCompetitor extends DistanceInfoButtonData {
 	@Override
 	public int GetSkin() {
 		Route route = RunGPSBase.getInstance().getNavigator().getRoute();
-		// The skin is green only for a route with a positive distance; zero, negative or no route
-		// gives red.
-		if (route != null && route.GetDistanceFromTrainingPartner() > 0.0)
+		// The skin is green only for a route with a known positive distance; zero, negative, unknown
+		// or no route gives red.
+		if (route != null && route.GetDistanceFromTrainingPartner() > 0.0
+				&& route.GetDistanceFromTrainingPartner() != Double.MAX_VALUE)
 			return InfoButtonSkin.green;
 		return InfoButtonSkin.red;
 	}
