@@ -147,7 +147,7 @@ public class CursorPositionDialog extends UVScrollablePaneDialog {
 					Trans.t(86) + ": " + FormatUtils.FormatTimeStopWatch(trainingEntry.elapsedTime)));
 			AddButton(
 					new UVHorizRuler("", null, Trans.t(22) + ": "
-							+ FormatUtils.FormatSpeed(trainingEntry.trainingDistance / 1000.0) + " "
+							+ FormatUtils.FormatDistance(trainingEntry.trainingDistance / 1000.0) + " "
 							+ FormatUtils.DistanceUnit()));
 			AddButton(new UVHorizRuler("", null,
 					Trans.t(63) + ": " + FormatUtils.FormatSpeed(trainingEntry.speed) + " "
