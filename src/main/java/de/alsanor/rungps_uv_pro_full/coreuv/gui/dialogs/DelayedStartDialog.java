@@ -34,8 +34,15 @@ public class DelayedStartDialog extends UV2ButtonDialog implements
 	 */
 	int delaySecs = RunGPSBase.getInstance().getConfiguration()
 			.getTrainingStartDelay();
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 	int lastSpokenSecs;
+
+	private synchronized boolean claimFinish() {
+		if (cancelled)
+			return false;
+		cancelled = true;
+		return true;
+	}
 
 	public DelayedStartDialog() {
 		super("delayedTrainingStartDialog", Trans
@@ -108,11 +115,13 @@ public class DelayedStartDialog extends UV2ButtonDialog implements
 			if (sender == this.button1 || sender == this.secsLabel) {
 				// cancelled is set first so the countdown thread stops instead of starting
 				// training a second time.
-				this.cancelled = true;
+				if (!claimFinish())
+					return;
 				RunGPSController.getInstance().StartStopTraining();
 				this.listener.DialogExited(this.id, true);
 			} else if (sender == this.button2) {
-				this.cancelled = true;
+				if (!claimFinish())
+					return;
 				this.listener.DialogExited(this.id, true);
 			} else
 			super.UVAction(sender);
@@ -152,6 +161,8 @@ public class DelayedStartDialog extends UV2ButtonDialog implements
 
 				int m = secs % 5;
 				if (secs == 0) {
+					if (!claimFinish())
+						return;
 					RunGPSController.getInstance().StartStopTraining();
 					listener.DialogExited(id, true);
 					return;
@@ -159,7 +170,9 @@ public class DelayedStartDialog extends UV2ButtonDialog implements
 					lastSpokenSecs = secs;
 					tie.Say(String.valueOf(secs) + " " + VoiceTrans.t(773),
 							true, false, false);
-				} else if (secs < 5 && !tie.HasSomethingToSay()) {
+				} else if (secs < 5 && secs != lastSpokenSecs
+						&& !tie.HasSomethingToSay()) {
+					lastSpokenSecs = secs;
 					tie.Say(String.valueOf(secs), true,
 							false, false);
 				}
