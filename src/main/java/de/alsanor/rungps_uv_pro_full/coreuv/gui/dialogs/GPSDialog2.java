@@ -34,7 +34,7 @@ public class GPSDialog2 extends UV2ButtonDialog implements MainPanelRefreshListe
 		super.SetBackgroundColor(UVSkin.color("dialogBG"));
 
 		UserScreenInfo screenInfo = UserScreens.getInstance().getByID("$gps2");
-		// Without that screen the panel stays empty, and the button text and title are never set.
+		// Without that screen the panel stays empty, and the button text and title are not set here.
 		if(screenInfo == null) return;
 
 		panel.SetLayout(screenInfo.getLayout());
@@ -111,6 +111,7 @@ public class GPSDialog2 extends UV2ButtonDialog implements MainPanelRefreshListe
 
 	@Override
 	public void Show() {
+		SetConnectButtonText();
 		super.Show();
 		button1.SetEnabled(true);
 		button2.SetEnabled(true);
