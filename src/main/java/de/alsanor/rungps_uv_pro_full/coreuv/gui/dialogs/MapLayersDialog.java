@@ -216,10 +216,11 @@ public class MapLayersDialog extends UVScrollablePaneDialog {
 		if(checkbox == noMapsCheckbox)
 		{
 			up.SetExtendedParameter("showOpenStreetMap", "false");
-			// An empty dir matches none of the map checkboxes below. After a "none" click,
-			// selectedCheckbox stays on the previous, now unchecked, source, which is why the else
-			// branch unchecks noMapsCheckbox explicitly.
+			// An empty dir matches none of the map checkboxes below, so the "none" entry is
+			// selected and checked here. The else branch unchecks noMapsCheckbox explicitly.
 			dir = "";
+			selectedCheckbox = noMapsCheckbox;
+			noMapsCheckbox.SetChecked(true);
 		}
 		else 
 		{
