@@ -79,7 +79,7 @@ public class MapsListDialog extends UVScrollablePaneDialog
 		
 		// Counting in AddButton order with load false, index 1 is the first loaded image. When
 		// none is loaded, index 2 is the first failed one.
-		selectedButtonIndex = nSuccess <= 0 ? 2 : 1;
+		selectedButtonIndex = (nSuccess <= 0 ? 2 : 1) + (load ? 1 : 0);
 	}
 
 	public void UVAction(UVGuiObject object)
