@@ -143,11 +143,11 @@ public class SelectRouteDialog extends UVScrollablePaneDialog
 	@Override
 	public boolean OnKeyUp(char character, int keyCode, boolean shiftPressed)
 	{
-		// Back acts like button1 and opens the search filter input.
+		// Back acts like button2 and leaves the dialog.
 		if(keyCode == android.view.KeyEvent.KEYCODE_BACK
-    			&& button1 != null)
+    			&& button2 != null)
     	{
-			button1.Click();
+			button2.Click();
     		return true;
     	}
 
