@@ -52,6 +52,7 @@ public class TrainingTrimDialog extends UVScrollablePaneDialog {
 	@Override
 	public void UVAction(final UVGuiObject button) {
 		if (button == button1) {
+			if (checkIfTrainingRecordingRunning()) return;
 			// Total seconds to cut: for example, 1 h 2 min 3 s gives 3600 + 120 + 3 = 3723.
 			final int secsToStrip = ((int) (hoursSelect.GetValue()) * 3600)
 					+ ((int) (minutesSelect.GetValue()) * 60)
