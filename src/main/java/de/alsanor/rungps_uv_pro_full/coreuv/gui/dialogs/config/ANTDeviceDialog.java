@@ -128,6 +128,7 @@ public class ANTDeviceDialog extends UVScrollablePaneDialog implements MainPanel
         }
         stateLabel.SetText(Trans.t(455)
                 + ": " + Trans.t(antDeviceDescriptor.isConnected() ? 851 : 405));
+        stateLabel.SetPicture(antDeviceDescriptor.isConnected() ? "greenball" : "redball");
         super.Paint(canvas);
     }
 
