@@ -198,7 +198,7 @@ public class AndroidWearConfigDialog extends UVScrollablePaneDialog
     }
 
     /**
-     * Converts meters to text in the given unit. For example, 25 m is 82.0237 ft before
+     * Converts meters to text in the given unit. For example, 25 m is about 82.021 ft before
      * formatting, and any other unit gives an empty string.
      */
     public static String formatMeters(double meters, AltitudeFormat f) {
@@ -206,7 +206,7 @@ public class AndroidWearConfigDialog extends UVScrollablePaneDialog
             case METERS:
                 return FormatUtils.format0_00(meters);
             case FEET:
-                return FormatUtils.format0_00(meters * 3.280948);
+                return FormatUtils.format0_00(meters / 0.3048);
             default:
                 return "";
         }
@@ -319,11 +319,11 @@ public class AndroidWearConfigDialog extends UVScrollablePaneDialog
                     double newLaneLength = FormatUtils.String2DoubleEN(value);
                     // Zero and negative lengths are ignored and the old value is kept.
                     if (newLaneLength > 0) {
-                        // The length is always stored in meters. With feet selected, 82.0237 ft is
-                        // stored as 25 m, and the button shows the stored length in the chosen unit.
+                        // The length is always stored in meters. With feet selected, 82.021 ft is
+                        // stored as about 25 m, and the button shows the stored length in the chosen unit.
                         RunGPSBase.getInstance().getConfiguration().setSwimLaneLength(
                                 FormatUtils.altitudeFormat == AltitudeFormat.FEET ?
-                                        newLaneLength / 3.280948 : newLaneLength);
+                                        newLaneLength * 0.3048 : newLaneLength);
                         swimLaneLengthButton.SetText(Trans.t(921) + ": " +
                                 FormatUtils.FormatAltitude(RunGPSBase.getInstance().getConfiguration().getSwimLaneLength()) + " " + FormatUtils.AltitudeUnit());
                         WearAppConnector.setConfigurationChanged();
