@@ -60,7 +60,7 @@ public class BLEDeviceDialog extends UVScrollablePaneDialog implements MainPanel
         }
         AddButton(deviceTypeSelect = new UVHorizSelect2("deviceTypeSelect",
                 Trans.t(888), deviceNames, 0));
-        deviceTypeSelect.Select(bleDeviceDescriptor.getDeviceType().toString());
+        deviceTypeSelect.Select(BLESensorManager.getDeviceTypeName(bleDeviceDescriptor.getDeviceType()));
     }
 
     public void setExistingDevice(BLEDeviceDescriptor device) {
@@ -132,6 +132,7 @@ public class BLEDeviceDialog extends UVScrollablePaneDialog implements MainPanel
         }
         stateLabel.SetText(Trans.t(455)
                 + ": " + Trans.t(bleDeviceDescriptor.isConnected() ? 851 : 405));
+        stateLabel.SetPicture(bleDeviceDescriptor.isConnected() ? "greenball" : "redball");
         super.Paint(canvas);
     }
 
