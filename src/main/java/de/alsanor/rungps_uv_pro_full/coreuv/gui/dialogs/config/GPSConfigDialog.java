@@ -137,6 +137,7 @@ public class GPSConfigDialog extends UVScrollablePaneDialog
 			if(gps.IsConnected())
 			{
 				controller.ConnectGPS(false);
+				SetConnectButtonText();
 				UVGui.GetInstance().ShowMessageBox("gpsConfigDialog", Trans.t(402), 
 						Trans.t(401));
 				return;
@@ -154,6 +155,7 @@ public class GPSConfigDialog extends UVScrollablePaneDialog
 				{ Thread.sleep(50 + i * 200); } catch(InterruptedException e) { }
 			}
 			
+			SetConnectButtonText();
 			if(connected)
 				UVGui.GetInstance().ShowMessageBox("gpsConfigDialog", Trans.t(403), Trans.t(404));
 			else
