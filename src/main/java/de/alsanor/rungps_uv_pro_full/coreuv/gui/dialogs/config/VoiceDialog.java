@@ -173,7 +173,7 @@ public class VoiceDialog extends UVScrollablePaneDialog
       batteryWarningCheckbox.SetChecked(tie.getSpeakBatteryWarning());
       AddButton(batteryWarningCheckbox);
 
-      AddButton(ruler2);
+      AddButton(ruler3);
       placemarksCheckbox.SetChecked(tie.getSpeakPlacemarks());
       AddButton(placemarksCheckbox);
       wikipediaArticlesCheckbox.SetChecked(tie.getSpeakWikipediaArticles());
