@@ -25,7 +25,8 @@ public class DownloadDialog extends UV2ButtonDialog implements Runnable
   UVStdProgressBar progressBar = new UVStdProgressBar();
   UVMultilineLabel label = new UVMultilineLabel(Trans.t(204));
   UVMultilineLabel filenameLabel = new UVMultilineLabel("");
-  CartItemsDownloader downloader = null;
+  volatile CartItemsDownloader downloader = null;
+  volatile boolean cancelRequested = false;
       
   public DownloadDialog()
   {
@@ -74,6 +75,7 @@ public class DownloadDialog extends UV2ButtonDialog implements Runnable
        (username.length() == 0) || (password.length() == 0))
     { 
       UVGui.GetInstance().ShowMessageBox(Trans.t(205), Trans.t(206));
+      button1.SetEnabled(true);
       return;
     }
 
@@ -84,9 +86,13 @@ public class DownloadDialog extends UV2ButtonDialog implements Runnable
     // A non-null result from Authenticate is an error text and is shown as is.
     if(msg != null) {
       UVGui.GetInstance().ShowMessageBox(Trans.t(205), msg);
+      button1.SetEnabled(true);
       return;
     }
     downloader = new CartItemsDownloader(progressBar, filenameLabel);
+    if(cancelRequested) {
+      return;
+    }
     downloader.DownloadCartItems();
   }
   
@@ -98,14 +104,15 @@ public class DownloadDialog extends UV2ButtonDialog implements Runnable
       // stops a second press from starting another thread while authentication runs.
       if(downloader == null) {
 	    button1.SetEnabled(false);
+        cancelRequested = false;
         thread = new Thread(this);
         thread.start();
       }
     }
 
     if(actionCaller == button2 && listener != null) { 
-      // Stopping only takes effect once run() has created the downloader. Before that the dialog
-      // closes and the thread runs on.
+      // A stop before run() has created the downloader is noted, and run() then skips the download.
+      cancelRequested = true;
       if(downloader != null) {
         downloader.RequestStopAction();
         if(thread != null) {
