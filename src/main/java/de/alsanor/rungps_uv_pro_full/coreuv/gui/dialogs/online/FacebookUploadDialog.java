@@ -33,9 +33,9 @@ public class FacebookUploadDialog extends UV2ButtonDialog implements Runnable
   UVStdProgressBar progressBar = new UVStdProgressBar();
   UVMultilineLabel label = new UVMultilineLabel(Trans.t(899));
   UVMultilineLabel picsInfoLabel = new UVMultilineLabel("");
-  FacebookSharer fs = null;   
-  boolean uploadRunning = false;
-  boolean stopActionRequested = false;
+  volatile FacebookSharer fs = null;   
+  volatile boolean uploadRunning = false;
+  volatile boolean stopActionRequested = false;
   TrainingProfile trainingProfile;
   
   public FacebookUploadDialog(TrainingProfile trainingProfile)
@@ -119,11 +119,12 @@ public class FacebookUploadDialog extends UV2ButtonDialog implements Runnable
   public void UVAction(UVGuiObject actionCaller)
   {
     if(actionCaller == button1) {
-      // uploadRunning is set only once the thread runs, so button1 is disabled first to keep a
-      // quick second press from starting another upload.
+      // uploadRunning is set before the thread starts, so a cancel right after this press stops
+      // the upload; button1 is disabled so that a second press starts no other upload.
       if(!uploadRunning) {
     	button1.SetEnabled(false);
         uploadThread = new Thread(this, "upload");
+        uploadRunning = true;
         uploadThread.start();
       }
     }
@@ -211,8 +212,10 @@ public void run()
     }
       
     if(stopActionRequested) return;
-    fs = new FacebookSharer();
-    fs.share(trainingProfile, false, progressBar);
+    FacebookSharer sharer = new FacebookSharer();
+    fs = sharer;
+    if(stopActionRequested) return;
+    sharer.share(trainingProfile, false, progressBar);
   }
 
 }
