@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import de.alsanor.framework.rungps.coreuv.components.navigator.Route;
 import de.alsanor.framework.rungps.coreuv.components.navigator.Routes;
 import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
+import de.alsanor.framework.rungps.guiuv.dialogs.UVMessageBox;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,13 +26,18 @@ public class PhoneFindRoutesTest {
 	@Test
 	public void aRouteFoundNearbyIsDownloadedAndLoaded() throws Exception {
 		StandInServer server = new PhoneHost().online();
-		server.addRoute("Lake loop", "Round the lake", PhoneCartDownloadTest.KML);
-		server.addRoute("Far away", "", PhoneCartDownloadTest.KML.replace("11.5", "13.5"));
 		PhoneRecording r = new PhoneRecording();
 		r.host.fix(48.1, 11.49, 500, 0);
 		r.host.tapMenuButton();
 		r.host.tap("onlineServicesDialog");
 		r.host.tap("findRoutesDialog");
+		// nothing is found at first; back in the dialog, the search can be run again
+		r.host.tapField("button1");
+		r.host.await(() -> r.host.dialog() instanceof UVMessageBox);
+		r.host.tapField("button1");
+		assertEquals("FindRoutesDialog", r.host.dialog().getClass().getSimpleName());
+		server.addRoute("Lake loop", "Round the lake", PhoneCartDownloadTest.KML);
+		server.addRoute("Far away", "", PhoneCartDownloadTest.KML.replace("11.5", "13.5"));
 		r.host.tapField("button1");
 		r.host.await(() -> r.host.dialog() != null && !r.host.dialog().getClass().getSimpleName().equals("FindRoutesDialog"));
 		assertEquals("SelectDownloadableRouteDialog", r.host.dialog().getClass().getSimpleName());

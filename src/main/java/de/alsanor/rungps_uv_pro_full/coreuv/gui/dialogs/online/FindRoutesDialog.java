@@ -133,6 +133,7 @@ public class FindRoutesDialog extends UV2ButtonDialog implements Runnable
             return;        	  
     	  }
     	  
+    	  downloadRunning = true;
     	  thread = new Thread(this, "findRoutes");
     	  thread.start();
     	  button1.SetEnabled(false);
@@ -211,6 +212,7 @@ public class FindRoutesDialog extends UV2ButtonDialog implements Runnable
     // After a cancel, results are dropped without any message and downloadRunning stays true.
     if(stopActionRequested) return;
     downloadRunning = false;
+    button1.SetEnabled(true);
     // A null result means the search failed, and the finder's own message is shown. An empty list
     // means nothing was found nearby.
     if(routeInfos == null) {
