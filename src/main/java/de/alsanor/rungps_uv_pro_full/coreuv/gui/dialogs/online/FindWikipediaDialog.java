@@ -32,10 +32,10 @@ public class FindWikipediaDialog extends UV2ButtonDialog implements Runnable
 	UVHorizSelect2 languageSelect = new UVHorizSelect2("", Trans.t(545), 
 			LanguageCodes.getLanguageNames(FormatUtils.split(Trans.t(546), '|')), 0);
 	UVStdProgressBar progressBar = new UVStdProgressBar();
-	boolean downloadRunning = false;
-	boolean stopActionRequested = false;
+	volatile boolean downloadRunning = false;
+	volatile boolean stopActionRequested = false;
 	Thread thread;
-	OnlinePlacemarksDownloadWorker downloader = null;
+	volatile OnlinePlacemarksDownloadWorker downloader = null;
 
 	public FindWikipediaDialog()
 	{
@@ -103,6 +103,7 @@ public class FindWikipediaDialog extends UV2ButtonDialog implements Runnable
 				{
 					thread = new Thread(this);
 					thread.setName("downloadWikipedia");
+					downloadRunning = true;
 					thread.start();
 					// Button1 stays disabled from here on, so it cannot start another thread.
 					button1.SetEnabled(false);
