@@ -44,10 +44,11 @@ public class FriendsDialog extends UVScrollablePaneDialog
 			double dist = GPSMath.CalculateDistance(ownPos.latitude, ownPos.longitude, 
 					info.waypoint.position.latitude, info.waypoint.position.longitude);
 			// The distance is divided by 1000 before formatting, so 2500 is shown as 2.5.
+			boolean ownKnown = !(ownPos.latitude == 0 && ownPos.longitude == 0);
 			UVHorizImageTextButton btn = new UVHorizImageTextButton(info.waypoint.name, 
 					"usdl", 
-					info.waypoint.name + " - " + FormatUtils.FormatDistance(dist/1000) 
-					+ " " + FormatUtils.DistanceUnit()); 
+					ownKnown ? info.waypoint.name + " - " + FormatUtils.FormatDistance(dist/1000) 
+					+ " " + FormatUtils.DistanceUnit() : info.waypoint.name); 
 			btn.SetFontMultiplier(0.4f);
 			String extra;
 			// A friend at exactly 0,0 has no known position. A placeholder text replaces the
