@@ -34,8 +34,8 @@ public class OSMDownloadDialog extends UV2ButtonDialog implements Runnable
 	UVMultilineLabel label = new UVMultilineLabel("");
 	UVHorizCheckbox reloadAllCheckbox = new UVHorizCheckbox("reloadAll", Trans.t(564));
 	boolean downloadNotPossible = false;
-	boolean downloadRunning = false;
-	boolean stopActionRequested = false;
+	volatile boolean downloadRunning = false;
+	volatile boolean stopActionRequested = false;
 
 	public OSMDownloadDialog()
 	{
@@ -141,6 +141,7 @@ public class OSMDownloadDialog extends UV2ButtonDialog implements Runnable
 		{
 			thread = new Thread(this);
 			thread.setName("osmDownloader");
+			downloadRunning = true;
 			thread.start();
 			button1.SetEnabled(false);
 		}
