@@ -44,7 +44,7 @@ public class PlaceDialog extends UVScrollablePaneDialog
 
 		AddButton(new UVHorizRuler("", null, Trans.t(392) + ": " + FormatUtils.FormatLat(dgii.startingPoint.latitude)));
 
-		AddButton(new UVHorizRuler("", null, Trans.t(393) + ": " + FormatUtils.FormatLat(dgii.startingPoint.longitude)));
+		AddButton(new UVHorizRuler("", null, Trans.t(393) + ": " + FormatUtils.FormatLon(dgii.startingPoint.longitude)));
 		
 		// a position of 0/0 means there is no GPS fix yet
 		Position currentPos = RunGPSBase.getInstance().getGPS().GetCurrentPosition();
