@@ -39,7 +39,7 @@ public class SearchPlaceDialog extends UVScrollablePaneDialog
 		OnlinePlacemarksDownloadWorker dw = new OnlinePlacemarksDownloadWorker(new UVStdProgressBar());
 		
 		// the result of the last search is kept and reused for the same search text
-		if(places == null || SearchPlaceDialog.searchText == null || SearchPlaceDialog.searchText != searchText)
+		if(places == null || SearchPlaceDialog.searchText == null || !SearchPlaceDialog.searchText.equals(searchText))
 		{
 			SearchPlaceDialog.searchText = searchText;
 			places = dw.FindPlaceByName(searchText);
