@@ -128,6 +128,8 @@ public class SyncTrainingplanDialog extends UV2ButtonDialog implements Runnable
 	public void run()
 	{
 		downloadRunning = true;
+		try
+		{
 
     	Authenticator authenticator = new Authenticator();
         // A null message means the login succeeded; otherwise the message is shown and the sync
@@ -168,6 +170,12 @@ public class SyncTrainingplanDialog extends UV2ButtonDialog implements Runnable
         
    		UVGui.GetInstance().ShowMessageBox(Trans.t(523), 
 				downloader.getMessage());
+		}
+		finally
+		{
+			downloadRunning = false;
+			button1.SetEnabled(true);
+		}
 	}
     
     public boolean OnKeyUp(char character, int keyCode, boolean softKey)
