@@ -325,7 +325,10 @@ public class UploadDialog extends UV2ButtonDialog implements Runnable {
 		// The center key toggles scanning, and left or right is forwarded to the destination
 		// selector.
 		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-			scanImagesCheckbox.SetChecked(!scanImagesCheckbox.IsChecked());
+			if (canUploadPictures) {
+				scanImagesCheckbox.SetChecked(!scanImagesCheckbox.IsChecked());
+				SetDimension(x, y, width, height); // alignment
+			}
 			return true;
 		}
 
@@ -422,6 +425,8 @@ public class UploadDialog extends UV2ButtonDialog implements Runnable {
 					UVGui.GetInstance().ShowMessageBox(
 							Trans.t(205),
 							Trans.t(206));
+					uploadRunning = false;
+					button1.SetEnabled(true);
 					return;
 				}
 				Authenticator authenticator = new Authenticator();
@@ -431,6 +436,8 @@ public class UploadDialog extends UV2ButtonDialog implements Runnable {
 				if ((msg != null) && (!stopActionRequested)) {
 					UVGui.GetInstance().ShowMessageBox(
 							Trans.t(205), msg);
+					uploadRunning = false;
+					button1.SetEnabled(true);
 					return;
 				}
 			}
@@ -444,7 +451,7 @@ public class UploadDialog extends UV2ButtonDialog implements Runnable {
 			Calendar to = Calendar.getInstance();
 			to.add(Calendar.DAY_OF_YEAR, 1);
 			Vector<TrainingProfile> trainings = Trainings.Find(from, to);
-			if ((trainings != null) && (trainings.size() > 1)) {
+			if ((trainings != null) && (trainings.size() > 0)) {
 				// if the newest training is not uploaded, extend query to last
 				// three years
 				TrainingProfile lastTraining = trainings.get(0);
