@@ -36,8 +36,8 @@ public class RoutingParmsDialog extends UV2ButtonDialog
 	/**
 	 * Set by cancel, so run() neither navigates nor shows an error after the route call returns.
 	 */
-	boolean stopActionRequested = false;
-	boolean routingInProgress = false;
+	volatile boolean stopActionRequested = false;
+	volatile boolean routingInProgress = false;
 	
 	Waypoint wp;
 	
@@ -124,6 +124,7 @@ public class RoutingParmsDialog extends UV2ButtonDialog
 		// runs.
 		if (obj == button1 && !routingInProgress) 
 		{
+			routingInProgress = true;
 			routingThread = new Thread(this);
 			routingThread.start();
 			button1.SetEnabled(false);
@@ -151,7 +152,7 @@ public class RoutingParmsDialog extends UV2ButtonDialog
 	@Override
 	public void run()
 	{
-		// This flag is set on the routing thread, not when the thread is started.
+		// This flag is already set when the thread is started, before this thread runs.
 		routingInProgress = true;
 		OnlineRouter router = RunGPSBase.getInstance().getNavigator().GetOnlineRouter();
 		router.EnableDynamicRerouting(dynamicReroutingCheckbox.IsChecked());
@@ -193,6 +194,8 @@ public class RoutingParmsDialog extends UV2ButtonDialog
 		}
 		else
 		{		
+			routingInProgress = false;
+			button1.SetEnabled(true);
 			if (!stopActionRequested)
 				UVGui.GetInstance().ShowMessageBox(
 					Trans.t(618),
