@@ -99,6 +99,8 @@ class RoutePlannerCore(var routeChangedListener: RouteChangedListener) {
             // Beeline, or no route yet: the point is appended without routing, so a missing route
             // starts a one-point route.
             val vSum = Vector<Position?>()
+            if (route != null) routeHistory.add(route)
+            redoRouteHistory.clear()
             if (route != null) vSum.addAll(route.GetTrack())
             vSum.add(to)
             val completeNewRoute = Route(vSum, to, false)
@@ -121,8 +123,9 @@ class RoutePlannerCore(var routeChangedListener: RouteChangedListener) {
             HourGlass.show(Trans.t(505) + " ...")
 
             Thread {
-                val newRoute = RunGPSBase.getInstance().navigator.GetOnlineRouter()
-                    .MakeRoute(from, to, UVStdProgressBar())
+                val onlineRouter = RunGPSBase.getInstance().navigator.GetOnlineRouter()
+                onlineRouter.SetVehicle(vehicle)
+                val newRoute = onlineRouter.MakeRoute(from, to, UVStdProgressBar())
                 if (newRoute == null) UVGui.GetInstance()
                     .runOnUiThread(Runnable { UVToast.show("Failed to get route from www.route-server.example") })
                 else {
@@ -131,7 +134,7 @@ class RoutePlannerCore(var routeChangedListener: RouteChangedListener) {
                     redoRouteHistory.clear()
                     vSum.addAll(newRoute.GetTrack())
                     vSum.addAll(route.GetTrack())
-                    val completeNewRoute = Route(vSum, to, false)
+                    val completeNewRoute = Route(vSum, vSum.elementAt(vSum.size - 1), false)
                     RunGPSBase.getInstance().navigator.route = completeNewRoute
                     routeChangedListener.routeHasChanged()
                     UVGui.GetInstance()
@@ -142,6 +145,8 @@ class RoutePlannerCore(var routeChangedListener: RouteChangedListener) {
             }.start()
         } else {
             val vSum = Vector<Position>()
+            if (route != null) routeHistory.add(route)
+            redoRouteHistory.clear()
             vSum.add(from)
             if (route != null) vSum.addAll(route.GetTrack())
             // The destination is the combined track's last point, which is the old route's end, or
@@ -184,6 +189,7 @@ class RoutePlannerCore(var routeChangedListener: RouteChangedListener) {
 
         if ("beeline" != vehicle) {
             // Both pieces must be non-empty, or last() or first() throws NoSuchElementException.
+            if (startPiece.isEmpty() || endPiece.isEmpty()) return
             val from = startPiece.last()
             val to = endPiece.first()
             HourGlass.show(Trans.t(505) + " ...")
@@ -191,13 +197,15 @@ class RoutePlannerCore(var routeChangedListener: RouteChangedListener) {
             Thread {
                 // Two router calls, from the split to newPos and from newPos back to the split.
                 // Both must succeed, or nothing changes.
-                val newRoute1 = RunGPSBase.getInstance().navigator.GetOnlineRouter()
+                val onlineRouter = RunGPSBase.getInstance().navigator.GetOnlineRouter()
+                onlineRouter.SetVehicle(vehicle)
+                val newRoute1 = onlineRouter
                     .MakeRoute(
                         from,
                         newPos,
                         UVStdProgressBar()
                     )
-                val newRoute2 = RunGPSBase.getInstance().navigator.GetOnlineRouter()
+                val newRoute2 = onlineRouter
                     .MakeRoute(
                         newPos,
                         to,
@@ -213,7 +221,7 @@ class RoutePlannerCore(var routeChangedListener: RouteChangedListener) {
                     vSum.addAll(newRoute1.GetTrack())
                     vSum.addAll(newRoute2.GetTrack())
                     vSum.addAll(endPiece)
-                    val completeNewRoute = Route(vSum, to, false)
+                    val completeNewRoute = Route(vSum, vSum.elementAt(vSum.size - 1), false)
                     RunGPSBase.getInstance().navigator.route = completeNewRoute
                     routeChangedListener.routeHasChanged()
                     UVGui.GetInstance()
@@ -224,6 +232,8 @@ class RoutePlannerCore(var routeChangedListener: RouteChangedListener) {
             }.start()
         } else {
             val vSum = Vector<Position?>()
+            routeHistory.add(route)
+            redoRouteHistory.clear()
             vSum.addAll(startPiece)
             vSum.add(newPos)
             vSum.addAll(endPiece)
