@@ -427,7 +427,7 @@ public class ControlBarPanel extends UVPanel implements UVActionListener,
 		{
 			menuKeyDown = true;
 		}
-		return super.OnKeyUp(ch, keyCode, longPress);
+		return super.OnKeyDown(ch, keyCode, longPress);
 
 	}
 
