@@ -243,7 +243,6 @@ public class MapPanel extends UVPanel implements UVActionListener {
 			isPainting = false;
 			return;
 		}
-		isPainting = true;
 		
 		RunGPSBase core = RunGPSBase.getInstance();
 		if(core == null) return;
@@ -258,6 +257,7 @@ public class MapPanel extends UVPanel implements UVActionListener {
 		if (navigator == null) return;
 		TheEarth theEarth = core.getTheEarth();
 		if (theEarth == null) return;
+		isPainting = true;
 		
 		canvas.save();
 		canvas.clipRect(x, y, x + width, y + height);
@@ -473,8 +473,8 @@ public class MapPanel extends UVPanel implements UVActionListener {
 		int bgX = bx - 2 * (bw + margin) - 4 * margin;
 		mapConfigBG.SetDimension(
 				bgX,
-				y + byOff - 4 * margin, width - bgX - mapConfigButtonWidth,
-				!showSettingsButtons ? bh + 10 * margin : 2 * bh + 12 * margin);
+				y + byOff - 4 * margin, x + width - bgX - mapConfigButtonWidth,
+				!showActionButtons ? bh + 10 * margin : 2 * bh + 12 * margin);
 		
 		byOff += bh + 4 * margin;
 		mapLayersButton.SetDimension(bx - 2 * (margin + bw), y + byOff, bw, bh);
