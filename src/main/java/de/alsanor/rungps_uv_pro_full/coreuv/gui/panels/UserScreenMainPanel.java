@@ -59,10 +59,10 @@ public class UserScreenMainPanel extends UVPanel implements MainPanelRefreshList
 		int controlBarHeight = controlBarPanel.getBarHeight();
 		// The control bar is pinned to the bottom and the screen panel gets the rest. With height
 		// 800 and a 100 px bar, the bar starts at y+700 and the screen panel is 700 tall. Both
-		// children are placed at x 0, whatever x is passed.
-		controlBarPanel.SetDimension(0, y + height - controlBarHeight, width, controlBarHeight);
+		// children are placed at the passed x.
+		controlBarPanel.SetDimension(x, y + height - controlBarHeight, width, controlBarHeight);
 		int controlPanelHeight = height - controlBarHeight;
-		userScreenPanel.SetDimension(0, y, width, controlPanelHeight);
+		userScreenPanel.SetDimension(x, y, width, controlPanelHeight);
 	}
 	
 	public void IntervalBasedRefresh()
