@@ -116,7 +116,7 @@ public class SatPanel extends UVPanel {
 		}
 		int signalAreaHeight = height - scaledHeight;
 		// If the sky plot takes the whole height, no bar chart is drawn.
-		if (signalAreaHeight < 0)
+		if (signalAreaHeight <= 0)
 			return;
 		canvas.drawRect(Rectangle.toRect(x, y + scaledHeight, width,
 				signalAreaHeight), backgroundPaint);
