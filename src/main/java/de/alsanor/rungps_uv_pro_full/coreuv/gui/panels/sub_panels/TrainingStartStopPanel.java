@@ -102,7 +102,7 @@ public class TrainingStartStopPanel extends UVPanel implements UVActionListener 
 		int tx = sportPictureBox.getX() + sportPictureBox.getWidth() + 1;
 		int ty = y + UVGui.Scale(21);
 		int th = height - offset - UVGui.Scale(21);
-		titleLabel.SetDimension(tx, ty, width - tx - bt_wh, th);
+		titleLabel.SetDimension(tx, ty, x + width - tx - bt_wh, th);
 	}
 
 	void SetStartStop() {
