@@ -175,6 +175,10 @@ public class UserScreens {
             return false;
         } catch (IOException e) {
             Log.e(ThisApplication.appName, "Cannot read screens file.", e);
+            try {
+                fis.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
         return screens.size() > 0;
