@@ -53,6 +53,12 @@ public class PhoneIndoorTest {
 		assertEquals(Trans.t(924), host.texts.get(host.texts.size() - 1));
 		host.tapField("button1");
 		host.tapField("button2");
+		// 100 steps before the start count for nothing
+		for (int i = 0; i < 200; i++)
+			accelerate(sensors, accelerometer, i);
+		host.run(2);
+		// the cadence counts the steps of the last 10 s
+		Thread.sleep(10100);
 
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.tapField("button1");

@@ -160,6 +160,10 @@ public class TrackingModePhone {
             return;
         }
 
+        // Keep the baseline current so steps taken while not crediting are never counted.
+        lastNumberOfSteps = RunGPSBase.getInstance().getCompassAndPedometer()
+                .getNumberOfSteps();
+
         if( !RunGPSBase.getInstance().getGPS().IsConnected() ) {
             trainingProfile.AddNoPositionTrainingEntryIfGPSNotConnected();
         }
