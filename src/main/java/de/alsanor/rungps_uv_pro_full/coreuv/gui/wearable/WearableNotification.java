@@ -217,7 +217,7 @@ public class WearableNotification
      */
     public String getDisplayContent() {
         NotificationText text = texts.getCurrent();
-        text.prepare();
+        if(!text.prepare()) return text.getNameWithNumber(texts.size()) + ":\n";
         text.makeTexts();
         StringBuilder sb = new StringBuilder();
         sb.append(text.getNameWithNumber(texts.size())).append(":\n");
