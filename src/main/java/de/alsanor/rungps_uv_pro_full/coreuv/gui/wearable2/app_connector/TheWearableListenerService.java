@@ -49,6 +49,12 @@ public class TheWearableListenerService extends WearableListenerService {
         .addApi(Wearable.API)
         .build();
 	}
+
+	@Override
+	public void onDestroy() {
+		mGoogleApiClient.disconnect();
+		super.onDestroy();
+	}
 	
 	    @Override
 	    public void onDataChanged(DataEventBuffer dataEvents) {
@@ -179,9 +185,11 @@ public class TheWearableListenerService extends WearableListenerService {
                     final String pathToDelete = trainingWatchParent.getName() + File.separatorChar + trainingTarget.getName();
                     (new Thread() {
                         public void run() {
-                            // the client was disconnected after the asset was read
-                            mGoogleApiClient.blockingConnect( 10000, TimeUnit.MILLISECONDS );
-                            sendCommandToRunGPS( "syncTrainingConfirmed", pathToDelete  );
+                            synchronized( TheWearableListenerService.this ) {
+                                // the client was disconnected after the asset was read
+                                mGoogleApiClient.blockingConnect( 10000, TimeUnit.MILLISECONDS );
+                                sendCommandToRunGPS( "syncTrainingConfirmed", pathToDelete  );
+                            }
                         };                        
                     }).start();
                     Log.d(ThisApplication.appName, "Sending delete training command " + trainingFilename + " to watch");
