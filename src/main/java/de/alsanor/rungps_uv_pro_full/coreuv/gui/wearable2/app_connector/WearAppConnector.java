@@ -194,6 +194,7 @@ public class WearAppConnector
     public void onStop() {
        Wearable.DataApi.removeListener( mGoogleApiClient, this );
        mGoogleApiClient.disconnect();
+       isConnected = false;
     }
 	    
     @Override
@@ -204,7 +205,9 @@ public class WearAppConnector
     }
 
     @Override
-    public void onConnectionSuspended( int cause ) { }
+    public void onConnectionSuspended( int cause ) {
+        isConnected = false;
+    }
     
     @Override
     public void onConnectionFailed( ConnectionResult result ) {
