@@ -157,7 +157,17 @@ public class WearInfoPages
 	
 	public void getButtonsConfigurationToDataMap (DataMap d)
 	{
-		infoButtonTypes = d.getStringArray ("de.alsanor.key.infoButtonsList");
+		String [] t = d.getStringArray ("de.alsanor.key.infoButtonsList");
+		if ((t == null) || (initIfPossible () == false)) return;
+		if (t.length < defaultInfoButtonTypes.length)
+		{
+			String [] n = defaultInfoButtonTypes.clone ();
+			System.arraycopy (t, 0, n, 0, t.length);
+			t = n;
+		}
+		infoButtonTypes = t;
+		save ();
+		updateInfoButtonsData ();
 	}
 	
 	public void setInfoButtonTypeForDisplay (int i, String s)
