@@ -22,6 +22,7 @@ public class LoadTrainingPlanDialog extends UVScrollablePaneDialog {
 		// file list
 		String dir = de.alsanor.framework.rungps.coreuv.data.training_plan.TrainingPlan.GetDir();
 		String list[] = new File(dir).list();
+		if(list == null) list = new String[0];
 		Vector<String> filtered = new Vector<String>();
 		// "_current_.tml" is left out of the list.
 		for(String file : list) if(file.endsWith(".tml") && !file.equals("_current_.tml")) 
