@@ -3,6 +3,7 @@ package de.alsanor.rungps_uv_pro_full.coreuv.gui.buttons.impl;
 import de.alsanor.framework.rungps.coreuv.components.translation.Trans;
 import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
 import de.alsanor.framework.rungps.frameworks.gps.GPS;
+import de.alsanor.framework.rungps.frameworks.gps.GPSQuality;
 import de.alsanor.rungps_uv_pro_full.coreuv.gui.buttons.InfoButtonData;
 import de.alsanor.rungps_uv_pro_full.coreuv.gui.buttons.InfoButtonSkin;
 
@@ -22,8 +23,9 @@ public class IBSignalQuality extends InfoButtonData
 		GPS gps = RunGPSBase.getInstance().getGPS();
 		// A null quality is checked before the switch, because switching on a null enum throws
 		// NullPointerException.
-		if(gps.GetQuality() == null) return "- ";
-		switch(gps.GetQuality())
+		GPSQuality q = gps.GetQuality();
+		if(q == null) return "- ";
+		switch(q)
 		{
 		case none: return Trans.t(389);
 		case weak: return Trans.t(390);
