@@ -37,10 +37,10 @@ public class IBDistFromCompetitor extends DistanceInfoButtonData {
 
     public int GetSkin() {
         Route route = RunGPSBase.getInstance().getNavigator().getRoute();
-        // Red with no route or a distance of zero or less; the Double.MAX_VALUE sentinel is
-        // positive and selects green.
+        // Red with no route, a distance of zero or less, or no known distance (Double.MAX_VALUE).
         return (route == null) ? InfoButtonSkin.red
-                : (route.GetDistanceFromTrainingPartner() > 0 ? InfoButtonSkin.green : InfoButtonSkin.red);
+                : (route.GetDistanceFromTrainingPartner() > 0
+                        && route.GetDistanceFromTrainingPartner() != Double.MAX_VALUE ? InfoButtonSkin.green : InfoButtonSkin.red);
     }
 
 }
