@@ -19,7 +19,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
 
-import unnamed.gk;
 
 public class HTMLViewerActivity extends Activity {
 	private WebView webView;
@@ -35,7 +34,7 @@ public class HTMLViewerActivity extends Activity {
 		webView = new WebView(this);
 		setContentView(webView);
 		
-		webView.setWebChromeClient(new gk(this));		
+		webView.setWebChromeClient(new PageProgressChromeClient(this));		
 		// the Smashrun sign-in redirects to its redirect URL with the access token
 		webView.setWebViewClient(new WebViewClient() {
 			@Override

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import de.alsanor.rungps_uv_pro_full.R;
 
 import de.alsanor.framework.rungps.coreuv.data.RunGPSBase;
-import unnamed.hm;
 
 public class Splash extends Activity {
 	private final int delayMillis= 1000;
@@ -26,6 +25,6 @@ public class Splash extends Activity {
 			"Run.GPS " + RunGPSBase.version + " build " + RunGPSBase.build
 		);
 
-		new Handler().postDelayed(new hm(this), delayMillis);
+		new Handler().postDelayed(new SplashCloser(this), delayMillis);
 	}
 }
