@@ -1213,7 +1213,7 @@ public class MapPainter implements MapPainterMetrics
 	public Position Screen2Earth(Coord2I screen, Position referencePosition)
 	{
 		return GPSMath.ProjectSky2Earth(Screen2Sky(screen), referencePosition.longitude,
-				referencePosition.latitude, 6.3727955E06);
+				referencePosition.latitude, TheEarth.EARTH_RADIUS);
 	}
 
 	@Override
@@ -1226,7 +1226,7 @@ public class MapPainter implements MapPainterMetrics
 	public Coord2 Earth2Sky(Position earth, Position referencePosition)
 	{
 		return GPSMath.ProjectEarth2Sky(earth.longitude, earth.latitude, referencePosition.longitude,
-				referencePosition.latitude, 6.3727955E06);
+				referencePosition.latitude, TheEarth.EARTH_RADIUS);
 	}
 
 	/**
@@ -1257,7 +1257,7 @@ public class MapPainter implements MapPainterMetrics
 				referencePosition = earth;
 			}
 			Coord2 sky = GPSMath.ProjectEarth2Sky(earth.longitude, earth.latitude,
-					referencePosition.longitude, referencePosition.latitude, 6.3727955E06);
+					referencePosition.longitude, referencePosition.latitude, TheEarth.EARTH_RADIUS);
 
 
 			SetMapPosition(sky, referencePosition);
@@ -1281,7 +1281,7 @@ public class MapPainter implements MapPainterMetrics
 				|| (referencePosition.latitude == 0 && referencePosition.longitude == 0)) return;
 
 		Coord2 sky = GPSMath.ProjectEarth2Sky(mapCenter.longitude, mapCenter.latitude,
-				referencePosition.longitude, referencePosition.latitude, 6.3727955E06);
+				referencePosition.longitude, referencePosition.latitude, TheEarth.EARTH_RADIUS);
 
 		SetMapPosition(sky, referencePosition);
 	}
@@ -1377,7 +1377,7 @@ public class MapPainter implements MapPainterMetrics
 			{
 				Position pos2 = w0.position;
 				Coord2 c5 = GPSMath.ProjectEarth2Sky(pos2.longitude, pos2.latitude,
-						referencePosition.longitude, referencePosition.latitude, 6.3727955E06);
+						referencePosition.longitude, referencePosition.latitude, TheEarth.EARTH_RADIUS);
 				if (c5 == null) break;
 				mapPosition.x = c5.x;
 				mapPosition.y = c5.y;

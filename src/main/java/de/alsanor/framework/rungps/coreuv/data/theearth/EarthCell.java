@@ -228,7 +228,7 @@ public class EarthCell {
 				Position absolute_pos = PosInCell2Position(rel_position);
 				Coord2 coord = GPSMath.ProjectEarth2Sky(absolute_pos.longitude, 
 					absolute_pos.latitude, projectTo.longitude, projectTo.latitude, 
-					6372795.5);
+					TheEarth.EARTH_RADIUS);
 				coords2.add(coord);
 			}
 		}

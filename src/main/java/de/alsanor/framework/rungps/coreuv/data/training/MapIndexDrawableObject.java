@@ -1,5 +1,6 @@
 package de.alsanor.framework.rungps.coreuv.data.training;
 
+import de.alsanor.framework.rungps.coreuv.data.theearth.TheEarth;
 import de.alsanor.framework.rungps.frameworks.gps.Coord2;
 import de.alsanor.framework.rungps.frameworks.gps.Position;
 import de.alsanor.framework.rungps.frameworks.gps.impl.gps_tools.GPSMath;
@@ -24,7 +25,7 @@ public class MapIndexDrawableObject
 		{
 			coord2d = GPSMath.ProjectEarth2Sky(position.longitude,
 					position.latitude, referencePosition.longitude,
-					referencePosition.latitude, 6.3727955E06);
+					referencePosition.latitude, TheEarth.EARTH_RADIUS);
 			posRefUsed = referencePosition;
 		}
 		return coord2d;
