@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.os.Environment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +48,7 @@ public class PhoneUploadTest {
 		return files;
 	}
 
-	/** A training folder larger than one 512 000-byte part goes up in parts that the server joins. */
+	/** A training folder larger than one 512 000-byte part goes up in parts that the server joins, with the photos scanned for. */
 	@Test
 	public void aTrainingIsUploadedInPartsAndArrivesWhole() throws Exception {
 		StandInServer server = host.online();
@@ -60,10 +63,21 @@ public class PhoneUploadTest {
 		new Random(1).nextBytes(photo);
 		File dir = new File(tp.getTrainingDirFilePath());
 		Files.write(new File(dir, "photo.jpg").toPath(), photo);
+		// two photos of one name in two folders, taken during the training, are scanned for
+		long taken = (tp.startDateTicks + tp.getTrainingProtocol().lastElement().timestamp) / 2;
+		for (String folder : new String[] {"a", "b"}) {
+			File jpg = new File(Environment.getExternalStorageDirectory(), "DCIM/" + folder + "/IMG_1.jpg");
+			jpg.getParentFile().mkdirs();
+			try (FileOutputStream out = new FileOutputStream(jpg)) {
+				Bitmap.createBitmap(new int[1000 * 20], 1000, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+			}
+			jpg.setLastModified(taken);
+		}
 
 		host.tapMenuButton();
 		host.tap("trainingDialog");
 		host.tap("trainingUpload");
+		host.tapField("scanImagesCheckbox");
 		host.tapField("button1");
 		host.await(() -> host.dialog() instanceof UVMessageBox);
 
@@ -74,6 +88,8 @@ public class PhoneUploadTest {
 		assertEquals(dir.getName(), upload.name);
 		Map<String, byte[]> files = unzip(upload.data);
 		assertArrayEquals(photo, files.get("photo.jpg"));
+		// each went up as its own copy scaled to 800 pixels
+		assertTrue(files.keySet().toString(), files.containsKey("IMG_1_SSzRunGPS.jpg") && files.containsKey("IMG_1_2_SSzRunGPS.jpg"));
 		assertFalse(tp.hasNotBeenUploadedYet);
 		server.stop();
 	}

@@ -107,6 +107,10 @@ public class MediaSearcher {
 	                        				// Replaces ".jpg" with RESIZED_SUFFIX: "IMG_1.jpg"
 	                        				// becomes "IMG_1_SSzRunGPS.jpg" in the temp dir.
 	                        				String resizedPicFilename = tempDirPath + File.separatorChar + jpgName.substring(0, jpgName.length()-4) + RESIZED_SUFFIX;
+	                        				// A photo of the same name from another folder gets its own
+	                        				// copy, "IMG_1_2_SSzRunGPS.jpg", instead of overwriting it.
+	                        				for(int n = 2; new File(resizedPicFilename).exists(); n++)
+	                        					resizedPicFilename = tempDirPath + File.separatorChar + jpgName.substring(0, jpgName.length()-4) + "_" + n + RESIZED_SUFFIX;
 	                        				// When no resize happens (small image or error), the
 	                        				// original path is kept.
 	                        				if(resizeImage(filePath, resizedPicFilename, RESIZED_SIZE)) {
