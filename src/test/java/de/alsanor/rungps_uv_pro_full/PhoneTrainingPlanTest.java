@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +29,8 @@ public class PhoneTrainingPlanTest {
 
 	/**
 	 * A plan with one activity, shown as untitled, then titled "Base" and saved as Base.tml, is replaced by a new empty
-	 * plan and loaded again from the file; its activity is listed in the training log and deleted
-	 * from there.
+	 * plan and loaded again from the file; a broken file does not replace it; its activity is listed in the training
+	 * log and deleted from there.
 	 */
 	@Test
 	public void aPlanSavedAsFileIsLoadedAgainAndItsItemDeleted() throws Exception {
@@ -64,6 +65,18 @@ public class PhoneTrainingPlanTest {
 		host.tap("Base.tml");
 		host.await(() -> shown(host, "TrainingLogDialog") && host.texts.stream().anyMatch(t -> t.contains("Hill repeats")));
 		assertEquals("Base", RunGPSBase.getInstance().getTrainingPlan().title);
+
+		// a plan file that cannot be read leaves the current plan in place
+		Files.writeString(new File(TrainingPlan.GetDir(), "Broken.tml").toPath(), "<trainingplan><duration>");
+		host.tapField("button1");
+		host.tapField("trainingPlanManageButton");
+		host.tapField("loadTrainingPlanButton");
+		host.tapField("button1");
+		host.tap("Broken.tml");
+		host.await(() -> shown(host, "TrainingLogDialog") && host.texts.stream().anyMatch(t -> t.contains("Hill repeats")));
+		TrainingPlan current = new TrainingPlan(true);
+		assertEquals("Base", current.title);
+		assertEquals(1, current.items.size());
 
 		r.tapText(host.texts.stream().filter(t -> t.contains("Hill repeats")).findFirst().get());
 		host.tapField("button2");

@@ -58,15 +58,17 @@ public class LoadTrainingPlanDialog extends UVScrollablePaneDialog {
 				o instanceof UVHorizImageTextButton ? 
 						o.getID() : buttons.elementAt(selectedButtonIndex).getID();
 			
-			// set training plan
+			// set training plan; a file that cannot be read leaves the current plan as it is
 			TrainingPlan plan = new TrainingPlan(false);
 			try
 			{
-				plan.Load(filePath);
+				if(plan.Load(filePath))
+				{
+					plan.Save();
+					RunGPSBase.getInstance().setTrainingPlan(plan);
+				}
 			}
 			catch(Exception x) {}
-			plan.Save();
-			RunGPSBase.getInstance().setTrainingPlan(plan);
 			TrainingLogDialog.GetInstance().NeedsUpdate();
 		}
 		

@@ -156,7 +156,10 @@ public class TrainingPlan {
         Load(FILE_NAME);
     }
 
-    public void Load(String filename) {
+    /**
+     * Returns false when the file is missing or unreadable.
+     */
+    public boolean Load(String filename) {
         synchronized (items) {
             // Items are cleared before the file is checked. A missing or unreadable file leaves
             // the list empty but keeps the previous title, start date and duration.
@@ -165,7 +168,7 @@ public class TrainingPlan {
             XMLElement root = new XMLElement();
             String fileSpecific = GetDir() + File.separatorChar + filename;
 
-            if (!new File(fileSpecific).exists()) return;
+            if (!new File(fileSpecific).exists()) return false;
             try {
                 LineNumberReader r = new LineNumberReader(new InputStreamReader(new FileInputStream(fileSpecific)));
                 try {
@@ -176,7 +179,7 @@ public class TrainingPlan {
             } catch (Exception ex) {
                 MessageBox.show("Error reading in trainingplan file '" + fileSpecific + "'" +
                         ", message: " + ex.getMessage());
-                return;
+                return false;
             }
 
             Map<String, XMLElement> m = root.getChildMap();
@@ -237,6 +240,7 @@ public class TrainingPlan {
                 }
             }
         }
+        return true;
     }
 
     /**
