@@ -39,9 +39,9 @@ public class MapImages extends ArrayList<MapImage>
    
    /**
     * Returns only the number of images imported from GPX files, not those loaded from existing
-    * descriptors.
+    * descriptors. The list is rebuilt under the lock that GetMatches and UnloadUnusedImages take.
     */
-   public int Load()
+   public synchronized int Load()
    {
 	   // An empty match list unloads every loaded bitmap before the list is cleared.
 	   UnloadUnusedImages(new Vector<MapImage>());
