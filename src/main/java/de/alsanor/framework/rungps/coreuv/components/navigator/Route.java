@@ -101,8 +101,8 @@ public class Route {
     private int turnThreshold = STANDARD_TURN_THRESHOLD;
 
     /**
-     * Orders by absolute angle, ascending, so left and right turns of equal size tie.
-     * Collections.sort is stable, so ties keep track order.
+     * Orders by absolute angle, descending, so the sharpest turn comes first and left and right
+     * turns of equal size tie. Collections.sort is stable, so ties keep track order.
      */
     public class TurningPointComparator implements Comparator<TurningPoint> {
         @Override
@@ -110,9 +110,9 @@ public class Route {
             int i0 = Math.abs(tp0.angle);
             int i1 = Math.abs(tp1.angle);
             if (i0 > i1)
-                return 1;
-            if (i0 < i1)
                 return -1;
+            if (i0 < i1)
+                return 1;
             return 0;
         }
     }
@@ -519,12 +519,12 @@ public class Route {
 
         Collections.sort(turningPointPreSelection, new TurningPointComparator());
         // The Following Filter Mechanism is intended to Eliminate too close
-        // neighboring Turning Points, processed in ascending order of their
+        // neighboring Turning Points, processed in descending order of their
         // absolute angle.
         boolean[] isUsedByHigherPriorityTurningPoint = new boolean[simplifiedTrack.size()];
         // Each accepted point marks the indices strictly inside its window as used, its own index
         // included. With a window of 7..13, indices 8 to 12 are blocked, so a later candidate at 9
-        // is skipped. Candidates are taken in comparator order, so the smallest absolute angle
+        // is skipped. Candidates are taken in comparator order, so the largest absolute angle
         // claims its window first.
         for (TurningPoint tp : turningPointPreSelection) {
             if (isUsedByHigherPriorityTurningPoint[tp.simplifiedTrackIndex])

@@ -55,6 +55,13 @@ public class GeoRouteTest {
 	}
 
 	@Test
+	public void aSharpTurnIsKeptBeforeAGentleBendWithinItsRadius() {
+		// a right angle at 0/100, then 20 m on a bend of about 40 degrees whose window spans the corner
+		Route route = route(at(0, 75), at(0, 100), at(20, 100), at(49.5, 105.2));
+		assertEquals(90, route.GetNextTurningPointAngle(at(0, 75), 0));
+	}
+
+	@Test
 	public void updateMeasuresDistanceFromRoute() {
 		Route route = route(at(0, 0), at(0, 200));
 
