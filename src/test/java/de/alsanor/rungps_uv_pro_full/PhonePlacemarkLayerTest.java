@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +52,8 @@ public class PhonePlacemarkLayerTest {
 		host.tapField(map, "mapConfigButton");
 		host.tapField(map, "mapLayersButton");
 		host.tapField("onlinePlacemarksAutomaticDownloadCheckbox");
-		host.tapField("button2");
+		// Back closes the dialog as its Close button does, keeping the layer
+		host.key(KeyEvent.KEYCODE_BACK);
 
 		// the layer's poller asks the server every 4 s around the map's centre
 		host.await(() -> {

@@ -339,11 +339,11 @@ public class MapLayersDialog extends UVScrollablePaneDialog {
 
 	public boolean OnKeyUp(char key, int keyCode, boolean sym) // Drück-Taste
 	{
-		// 4 is the back key
-		if (keyCode == 4 && button1 != null)
+		// 4 is the back key; it closes the dialog as button2 does
+		if (keyCode == 4 && button2 != null)
 		{
 			// Returning true stops the key from also reaching the superclass handler.
-			button1.Click();
+			button2.Click();
 			return true;
 		}
 
