@@ -357,8 +357,8 @@ public class UVKeyboard extends UVPanel implements UVActionListener, Runnable {
 			keyboardListener.Backspace();
 			return true;
 		}
-		// This check runs before the multi-tap branch, so key 8 toggles shift here.
-		if (k == KeyEvent.KEYCODE_8) {
+		// The keypad's star key, which has no multi-tap letters, toggles shift.
+		if (k == KeyEvent.KEYCODE_STAR) {
 			ToggleShift();
 			return true;
 		}
